@@ -48,6 +48,12 @@ public class Constant {
     private static final String STREAMVIEW = "/rest/file/view/"; //  mp3/ml/dg 의 스트림값을 가져올 때 필요한 변수값 STREAMVIEW + 파일명
     private static final String STREAMOUTPUT = "/Repository/OUTPUT"; //  mp3/ml/dg 의 스트림 출력 경로
 
+    // The setting siloarm.server (e.g. http://127.0.0.1:8000) points every server URL at this machine.
+    private static String at(String url) {
+        String server = System.getProperty("siloarm.server");
+        return server == null || url == null ? url : url.replaceFirst("^http://[^/]+", server);
+    }
+
     public static String getURLStreamView(Context context) {
         String url ;
         if(COUNTRYTYPE.equals(EN))
@@ -59,7 +65,7 @@ public class Constant {
         else
            return null;
 
-        return url;
+        return at(url);
     }
 
     public static String getURLStreamOutPut(Context context) {
@@ -73,7 +79,7 @@ public class Constant {
         else
             return null;
 
-        return url;
+        return at(url);
     }
 
     public static void setLanguageUrl(String countryValue) {
@@ -99,12 +105,14 @@ public class Constant {
             COUNTRYBASEURL = MY_COUNTRY_BASE_URL;
 
         }
+        Foreign_Country_URL = at(Foreign_Country_URL);
+        Foreign_Country_URL_BASE = at(Foreign_Country_URL_BASE);
     }
 
     public static final String URL_LIVECOUNT = "/admin/livecount.php"; // 라이브러리 접속카운트
     public static final String URL_COUNT_DETAIL = "/count_detail.php"; // 라이브러리 헤더
     public static final String URL_CONTINUE = "/continue.php"; // 라이브러리 연속재생 저장
-    public static final String URL_DOWNZIP = "http://www.downlink-host.example/downlink/"; // 동아리 zip 파일 다운로드
+    public static final String URL_DOWNZIP = at("http://www.downlink-host.example/downlink/"); // 동아리 zip 파일 다운로드
 
     // 신동아리 URL
     public static final String URL_AUTHLOGIN = "/memberAuthNumberLogin"; // 01. 인증번호 email 전송 및 검증 (POST)
