@@ -54,6 +54,7 @@ public class HttpConnPost {
                 work = EntityUtils.toString(resEntity).trim();
             }
         } catch (IOException e) {
+            work = "NETWORK";
             e.printStackTrace();
         } catch (IllegalArgumentException e1) {
             work = "NETWORK";
@@ -77,6 +78,7 @@ public class HttpConnPost {
                 work = EntityUtils.toString(resEntity).trim();
             }
         } catch (IOException e) {
+            work = "NETWORK";
             e.printStackTrace();
         } catch (IllegalArgumentException e1) {
             work = "NETWORK";
@@ -104,6 +106,7 @@ public class HttpConnPost {
 
             }
         } catch (IOException e) {
+            work = "NETWORK";
             e.printStackTrace();
         } catch (IllegalArgumentException e1) {
             work = "NETWORK";
@@ -130,6 +133,7 @@ public class HttpConnPost {
                 work = EntityUtils.toString(resEntity).trim();
             }
         } catch (IOException e) {
+            work = "NETWORK";
             e.printStackTrace();
         } catch (IllegalArgumentException e1) {
             work = "NETWORK";

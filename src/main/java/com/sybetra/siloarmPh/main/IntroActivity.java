@@ -117,7 +117,7 @@ public class IntroActivity extends CustomActivity {
             Log.d("down", "퍼미션 체크");
             int permitchk = 0;
             int granted = 0;
-            for(permitchk= 0 ; permitchk<grantResults.length-1 ; permitchk++){
+            for(permitchk= 0 ; permitchk<grantResults.length ; permitchk++){
                 if(grantResults[permitchk]!=0){
                     Log.d("down", "퍼미션 안됨");
                     granted = 0;
