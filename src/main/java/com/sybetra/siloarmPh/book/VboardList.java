@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class VboardList extends CustomActivity implements View.OnClickListener, 
 		goSet.setOnClickListener(this);
 		top.setOnClickListener(this);
 		
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("menuUpper", menuUpper));
 		params.add(new BasicNameValuePair("memberId", AppControl.member_key));
 		
@@ -243,7 +244,7 @@ public class VboardList extends CustomActivity implements View.OnClickListener, 
 
 		@Override
 		protected String doInBackground(Object... arg0) {
-			List<BasicNameValuePair> params = (List<BasicNameValuePair>) arg0[0];
+			List<NameValuePair> params = (List<NameValuePair>) arg0[0];
 			
 			return HttpConnPost.httpConnPost(params, "/menuList", context);
 		}

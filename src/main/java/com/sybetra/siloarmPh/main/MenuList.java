@@ -444,7 +444,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 				}
 				Intent intent = new Intent(mContext, LivePlayer.class);
 				intent.putExtra("position", position);
-				intent.putParcelableArrayListExtra("liveList", liveList);
+				intent.putExtra("liveList", liveList);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} catch (JSONException e) {

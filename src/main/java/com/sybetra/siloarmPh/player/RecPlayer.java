@@ -1102,7 +1102,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
         // needs an entry at mPage.
         if (mMenuType.equalsIgnoreCase("news")) {
             GlobalBookFileList globalFileList = (GlobalBookFileList) getApplication();
-            ArrayList<GlobalBookFile> global_array = globalFileList.getList();
+            List<GlobalBookFile> global_array = globalFileList.getList();
             GlobalBookFile global_book = global_array.get(mPage);
             mTitle = global_book.getFileSubject();
         }
