@@ -1,0 +1,462 @@
+// Stand-in for the Android device, which can't be had here: under Robolectric it gives the app what a phone
+// would (a connected network, granted permissions, media that plays), keeps the app's activity stack, follows
+// the activities the app starts and finishes, and lets the main looper, AsyncTasks and the app's threads run
+// until the screen settles. Shared by the console (host.Console) and the tests.
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class Device {
+    /** Real time one settle waits at most for AsyncTasks and the app's threads (HTTP to the server). */
+    private static final long BACKGROUND_LIMIT_MS = 15_000;
+    /** Device time one settle lets pass at most, for delayed posts (the intro sound, a toast, a timer). */
+    private static final long CLOCK_LIMIT_MS = 10_000;
+    /** Length given to media whose size can't be read (a file descriptor, a live stream). */
+    private static final int UNKNOWN_DURATION_MS = 60 * 60 * 1000;
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private final Background background = new Background();
+
+    /** One activity of the stack, with the activity that started it for a result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent request;
+        final int requestCode;
+        boolean resumed;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, Intent request, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** The AsyncTask executor: one thread, as AsyncTask.execute has, that counts the tasks not yet done. */
+    private static final class Background implements Executor {
+        private final ExecutorService thread = Executors.newSingleThreadExecutor(runnable -> {
+            Thread worker = new Thread(runnable, "AsyncTask");
+            worker.setDaemon(true);
+            return worker;
+        });
+        private final AtomicInteger pending = new AtomicInteger();
+        private final AtomicReference<Throwable> failure = new AtomicReference<>();
+
+        @Override
+        public void execute(Runnable task) {
+            pending.incrementAndGet();
+            thread.execute(() -> {
+                try {
+                    task.run();
+                } catch (Throwable t) {
+                    failure.compareAndSet(null, t);
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        }
+    }
+
+    /** Sets up what the device gives: media info for every source, the app's permissions, a network. */
+    public void prepare() {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        try {
+            String[] permissions = application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (permissions != null) {
+                Shadows.shadowOf(application).grantPermissions(permissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Bound services (the players' AudioStreamPlayerService) are created and bound as on a device.
+        System.setProperty("robolectric.bindRealServices", "true");
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    /** Starts the app's launcher activity, as a tap on its icon does. */
+    public Activity launch() {
+        Application application = RuntimeEnvironment.getApplication();
+        return launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+    }
+
+    public <T extends Activity> T launch(Class<T> activity) {
+        return activity.cast(launch(new Intent(RuntimeEnvironment.getApplication(), activity)));
+    }
+
+    /** Starts the activity the intent names on top of the stack, then settles. */
+    public Activity launch(Intent intent) {
+        start(intent, -1);
+        settle();
+        return top();
+    }
+
+    /** The activity on top of the stack, null once the app has none. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** True once the app killed its process or has no activity left. */
+    public boolean closed() {
+        return ShadowProcess.wasKilled(Process.myPid()) || stack.isEmpty();
+    }
+
+    /** Intents the app sent to other apps (browser, dialer...) since the last call. */
+    public List<Intent> takeOutside() {
+        List<Intent> taken = new ArrayList<>(outside);
+        outside.clear();
+        return taken;
+    }
+
+    /** Presses the device's back key on the top activity. */
+    public void back() {
+        Activity activity = top();
+        if (activity != null) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    /** Lets device time pass (playback, timers), then settles. */
+    public void passTime(long millis) {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end && !closed()) {
+            looper.idleFor(Duration.ofMillis(Math.min(500, end - SystemClock.uptimeMillis())));
+            waitForBackground(System.currentTimeMillis() + BACKGROUND_LIMIT_MS);
+            follow();
+        }
+        settle();
+    }
+
+    /**
+     * Runs the main looper, waits for AsyncTasks and the app's threads, lets delayed posts come due and
+     * follows started and finished activities, until nothing is left to do or the time bounds are reached.
+     */
+    public void settle() {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long realEnd = System.currentTimeMillis() + BACKGROUND_LIMIT_MS;
+        long clockEnd = SystemClock.uptimeMillis() + CLOCK_LIMIT_MS;
+        long quietSince = -1;
+        while (!ShadowProcess.wasKilled(Process.myPid())) {
+            boolean changed = follow();
+            looper.idle();
+            rethrowBackgroundFailure();
+            long now = System.currentTimeMillis();
+            if (now >= realEnd) {
+                break;
+            }
+            if (changed || !looper.isIdle() || busy()) {
+                quietSince = -1;
+                pause();
+                continue;
+            }
+            Duration next = looper.getNextScheduledTaskTime();
+            if (!next.isZero() && next.toMillis() <= clockEnd) {
+                looper.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+                quietSince = -1;
+                continue;
+            }
+            if (quietSince < 0) {
+                quietSince = now;
+            } else if (now - quietSince >= 60) {
+                break;
+            }
+            pause();
+        }
+        follow();
+    }
+
+    private void waitForBackground(long realEnd) {
+        while (busy() && System.currentTimeMillis() < realEnd) {
+            pause();
+        }
+        rethrowBackgroundFailure();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void rethrowBackgroundFailure() {
+        Throwable failure = background.failure.getAndSet(null);
+        if (failure != null) {
+            throw new IllegalStateException("AsyncTask failed", failure);
+        }
+    }
+
+    /** An AsyncTask is pending, or a thread other than the main one is running the app's code. */
+    private boolean busy() {
+        if (background.pending.get() > 0) {
+            return true;
+        }
+        String appPackage = RuntimeEnvironment.getApplication().getPackageName() + ".";
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread == Thread.currentThread() || thread.getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(appPackage)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Starts the activities the app asked for and removes the finished ones; true if the stack changed. */
+    private boolean follow() {
+        boolean changed = false;
+        Activity top = top();
+        if (top != null) {
+            ShadowActivity shadow = Shadows.shadowOf(top);
+            ShadowActivity.IntentForResult started;
+            while ((started = shadow.getNextStartedActivityForResult()) != null) {
+                shadow.getNextStartedActivity();
+                start(started.intent, started.requestCode);
+                changed = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
+                remove(i, true);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> activity = activityOf(intent);
+        if (activity == null) {
+            outside.add(intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == activity) {
+                    boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    while (stack.size() > (singleTop ? i + 1 : i)) {
+                        remove(stack.size() - 1, false);
+                    }
+                    if (singleTop) {
+                        Screen kept = stack.get(i);
+                        kept.controller.newIntent(intent);
+                        bringUp(kept);
+                        return;
+                    }
+                    break;
+                }
+            }
+        }
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        Screen screen = new Screen(Robolectric.buildActivity(activity, intent),
+                below == null ? null : below.controller.get(), intent, requestCode);
+        stack.add(screen);
+        screen.controller.setup();
+        screen.resumed = true;
+        if (below != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+    }
+
+    /**
+     * Ends the activity at index i. When it was on top and bringUp is set, the one below it comes on top:
+     * restarted, given the result if it asked for one, and resumed.
+     */
+    private void remove(int i, boolean bringUp) {
+        Screen screen = stack.remove(i);
+        Activity activity = screen.controller.get();
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+        Screen now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean cameOnTop = bringUp && i == stack.size() && now != null;
+        if (cameOnTop && now.stopped) {
+            now.controller.restart();
+            now.stopped = false;
+        }
+        if (screen.requestCode >= 0 && screen.caller != null && contains(screen.caller)) {
+            ShadowActivity result = Shadows.shadowOf(activity);
+            Shadows.shadowOf(screen.caller).receiveResult(screen.request, result.getResultCode(), result.getResultIntent());
+        }
+        if (cameOnTop) {
+            bringUp(now);
+        }
+        if (!screen.stopped) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
+    }
+
+    private static void bringUp(Screen screen) {
+        if (screen.stopped) {
+            screen.controller.restart();
+            screen.stopped = false;
+        }
+        if (!screen.resumed && !screen.controller.get().isFinishing()) {
+            screen.controller.resume();
+            screen.resumed = true;
+        }
+    }
+
+    private boolean contains(Activity activity) {
+        for (Screen screen : stack) {
+            if (screen.controller.get() == activity) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app's activity class the intent resolves to, null for another app's. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityOf(Intent intent) {
+        Application application = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        String name = null;
+        if (component != null && component.getPackageName().equals(application.getPackageName())) {
+            name = component.getClassName();
+        } else if (component == null) {
+            android.content.pm.ResolveInfo resolved = application.getPackageManager().resolveActivity(intent, 0);
+            ActivityInfo info = resolved == null ? null : resolved.activityInfo;
+            if (info != null && info.packageName.equals(application.getPackageName())) {
+                name = info.name;
+            }
+        }
+        if (name == null) {
+            return null;
+        }
+        try {
+            Class<?> found = Class.forName(name, true, Device.class.getClassLoader());
+            return Activity.class.isAssignableFrom(found) ? (Class<? extends Activity>) found : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Every source plays, for a length read from the file (WAV header, else MP3 at 128 kbit/s) or an hour when
+     * it has none; a source that can't be read reports an I/O error once it plays.
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String where = ReflectionHelpers.getField(source, "dataSource");
+        int duration = UNKNOWN_DURATION_MS;
+        boolean readable = true;
+        try {
+            if (where.startsWith("http://") || where.startsWith("https://")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(where).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                try {
+                    readable = connection.getResponseCode() < 400;
+                    if (readable) {
+                        duration = duration(connection.getInputStream(), connection.getContentLengthLong());
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            } else if (where.startsWith("android.resource://")) {
+                int id = Integer.parseInt(Uri.parse(where).getLastPathSegment());
+                try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id)) {
+                    byte[] bytes = in.readAllBytes();
+                    duration = duration(new ByteArrayInputStream(bytes), bytes.length);
+                }
+            } else {
+                File file = new File(where.startsWith("file://") ? Uri.parse(where).getPath() : where);
+                if (file.isFile()) {
+                    try (InputStream in = new FileInputStream(file)) {
+                        duration = duration(in, file.length());
+                    }
+                } else {
+                    readable = !where.startsWith("/");
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            readable = false;
+        }
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
+        if (!readable) {
+            info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
+        return info;
+    }
+
+    private static int duration(InputStream in, long length) throws IOException {
+        if (length < 0) {
+            return UNKNOWN_DURATION_MS;
+        }
+        byte[] header = in.readNBytes(44);
+        long millis;
+        if (header.length == 44 && new String(header, 0, 4, "ISO-8859-1").equals("RIFF")
+                && new String(header, 8, 4, "ISO-8859-1").equals("WAVE")) {
+            long byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16
+                    | (long) (header[31] & 0xff) << 24;
+            millis = byteRate > 0 ? (length - 44) * 1000 / byteRate : UNKNOWN_DURATION_MS;
+        } else {
+            millis = length * 8 / 128;
+        }
+        return (int) Math.max(1000, Math.min(millis, Integer.MAX_VALUE));
+    }
+}
