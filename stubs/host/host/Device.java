@@ -6,6 +6,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,6 +46,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,6 +64,8 @@ public final class Device {
     private final List<Screen> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private final Background background = new Background();
+    private final List<Start> starting = new ArrayList<>();
+    private int startId;
 
     /** One activity of the stack, with the activity that started it for a result. */
     private static final class Screen {
@@ -73,6 +80,19 @@ public final class Device {
             this.controller = controller;
             this.caller = caller;
             this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** An activity the app asked for: the intent it passed and the copy the started activity gets. */
+    private static final class Start {
+        final Intent request;
+        final Intent delivered;
+        final int requestCode;
+
+        Start(Intent request, Intent delivered, int requestCode) {
+            this.request = request;
+            this.delivered = delivered;
             this.requestCode = requestCode;
         }
     }
@@ -135,7 +155,7 @@ public final class Device {
 
     /** Starts the activity the intent names on top of the stack, then settles. */
     public Activity launch(Intent intent) {
-        start(intent, -1);
+        start(intent, delivered(intent), -1);
         settle();
         return top();
     }
@@ -261,16 +281,16 @@ public final class Device {
 
     /** Starts the activities the app asked for and removes the finished ones; true if the stack changed. */
     private boolean follow() {
+        startServices();
         boolean changed = false;
         Activity top = top();
         if (top != null) {
-            ShadowActivity shadow = Shadows.shadowOf(top);
-            ShadowActivity.IntentForResult started;
-            while ((started = shadow.getNextStartedActivityForResult()) != null) {
-                shadow.getNextStartedActivity();
-                start(started.intent, started.requestCode);
-                changed = true;
-            }
+            take(top);
+        }
+        while (!starting.isEmpty()) {
+            Start next = starting.remove(0);
+            start(next.request, next.delivered, next.requestCode);
+            changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
@@ -281,7 +301,17 @@ public final class Device {
         return changed;
     }
 
-    private void start(Intent intent, int requestCode) {
+    /** Takes the activities the activity asked for, their intents copied at once as the system does at the call. */
+    private void take(Activity activity) {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        ShadowActivity.IntentForResult started;
+        while ((started = shadow.getNextStartedActivityForResult()) != null) {
+            shadow.getNextStartedActivity();
+            starting.add(new Start(started.intent, delivered(started.intent), started.requestCode));
+        }
+    }
+
+    private void start(Intent intent, Intent delivered, int requestCode) {
         Class<? extends Activity> activity = activityOf(intent);
         if (activity == null) {
             outside.add(intent);
@@ -296,7 +326,7 @@ public final class Device {
                     }
                     if (singleTop) {
                         Screen kept = stack.get(i);
-                        kept.controller.newIntent(intent);
+                        kept.controller.newIntent(delivered);
                         bringUp(kept);
                         return;
                     }
@@ -309,14 +339,58 @@ public final class Device {
             below.controller.pause();
             below.resumed = false;
         }
-        Screen screen = new Screen(Robolectric.buildActivity(activity, intent),
+        Screen screen = new Screen(Robolectric.buildActivity(activity, delivered),
                 below == null ? null : below.controller.get(), intent, requestCode);
         stack.add(screen);
-        screen.controller.setup();
+        // As setup(), with the services onCreate started given their start before the looper runs on.
+        screen.controller.create();
+        startServices();
+        screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         screen.resumed = true;
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    /**
+     * Gives the services the app started their onStartCommand, as the device does before it delivers a bind that
+     * came after the start: the instance is the one the app's bind creates (the app starts only services it also
+     * binds), so the looper runs until that creation is done.
+     */
+    private void startServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(application).getNextStartedService()) != null) {
+            Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(bound, "records");
+            Object record = intent.getComponent() == null ? null : records.get(intent.getComponent());
+            if (record == null) {
+                continue;
+            }
+            ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+            while (ReflectionHelpers.getField(record, "service") == null && !looper.isIdle()) {
+                looper.runOneTask();
+            }
+            Service service = ReflectionHelpers.getField(record, "service");
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /**
+     * The intent as the started activity gets it from the system: a copy made through a Parcel, so that its extras
+     * are the caller's values at the call, not the caller's objects.
+     */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Device.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
         }
     }
 
@@ -340,6 +414,7 @@ public final class Device {
         if (screen.requestCode >= 0 && screen.caller != null && contains(screen.caller)) {
             ShadowActivity result = Shadows.shadowOf(activity);
             Shadows.shadowOf(screen.caller).receiveResult(screen.request, result.getResultCode(), result.getResultIntent());
+            take(screen.caller);
         }
         if (cameOnTop) {
             bringUp(now);
@@ -397,8 +472,8 @@ public final class Device {
     }
 
     /**
-     * Every source plays, for a length read from the file (WAV header, else MP3 at 128 kbit/s) or an hour when
-     * it has none; a source that can't be read reports an I/O error once it plays.
+     * Every source plays, for a length read from the file (WAV header, else the bit rate of its first MP3 frame) or an
+     * hour when it has none; a source that can't be read reports an I/O error once it plays.
      */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String where = ReflectionHelpers.getField(source, "dataSource");
@@ -443,6 +518,18 @@ public final class Device {
         return info;
     }
 
+    /** The bit rate in kbit/s of an MPEG layer III frame at the start, 128 when there is none. */
+    private static int mp3Kbits(byte[] header) {
+        if (header.length < 3 || (header[0] & 0xff) != 0xff || (header[1] & 0xe6) != 0xe2) {
+            return 128;
+        }
+        int index = (header[2] & 0xf0) >> 4;
+        int[] rates = (header[1] & 0x18) == 0x18
+                ? new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
+                : new int[] {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        return index > 0 && index < 15 ? rates[index] : 128;
+    }
+
     private static int duration(InputStream in, long length) throws IOException {
         if (length < 0) {
             return UNKNOWN_DURATION_MS;
@@ -455,7 +542,7 @@ public final class Device {
                     | (long) (header[31] & 0xff) << 24;
             millis = byteRate > 0 ? (length - 44) * 1000 / byteRate : UNKNOWN_DURATION_MS;
         } else {
-            millis = length * 8 / 128;
+            millis = length * 8 / mp3Kbits(header);
         }
         return (int) Math.max(1000, Math.min(millis, Integer.MAX_VALUE));
     }

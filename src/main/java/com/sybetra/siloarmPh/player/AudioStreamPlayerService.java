@@ -202,10 +202,10 @@ public class AudioStreamPlayerService extends Service {
     private RemoteViews createRemoteView(int layoutId) {
         RemoteViews remoteView = new RemoteViews(this.getPackageName(), layoutId);
 
-        Intent toggleIntent = new Intent(CommandActions.TOGGLE_PLAY);
-        Intent fastForwardIntent = new Intent(CommandActions.FORWARD);
-        Intent rewindIntent = new Intent(CommandActions.REWIND);
-        Intent closeIntent = new Intent(CommandActions.CLOSE);
+        Intent toggleIntent = new Intent(CommandActions.TOGGLE_PLAY).setClass(this, AudioStreamPlayerService.class);
+        Intent fastForwardIntent = new Intent(CommandActions.FORWARD).setClass(this, AudioStreamPlayerService.class);
+        Intent rewindIntent = new Intent(CommandActions.REWIND).setClass(this, AudioStreamPlayerService.class);
+        Intent closeIntent = new Intent(CommandActions.CLOSE).setClass(this, AudioStreamPlayerService.class);
         PendingIntent togglePlayPendingintent = PendingIntent.getService(this, 0, toggleIntent, 0);
         PendingIntent fastForwardPendingintent = PendingIntent.getService(this, 0, fastForwardIntent, 0);
         PendingIntent rewindPendingintent = PendingIntent.getService(this, 0, rewindIntent, 0);

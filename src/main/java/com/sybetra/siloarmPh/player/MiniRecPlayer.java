@@ -274,19 +274,14 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
             case R.id.fastPlayBtn:
                 mAudioPlayer.setSpeedUp();
 
-                // The stored speed is 0.2 above PlaySpeed_Info as read after the player call, and
-                // is written only while that value is below 2.2. Example: 2.0 stores 2.2; at 2.2
-                // nothing is written.
-                if (AppControl.PlaySpeed_Info < 2.2f)
-                    settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info + .2f).commit();
+                // The stored speed is PlaySpeed_Info as the player call has just set it.
+                settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info).commit();
                 break;
 
             case R.id.slowPlayBtn:
                 mAudioPlayer.setSpeedDown();
 
-                // Written only while PlaySpeed_Info is above 1.0; for example 1.2 stores 1.0.
-                if (AppControl.PlaySpeed_Info > 1.0f)
-                    settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info - .2f).commit();
+                settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info).commit();
                 break;
             case R.id.chapterBackBtn:
                 mIsPlaying = mAudioPlayer.isPause;

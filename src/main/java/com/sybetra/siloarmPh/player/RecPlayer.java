@@ -309,6 +309,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
                         if ((auplayYn || seekTime >= mProgress.getMax()) && !callYn) {
                             mAudioPlayer.pause();
                             continueDelete();
+                            // A finished file keeps no position, so the move saves none.
+                            seekTime = 0;
                             onClick(findViewById(R.id.nextChp));
                         }
                         updatePlayer(AudioStreamPlayerService.State.Stopped);
@@ -581,6 +583,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             }
         };
 
+        // The service is bound before the file is asked for, so that it is there when the file opens.
+        startService();
         Log.d(TAG, "oncreate getContent call");
         getContent(mId);
 
@@ -632,8 +636,6 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
                 }
             }
         };
-
-        startService();
     }
 
     // 해당 파일의 arrayfile 페이지 가져오기.
@@ -834,20 +836,15 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
 
             case R.id.fastPlayBtn:
                 mAudioPlayer.setSpeedUp();
-                // Stores PlaySpeed_Info, as read after setSpeedUp, plus 0.2, only while it is
-                // below 2.2. A value of 2.0 stores 2.2, and 2.2 stores nothing.
-                if (AppControl.PlaySpeed_Info < 2.2f) {
-                    settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info + 0.2f).commit();
-                }
+                // Stores PlaySpeed_Info, the speed setSpeedUp has just set.
+                settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info).commit();
                 break;
 
             case R.id.slowPlayBtn:
                 mAudioPlayer.setSpeedDown();
 
-                // Mirrors the fast button, with a floor of 1.
-                if (AppControl.PlaySpeed_Info > 1f) {
-                    settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info - 0.2f).commit();
-                }
+                // Mirrors the fast button.
+                settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info).commit();
                 break;
 
             case R.id.timerBtn:
@@ -917,9 +914,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
                 logging("getFile 4");
                 isContinuePlayForPause = true;
                 setMediaPause(false);
-            }
-
-            if (!isContinuePlayForPause) {
+            } else {
                 seekTime = 0;
                 book = array_File.get(mPage);
                 continuecheck(book.getFileId());
@@ -1343,15 +1338,14 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
         logging("chapterMove call:");
 
         this.fileUrl = url;
-        // A player that is not Stopped is only stopped here, and this call runs playStart only
-        // from the Stopped state. With no bound service nothing plays and a toast is shown.
+        // A player that is not Stopped is stopped first, then the new file plays. With no bound
+        // service nothing plays and a toast is shown.
         if (mAudioPlayer != null) {
             if (mAudioPlayer.getState() != AudioStreamPlayerService.State.Stopped) {
                 logging("기존에 player를 먼저 stop 시킨다.");
                 mAudioPlayer.stop();
-            } else {
-                playStart();
             }
+            playStart();
         } else {
             logging("mAudioPlayer is null");
             toastCustom(getString(R.string.player_is_empty));
@@ -1513,7 +1507,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
         // [start] 이어듣기
         {
             // Target 1 comes from getFile, which saves the position only past 30 seconds: 25 s is
-            // dropped and 31 s is saved. Every other target always posts message 5.
+            // dropped and 31 s is saved. Every other target always saves. Message 5 is handled at
+            // once, before the caller resets the position for the next file.
             if (target == 1) {
                 if (seekTime > 30) {
                     logging("30초 이상이므로 이어듣기를 기록 해야 한다.");
@@ -1524,7 +1519,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             }
             if (toastMsg) {
                 logging("이어듣기 5인 경우 생성");
-                mContinueHandler.sendEmptyMessage(5);
+                mContinueHandler.dispatchMessage(mContinueHandler.obtainMessage(5));
             }
         }
 

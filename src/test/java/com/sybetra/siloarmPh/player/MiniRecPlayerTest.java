@@ -1,0 +1,60 @@
+package com.sybetra.siloarmPh.player;
+
+import static com.sybetra.siloarmPh.player.PlayerSteps.leave;
+import static com.sybetra.siloarmPh.player.PlayerSteps.logIn;
+import static com.sybetra.siloarmPh.player.PlayerSteps.playing;
+import static com.sybetra.siloarmPh.player.PlayerSteps.row;
+import static com.sybetra.siloarmPh.player.PlayerSteps.second;
+import static com.sybetra.siloarmPh.player.PlayerSteps.tap;
+import static com.sybetra.siloarmPh.player.PlayerSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.MenuList;
+
+import host.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiniRecPlayerTest {
+    private Device device;
+
+    @After
+    public void leavePlayer() {
+        leave(device);
+    }
+
+    /** J20: a "play" row of the menu plays its one-minute item in the small player, which closes at the item's end. */
+    @Test
+    public void aPlayMenuRowPlaysItsItem() throws Exception {
+        device = logIn("reader1", "pass1");
+        row(device, "Greeting from the library");
+        MiniRecPlayer player = (MiniRecPlayer) device.top();
+        assertEquals("Greeting from the library", text(player, R.id.tv_header_title));
+        assertEquals("00:01:00", text(player, R.id.pTotalTime));
+        assertTrue(playing(player));
+        int at = second(player);
+        // +30 s, then a settle lets it play on for up to 10 s.
+        tap(device, R.id.chapterNextBtn);
+        assertTrue(second(player) >= at + 30 && second(player) <= at + 41);
+
+        tap(device, R.id.startBtn);
+        at = second(player);
+        tap(device, R.id.fastPlayBtn);
+        assertFalse(playing(player));
+        assertEquals(at, second(player));
+        assertEquals(1.2f, player.getSharedPreferences("SILOARM", Context.MODE_PRIVATE).getFloat("play_speed", 0), 0.01f);
+
+        tap(device, R.id.startBtn);
+        device.passTime(5000);
+        assertTrue(device.top() instanceof MenuList);
+    }
+}
