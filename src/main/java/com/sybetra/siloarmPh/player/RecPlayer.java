@@ -208,6 +208,9 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             // 책끝처리...
             if (seekTime >= seekBar.getMax()) {
                 logging("onStopTrackingTouch getFile call");
+                // A file dragged to its end keeps no place, as one heard to its end.
+                continueDelete();
+                seekTime = 0;
                 getFile(true);
             } else {
                 mAudioPlayer.seekTo(seekTime);
@@ -265,7 +268,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
 
         @Override
         public void recPlayerFinishCall() {
-            finish();
+            // Close ends the player as the back key does, stopping it and releasing its locks.
+            onBackPressed();
         }
 
         @Override

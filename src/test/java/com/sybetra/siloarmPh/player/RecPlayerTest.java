@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -85,8 +86,11 @@ public class RecPlayerTest {
         assertBetween(200, 211, second(player));
         assertTrue(playing(player));
 
+        // The speed heard and the one kept for the next start step together.
         tap(device, R.id.fastPlayBtn);
         tap(device, R.id.fastPlayBtn);
+        assertEquals(1.4f, AppControl.PlaySpeed_Info, 0.01f);
+        assertEquals(1.4f, player.getSharedPreferences("SILOARM", Context.MODE_PRIVATE).getFloat("play_speed", 0), 0.01f);
         tap(device, R.id.slowPlayBtn);
         assertEquals(1.2f, AppControl.PlaySpeed_Info, 0.01f);
         assertEquals(1.2f, player.getSharedPreferences("SILOARM", Context.MODE_PRIVATE).getFloat("play_speed", 0), 0.01f);
@@ -97,6 +101,11 @@ public class RecPlayerTest {
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         tap(device, R.id.volDownBtn);
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Dragged to its end, the file is done: the next one plays and no place is kept.
+        slide(device, 360);
+        assertPlaying(player, "Part 02");
+        assertEquals("nodata", get("/ph/continue.php?mode=request&userid=reader1&bookid=B2004&fileid=" + fileId(player, 0)));
     }
 
     /** J15: previous and next play the other file, also from a pause; a file's end plays the next; plays count. */
@@ -172,6 +181,8 @@ public class RecPlayerTest {
         tap(device, R.id.prevChp);
         assertTrue(device.top() instanceof Popup_Message);
         assertEquals(player.getString(R.string.contiue_message), text(device.top(), R.id.popup_message));
+        // Asked once: a second question would replace the first, whose cancel deletes the place.
+        assertEquals(String.valueOf(left), get(place));
         tap(device, R.id.popup_yes);
         assertEquals(player, device.top());
         assertPlaying(player, "Part 01");
@@ -264,6 +275,8 @@ public class RecPlayerTest {
 
         tapNotification(device, R.id.btn_close);
         assertTrue(device.top() instanceof BookFileList);
+        // Closed as by the back key: the player no longer keeps the phone awake.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** The plays count_detail.php has counted for the book's file num, read by counting once more. */
