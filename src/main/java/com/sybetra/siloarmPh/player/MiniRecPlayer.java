@@ -563,7 +563,10 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
         auplayYn = flag;
         Log.d("down", " player  flag =" + auplayYn);
         setStartImg(true);
-        mAudioPlayer.pauseToPlay();
+        // pauseToPlay toggles, so only a paused player is given it.
+        if (mAudioPlayer.isPause) {
+            mAudioPlayer.pauseToPlay();
+        }
         mProgressHandler.sendEmptyMessageDelayed(0, 1000);
     }
 

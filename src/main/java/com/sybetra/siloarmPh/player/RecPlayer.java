@@ -1194,7 +1194,10 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
         auplayYn = state;
         Log.d("down", " setMediaPlay call");
         setStartImg(true);
-        mAudioPlayer.pauseToPlay();
+        // pauseToPlay toggles, so only a paused player is given it.
+        if (mAudioPlayer.isPause) {
+            mAudioPlayer.pauseToPlay();
+        }
         mProgressHandler.sendEmptyMessageDelayed(0, 1000);
     }
 

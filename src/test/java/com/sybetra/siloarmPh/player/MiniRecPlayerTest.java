@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.main.MenuList;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiniRecPlayerTest {
@@ -42,6 +44,11 @@ public class MiniRecPlayerTest {
         assertEquals("00:01:00", text(player, R.id.pTotalTime));
         assertTrue(playing(player));
         int at = second(player);
+        // It plays on with the screen off.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        device.settle();
+        assertTrue(playing(player) && second(player) > at);
+        at = second(player);
         // +30 s, then a settle lets it play on for up to 10 s.
         tap(device, R.id.chapterNextBtn);
         assertTrue(second(player) >= at + 30 && second(player) <= at + 41);

@@ -263,6 +263,9 @@ public class RecPlayerTest {
         tapNotification(device, R.id.btn_rewind);
         assertPlaying(player, "Part 01");
 
+        int at = second(player);
+        mediaKey(device, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(playing(player) && second(player) > at);
         mediaKey(device, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(playing(player));
         mediaKey(device, KeyEvent.KEYCODE_MEDIA_NEXT);
