@@ -6,10 +6,9 @@ package host;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import android.widget.Toast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -42,14 +40,14 @@ import java.util.List;
 public final class Console {
     private static final String HELP = String.join("\n",
             "commands:",
-            "  tap <id-name|text>   tap a button, text or list row",
-            "  row <n>              tap row n of the list",
-            "  type <id-name> <text> write text into a field",
-            "  back                 press the back key",
+            "  tap <id-name|text>              tap a button, a text or a list row that shows it",
+            "  row <n>                         tap row n of the list",
+            "  type <id-name> <text>           write text into a field",
+            "  back                            press the back key",
             "  dialog <button text|ok|cancel>  answer the dialog",
-            "  wait <seconds>       let time pass (playback, timers)",
-            "  help                 this list",
-            "  quit                 end");
+            "  wait <seconds>                  let time pass (playback, timers)",
+            "  help                            this list",
+            "  quit                            end");
 
     private final Device device;
     private final BufferedReader in;
@@ -77,9 +75,16 @@ public final class Console {
             if (line.equals("quit")) {
                 return;
             }
-            String answer = command(line);
-            if (answer != null) {
-                out.println(answer);
+            try {
+                String answer = command(line);
+                if (answer != null) {
+                    out.println(answer);
+                }
+            } catch (RuntimeException crash) {
+                // An exception the app does not catch ends it, as on a device.
+                out.println("(the app has stopped: " + crash + ")");
+                crash.printStackTrace();
+                return;
             }
             show();
         }
@@ -133,8 +138,10 @@ public final class Console {
             for (AdapterView<?> list : lists(root)) {
                 Adapter adapter = list.getAdapter();
                 for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
-                    if (texts(adapter.getView(position, null, list)).stream().anyMatch(target::equalsIgnoreCase)) {
-                        click(list, position);
+                    View row = rowView(list, position);
+                    View hit = find(row, target);
+                    if (hit != null) {
+                        tapRow(list, position, row, hit);
                         return null;
                     }
                 }
@@ -153,7 +160,9 @@ public final class Console {
         for (View root : roots()) {
             for (AdapterView<?> list : lists(root)) {
                 if (list.getAdapter() != null && position >= 0 && position < list.getAdapter().getCount()) {
-                    click(list, position);
+                    View row = rowView(list, position);
+                    List<String> texts = texts(row);
+                    tapRow(list, position, row, texts.isEmpty() ? row : find(row, texts.get(0)));
                     return null;
                 }
             }
@@ -161,10 +170,20 @@ public final class Console {
         return "no list has row " + position;
     }
 
-    private void click(AdapterView<?> list, int position) {
+    /** The row as the list shows it, or as its adapter makes it when it is scrolled out of sight. */
+    private static View rowView(AdapterView<?> list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            row = list.getAdapter().getView(position, null, list);
+        return row != null ? row : list.getAdapter().getView(position, null, list);
+    }
+
+    /** A touch on hit inside the row: the nearest view with a click listener takes it, else the list does. */
+    private void tapRow(AdapterView<?> list, int position, View row, View hit) {
+        for (View view = hit; view != null; view = view == row ? null : (View) view.getParent()) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                device.settle();
+                return;
+            }
         }
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         device.settle();
@@ -185,7 +204,7 @@ public final class Console {
     }
 
     private String dialog(String answer) {
-        Dialog dialog = dialog();
+        Dialog dialog = device.dialog();
         if (dialog == null) {
             return "no dialog is shown";
         }
@@ -214,7 +233,8 @@ public final class Console {
     /** Prints the top activity, its dialog, the toasts and what was sent to other apps. */
     private void show() {
         for (Intent intent : device.takeOutside()) {
-            out.println("(sent to another app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()) + ")");
+            out.println("(sent to another app: " + intent.getAction()
+                    + (intent.getData() == null ? "" : " " + intent.getData()) + ")");
         }
         List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
@@ -223,14 +243,14 @@ public final class Console {
             out.println("toast: " + (text != null ? text : String.join(" ", texts(toast.getView()))));
         }
         Activity activity = device.top();
-        if (activity == null) {
+        if (device.closed()) {
             return;
         }
         out.println("=== " + activity.getClass().getSimpleName() + " ===");
         StringBuilder screen = new StringBuilder();
         describe(activity.getWindow().getDecorView(), screen);
         out.print(screen);
-        Dialog dialog = dialog();
+        Dialog dialog = device.dialog();
         if (dialog != null) {
             out.println("--- dialog ---");
             StringBuilder box = new StringBuilder();
@@ -239,33 +259,10 @@ public final class Console {
         }
     }
 
-    /** The dialog shown last over the top activity, null if none. */
-    private Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            Activity owner = activityOf(dialog.getContext());
-            if (dialog.isShowing() && (owner == null || owner == device.top())) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static Activity activityOf(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
-    }
-
     /** Where a command looks: the dialog first, then the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = dialog();
+        Dialog dialog = device.dialog();
         if (dialog != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
@@ -293,7 +290,8 @@ public final class Console {
         }
         if (target.equals(name(view))
                 || view instanceof TextView && target.equalsIgnoreCase(((TextView) view).getText().toString())
-                || view.getContentDescription() != null && target.equalsIgnoreCase(view.getContentDescription().toString())) {
+                || view.getContentDescription() != null
+                        && target.equalsIgnoreCase(view.getContentDescription().toString())) {
             return view;
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -359,7 +357,9 @@ public final class Console {
             }
         } else if (view instanceof EditText) {
             EditText field = (EditText) view;
-            screen.append(label).append("field: \"").append(field.getText()).append('"');
+            CharSequence text = field.getTransformationMethod() instanceof PasswordTransformationMethod
+                    ? "*".repeat(field.length()) : field.getText();
+            screen.append(label).append("field: \"").append(text).append('"');
             if (field.getText().length() == 0 && field.getHint() != null) {
                 screen.append(" (").append(field.getHint()).append(')');
             }

@@ -1,13 +1,19 @@
 // Stand-in for the Android device, which can't be had here: under Robolectric it gives the app what a phone
-// would (a connected network, granted permissions, media that plays), keeps the app's activity stack, follows
-// the activities the app starts and finishes, and lets the main looper, AsyncTasks and the app's threads run
-// until the screen settles. Shared by the console (host.Console) and the tests.
+// would (a connected network, granted permissions, media that plays, services that start and bind), keeps the
+// app's activity stack, follows the activities the app starts and finishes, and lets the main looper,
+// AsyncTasks and the app's threads run until the screen settles. Shared by the console (host.Console) and the
+// tests.
 package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -19,11 +25,17 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -41,7 +53,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,6 +73,9 @@ public final class Device {
     private final List<Screen> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private final Background background = new Background();
+    private final Map<ComponentName, ServiceController<? extends Service>> unboundServices = new HashMap<>();
+    private List<ServiceConnection> bound = new ArrayList<>();
+    private int startId;
 
     /** One activity of the stack, with the activity that started it for a result. */
     private static final class Screen {
@@ -116,8 +133,9 @@ public final class Device {
             throw new IllegalStateException(e);
         }
         ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
         // Bound services (the players' AudioStreamPlayerService) are created and bound as on a device.
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -129,11 +147,11 @@ public final class Device {
         return launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
-    public <T extends Activity> T launch(Class<T> activity) {
-        return activity.cast(launch(new Intent(RuntimeEnvironment.getApplication(), activity)));
+    public Activity launch(Class<? extends Activity> activity) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
-    /** Starts the activity the intent names on top of the stack, then settles. */
+    /** Starts the activity the intent names on top of the stack, then settles; returns the top activity. */
     public Activity launch(Intent intent) {
         start(intent, -1);
         settle();
@@ -157,10 +175,37 @@ public final class Device {
         return taken;
     }
 
-    /** Presses the device's back key on the top activity. */
+    /** The dialog shown last over the top activity (or over no activity), null if none is showing. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Activity owner = activityOf(dialog.getContext());
+            if (dialog.isShowing() && (owner == null || owner == top())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Presses the device's back key: on the dialog when one is showing, else on the top activity. */
     public void back() {
+        Dialog dialog = dialog();
         Activity activity = top();
-        if (activity != null) {
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (activity != null) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
@@ -261,6 +306,7 @@ public final class Device {
 
     /** Starts the activities the app asked for and removes the finished ones; true if the stack changed. */
     private boolean follow() {
+        serveServices();
         boolean changed = false;
         Activity top = top();
         if (top != null) {
@@ -312,7 +358,9 @@ public final class Device {
         Screen screen = new Screen(Robolectric.buildActivity(activity, intent),
                 below == null ? null : below.controller.get(), intent, requestCode);
         stack.add(screen);
-        screen.controller.setup();
+        screen.controller.create().start().postCreate(null).resume();
+        serveServices();
+        screen.controller.visible().topActivityResumed(true);
         screen.resumed = true;
         if (below != null && !below.stopped) {
             below.controller.stop();
@@ -339,7 +387,8 @@ public final class Device {
         }
         if (screen.requestCode >= 0 && screen.caller != null && contains(screen.caller)) {
             ShadowActivity result = Shadows.shadowOf(activity);
-            Shadows.shadowOf(screen.caller).receiveResult(screen.request, result.getResultCode(), result.getResultIntent());
+            Shadows.shadowOf(screen.caller)
+                    .receiveResult(screen.request, result.getResultCode(), result.getResultIntent());
         }
         if (cameOnTop) {
             bringUp(now);
@@ -359,6 +408,71 @@ public final class Device {
             screen.controller.resume();
             screen.resumed = true;
         }
+    }
+
+    /**
+     * Gives the app's service starts to the service: onStartCommand on the instance that a bindService
+     * created (robolectric.bindRealServices), once it exists, or on one made here; stopService ends the latter.
+     */
+    private void serveServices() {
+        ShadowApplication application = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = application.getNextStartedService()) != null; ) {
+            started.add(intent);
+        }
+        // bindService lists its intent among the started ones too: the last ones are the new binds'.
+        List<ServiceConnection> before = new ArrayList<>(bound);
+        int binds = 0;
+        for (ServiceConnection connection : application.getBoundServiceConnections()) {
+            if (!before.remove(connection)) {
+                binds++;
+            }
+        }
+        bound = new ArrayList<>(application.getBoundServiceConnections());
+        for (int i = 0; i < started.size() - binds; i++) {
+            startService(started.get(i));
+        }
+        for (Intent intent; (intent = application.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = unboundServices.remove(intent.getComponent());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        String appPackage = RuntimeEnvironment.getApplication().getPackageName();
+        if (component == null || !component.getPackageName().equals(appPackage)) {
+            return;
+        }
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        Object record = boundRecords().get(component);
+        while (record != null && ReflectionHelpers.getField(record, "service") == null && !looper.isIdle()) {
+            looper.runOneTask();
+        }
+        Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
+        if (service == null) {
+            ServiceController<? extends Service> made = unboundServices.get(component);
+            if (made == null) {
+                try {
+                    made = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName(),
+                            true, Device.class.getClassLoader()), intent).create();
+                } catch (ClassNotFoundException e) {
+                    return;
+                }
+                unboundServices.put(component, made);
+            }
+            service = made.get();
+        }
+        service.onStartCommand(intent, 0, ++startId);
+    }
+
+    /** Robolectric's records of the services that bindService created, by component. */
+    private static Map<ComponentName, Object> boundRecords() {
+        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
     }
 
     private boolean contains(Activity activity) {
@@ -397,8 +511,8 @@ public final class Device {
     }
 
     /**
-     * Every source plays, for a length read from the file (WAV header, else MP3 at 128 kbit/s) or an hour when
-     * it has none; a source that can't be read reports an I/O error once it plays.
+     * Every source plays, for a length read from the file (WAV header, MP3 frame header, else 128 kbit/s) or
+     * an hour when it has none; a source that can't be read reports an I/O error once it plays.
      */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String where = ReflectionHelpers.getField(source, "dataSource");
@@ -451,12 +565,26 @@ public final class Device {
         long millis;
         if (header.length == 44 && new String(header, 0, 4, "ISO-8859-1").equals("RIFF")
                 && new String(header, 8, 4, "ISO-8859-1").equals("WAVE")) {
-            long byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16
-                    | (long) (header[31] & 0xff) << 24;
-            millis = byteRate > 0 ? (length - 44) * 1000 / byteRate : UNKNOWN_DURATION_MS;
+            millis = (length - 44) * 1000 / Math.max(1, littleEndian(header, 28));
         } else {
-            millis = length * 8 / 128;
+            millis = length * 8 / mp3Kbps(header);
         }
         return (int) Math.max(1000, Math.min(millis, Integer.MAX_VALUE));
+    }
+
+    private static long littleEndian(byte[] bytes, int at) {
+        return (bytes[at] & 0xff) | (bytes[at + 1] & 0xff) << 8 | (bytes[at + 2] & 0xff) << 16
+                | (long) (bytes[at + 3] & 0xff) << 24;
+    }
+
+    /** The bit rate in the first MPEG audio layer III frame header, 128 when there is none. */
+    private static int mp3Kbps(byte[] header) {
+        int[] mpeg1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
+        int[] mpeg2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
+        if (header.length < 3 || (header[0] & 0xff) != 0xff || (header[1] & 0xe6) != 0xe2) {
+            return 128;
+        }
+        int kbps = ((header[1] >> 3) & 3) == 3 ? mpeg1[(header[2] >> 4) & 15] : mpeg2[(header[2] >> 4) & 15];
+        return kbps == 0 ? 128 : kbps;
     }
 }
