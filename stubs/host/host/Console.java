@@ -119,7 +119,17 @@ public final class Console {
     }
 
     private String tap(String target) {
+        // List rows first: a row may show the same text as the window's title.
         for (View root : roots()) {
+            for (AdapterView<?> list : lists(root)) {
+                Adapter adapter = list.getAdapter();
+                for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
+                    if (texts(adapter.getView(position, null, list)).stream().anyMatch(target::equalsIgnoreCase)) {
+                        click(list, position);
+                        return null;
+                    }
+                }
+            }
             View view = find(root, target);
             if (view != null) {
                 View clickable = view;
@@ -129,15 +139,6 @@ public final class Console {
                 (clickable.isClickable() ? clickable : view).performClick();
                 device.settle();
                 return null;
-            }
-            for (AdapterView<?> list : lists(root)) {
-                Adapter adapter = list.getAdapter();
-                for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
-                    if (texts(adapter.getView(position, null, list)).stream().anyMatch(target::equalsIgnoreCase)) {
-                        click(list, position);
-                        return null;
-                    }
-                }
             }
         }
         return "nothing to tap named " + target;
