@@ -80,7 +80,7 @@ public class MenuListTest {
         Device device = AppStart.device();
         AppStart.logIn(device, "reader2", "pass2");
         AppStart.tap(device, R.id.popup_yes);
-        // The server no longer knows the member's key (another login, a restart).
+        // The server no longer knows the member's key.
         AppControl.member_key = "unknown";
         RuntimeEnvironment.getApplication().getSharedPreferences("SILOARM", 0).edit().putString("member_key", "unknown").commit();
         AppStart.pick(device.top().findViewById(R.id.listView1), "Audio library");
