@@ -852,6 +852,7 @@ public class DownFilePlayer extends RecBaseActivity implements
             // reset to 0.
             if (!isContinuePlayForPause) {
                 seekTime = 0;
+                mAudioPlayer.stop();
                 chapterMove(dirPath, downFiles.get(mPage));
             }
         }
@@ -865,7 +866,6 @@ public class DownFilePlayer extends RecBaseActivity implements
         switch (v.getId()) {
             case R.id.fastPlayBtn:
 
-                mAudioPlayer.setSpeedUp();
                 // The saved speed steps by 0.2 and is only written while the current value is
                 // below 2.2. For example, 2.0 stores 2.2, and 2.2 stores nothing.
                 if (AppControl.PlaySpeed_Info < 2.2f) {
@@ -873,6 +873,7 @@ public class DownFilePlayer extends RecBaseActivity implements
                             .putFloat(getString(R.string.setting_playspeed),
                                     AppControl.PlaySpeed_Info + 0.2f).apply();
                 }
+                mAudioPlayer.setSpeedUp();
 
                 break;
 
@@ -926,7 +927,6 @@ public class DownFilePlayer extends RecBaseActivity implements
                 break;
             case R.id.slowPlayBtn:
                 // 스피드 감소
-                mAudioPlayer.setSpeedDown();
                 // The saved speed steps down by 0.2 and is only written while the current value is
                 // above 1.0.
                 if (AppControl.PlaySpeed_Info > 1.0f) {
@@ -934,6 +934,7 @@ public class DownFilePlayer extends RecBaseActivity implements
                             .putFloat(getString(R.string.setting_playspeed),
                                     AppControl.PlaySpeed_Info - 0.2f).apply();
                 }
+                mAudioPlayer.setSpeedDown();
 
                 break;
             case R.id.recentBtn:

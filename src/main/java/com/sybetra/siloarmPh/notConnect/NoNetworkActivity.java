@@ -341,6 +341,7 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 
 			String json = new Gson().toJson(newList);
 			pref.edit().putString("bookmark", json).apply();
+			bookmarkList = new ArrayList<>(newList);
 		}
 
 		@Override
@@ -369,6 +370,7 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 		if(position==0) {
+			i += (pageNo - 1) * AppControl.SIL_LIST_SIZE;
 			Intent subIntent = new Intent(this, DownFilePlayer.class);
 			File dirPath = null;
 			ArrayList<String> downFileList = new ArrayList<>();
@@ -394,6 +396,10 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 				// This is the bookmarked file's index in the sorted list, or -1 if it is not
 				// there.
 				index = downFileList.indexOf(bookmarkList.get(i).getFileName().replace(".mp3", ""));
+				if (index < 0) {
+					NeoUtils.toastCustom(this, getString(R.string.player_is_empty));
+					return;
+				}
 			}
 
 			subIntent.putExtra("dirPath", dirPath.getPath());
