@@ -1,0 +1,116 @@
+package com.sybetra.siloarmPh.notConnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.widget.SeekBar;
+
+import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.data.DownloadFile;
+import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.player.AudioStreamPlayerService;
+
+import host.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** J38 the local player: play/pause, skip, previous/next, speed, timer, save the place and exit. */
+@RunWith(RobolectricTestRunner.class)
+public class DownFilePlayerTest {
+    private final SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("SILOARM", 0);
+    private Device device;
+
+    @Before
+    public void openTheBook() throws Exception {
+        AppControl.PlaySpeed_Info = 1.0f;
+        Offline.book("My Book", "1", "2", "10");
+        device = Offline.start();
+        Offline.pick(device, R.id.down_book_listView, 1);
+        Offline.pick(device, R.id.down_listView, 0);
+    }
+
+    @Test
+    public void playsTheChosenFileAndItsControlsWork() {
+        Offline.pick(device, R.id.fileListView, 1);
+        DownFilePlayer player = (DownFilePlayer) device.top();
+        AudioStreamPlayerService service = ReflectionHelpers.getField(player, "mAudioPlayer");
+        assertEquals("Part 02 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        assertEquals("00:10:00", Offline.text(player, R.id.pTotalTime));
+        assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
+
+        Offline.tap(device, R.id.startBtn);
+        assertTrue(service.isPause);
+        Offline.tap(device, R.id.startBtn);
+        assertFalse(service.isPause);
+        SeekBar bar = player.findViewById(R.id.audioSeekBar1);
+        int before = bar.getProgress();
+        Offline.tap(device, R.id.chapterNextBtn);
+        assertTrue(bar.getProgress() >= before + 30);
+
+        Offline.tap(device, R.id.nextChp);
+        assertEquals("Part 10 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        Offline.tap(device, R.id.nextChp);
+        assertEquals("This is the last file.", Offline.lastToast());
+        Offline.tap(device, R.id.prevChp);
+        assertEquals("Part 02 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
+
+        Offline.tap(device, R.id.fastPlayBtn);
+        assertEquals(1.2f, AppControl.PlaySpeed_Info, 0.01f);
+        assertEquals(1.2f, pref.getFloat("play_speed", 0), 0.01f);
+        Offline.tap(device, R.id.slowPlayBtn);
+        assertEquals(1.0f, pref.getFloat("play_speed", 0), 0.01f);
+
+        device.passTime(5_000);
+        int heard = bar.getProgress();
+        Offline.tap(device, R.id.recentBtn);
+        assertTrue(service.isPause);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.settle();
+        assertTrue(device.top() instanceof DownFileListActivity);
+        List<DownloadFile> marks = Offline.savedMarks();
+        assertEquals(1, marks.size());
+        assertEquals("My Book", marks.get(0).getTitle());
+        assertEquals("2", marks.get(0).getFileName());
+        assertEquals(heard, marks.get(0).getTime());
+    }
+
+    @Test
+    public void theSleepTimerStopsPlayAndClosesThePlayer() {
+        pref.edit().putInt("sleep_minutes", 1).commit();
+        Offline.pick(device, R.id.fileListView, 0);
+        DownFilePlayer player = (DownFilePlayer) device.top();
+        AudioStreamPlayerService service = ReflectionHelpers.getField(player, "mAudioPlayer");
+        Offline.tap(device, R.id.timerBtn);
+        assertEquals("Sleep timer on: playback stops in 1 minutes.", Offline.lastToast());
+        device.passTime(60_000);
+        assertTrue(service.isPause);
+        assertTrue(device.top() instanceof DownFileListActivity);
+    }
+
+    @Test
+    public void previousAndNextWhilePausedPlayTheNeighbouringFile() {
+        Offline.pick(device, R.id.fileListView, 0);
+        DownFilePlayer player = (DownFilePlayer) device.top();
+        AudioStreamPlayerService service = ReflectionHelpers.getField(player, "mAudioPlayer");
+        Offline.tap(device, R.id.startBtn);
+        Offline.tap(device, R.id.nextChp);
+        assertEquals("Part 02 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
+        Offline.tap(device, R.id.startBtn);
+        Offline.tap(device, R.id.prevChp);
+        assertEquals("Part 01 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
+    }
+}

@@ -1,0 +1,116 @@
+package com.sybetra.siloarmPh.notConnect;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.data.DownloadFile;
+
+import host.Device;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: the app started with no network, and books in filesDir/<book>/ as J11's download leaves them. */
+final class Offline {
+    private Offline() {
+    }
+
+    /** Starts the app as a phone with no network does: the Philippines picked, then Intro. */
+    static Device start() {
+        Device device = new Device();
+        device.prepare();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        device.launch();
+        tap(device, R.id.select_country_ph_btn);
+        return device;
+    }
+
+    /**
+     * Writes filesDir/title/name.mp3 for each name, each ten minutes long: the device stand-in reads the length
+     * from a WAV header (one byte a second), which keeps the files small.
+     */
+    static File book(String title, String... names) throws IOException {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), title);
+        folder.mkdirs();
+        for (String name : names) {
+            byte[] wav = new byte[44 + 600];
+            System.arraycopy("RIFF".getBytes(StandardCharsets.US_ASCII), 0, wav, 0, 4);
+            System.arraycopy("WAVE".getBytes(StandardCharsets.US_ASCII), 0, wav, 8, 4);
+            wav[28] = 1;
+            Files.write(new File(folder, name + ".mp3").toPath(), wav);
+        }
+        return folder;
+    }
+
+    /** A bookmark as the player saves it. */
+    static DownloadFile mark(String title, String fileName, int time) {
+        DownloadFile mark = new DownloadFile();
+        mark.setTitle(title);
+        mark.setFileName(fileName);
+        mark.setTime(time);
+        return mark;
+    }
+
+    static void saveMarks(List<DownloadFile> marks) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SILOARM", 0).edit()
+                .putString("bookmark", new Gson().toJson(marks)).commit();
+    }
+
+    static List<DownloadFile> savedMarks() {
+        String json = RuntimeEnvironment.getApplication().getSharedPreferences("SILOARM", 0).getString("bookmark", "");
+        List<DownloadFile> marks = new ArrayList<>();
+        if (!json.isEmpty()) {
+            marks.addAll(List.of(new Gson().fromJson(json, DownloadFile[].class)));
+        }
+        return marks;
+    }
+
+    static void tap(Device device, int id) {
+        device.top().findViewById(id).performClick();
+        device.settle();
+    }
+
+    /** Taps a row of the top screen's list, as a finger does. */
+    static void pick(Device device, int list, int row) {
+        ListView view = device.top().findViewById(list);
+        view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
+        device.settle();
+    }
+
+    /** The text each row of the top screen's list shows. */
+    static List<String> rows(Device device, int list) {
+        ListView view = device.top().findViewById(list);
+        List<String> rows = new ArrayList<>();
+        for (int row = 0; row < view.getAdapter().getCount(); row++) {
+            rows.add(((TextView) view.getAdapter().getView(row, null, view).findViewById(R.id.file_list_title))
+                    .getText().toString());
+        }
+        return rows;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the last toast, plain or the app's own kind. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
+        return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
+    }
+}
