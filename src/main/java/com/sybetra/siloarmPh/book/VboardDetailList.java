@@ -41,7 +41,7 @@ public class VboardDetailList extends CustomActivity implements View.OnClickList
 	 * SearchResultCode marks a return from search.
 	 */
 	private int ResultCode = 80010 ;
-	private int SearchResultCode = 90001;
+	private int SearchResultCode = 80009;
 	private int RequestCode = 90010 ;
 	/**
 	 * page is a row offset, not a page number. It steps by rows: 0, 20, 40.
@@ -156,10 +156,11 @@ public class VboardDetailList extends CustomActivity implements View.OnClickList
 				refreshData();
 			}
 		}else if(requestCode == RequestCode && resultCode==SearchResultCode){
-			// page is not reset, and searchFlag stays set for the rest of this screen. Paging and
-			// later reloads keep sending the keyword.
+			// A search starts again at the first page. searchFlag stays set for the rest of this
+			// screen, so paging and later reloads keep sending the keyword.
 			searchText = data.getStringExtra("searchText");
 			searchFlag = true;
+			page = 0;
 			refreshData();
 			Log.d("down", " 검색어  = " + searchText);
 		}

@@ -335,16 +335,18 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
         Log.d("down", "position = " + position);
         Log.d("down", "mTotalNo = " + mTotalNo);
-        // mTotalNo is the last index (size - 1), so reaching it counts as the end of the list.
+        // mTotalNo is the last index (size - 1), so moving past it leaves the page.
         // Fewer than 19 means a short final page, so there is nothing more to fetch. A full page
         // of 20 rows gives 19 and requests the next page.
-        if (position >= mTotalNo ) {
+        if (position > mTotalNo ) {
             //다음페이지
             if(mTotalNo <19) {
+                chpClick=true;
                 toastCustom(getString(R.string.listview_row_end));
+                position = mTotalNo;
             }else
                 getNextData(true); //끝번호 나오면 (20단위기 때문)
-        } else if (position <= 0) {
+        } else if (position < 0) {
             if (page > 1) {
                 getNextData(false);
             } else {
@@ -597,6 +599,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
         // Both directions are allowed again once a new file opens.
         firstClick =true;
         lastClick=true;
+        chpClick=true;
         sTitle.setText(getString(R.string.vboard_player_title, arrayList.get(position).getSubject(), arrayList.get(position).getWriter()));
 
         setStartImg(false);
