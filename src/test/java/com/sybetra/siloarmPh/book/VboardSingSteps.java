@@ -1,6 +1,7 @@
 package com.sybetra.siloarmPh.book;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,6 +56,12 @@ public final class VboardSingSteps {
         view.performClick();
         device.settle();
         return device.top();
+    }
+
+    /** Taps a button of the top screen and runs only what is due at once: no device time passes. */
+    public void press(int id) {
+        device.top().findViewById(id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void type(int id, String text) {
