@@ -1003,6 +1003,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
                 if(result.equals("[[]]")||(result.contains("[[]]")&& !result.substring(0,1).equals("{"))){
                     lastClick=false;
                     position=position-1;
+                    chpClick=true;
+                    return;
                 }
 
                 // The response is wrapped in brackets so Gson parses it as a Vboard array.

@@ -38,9 +38,14 @@ public final class VboardSingSteps {
 
     /** From the launcher: the Philippines, log in as reader1, no push question, then the top menu row named. */
     public Activity openMenu(String row) {
+        return openMenu(R.id.select_country_ph_btn, row);
+    }
+
+    /** The same in the country of the button given (each country's library keeps its own posts). */
+    public Activity openMenu(int countryButton, String row) {
         device.prepare();
         device.launch();
-        tap(R.id.select_country_ph_btn);
+        tap(countryButton);
         type(R.id.login_id, "reader1");
         type(R.id.login_pw, "pass1");
         tap(R.id.login_btn);

@@ -49,6 +49,20 @@ public class VboardPlayerTest {
         assertEquals(player.getString(R.string.player_stop), player.findViewById(R.id.startBtn).getContentDescription());
     }
 
+    /** On a board whose posts fill whole pages, next on the last post finds no further page and stays there. */
+    @Test
+    public void nextAfterAFullLastPageStays() {
+        app.openMenu(R.id.select_country_in_btn, "Voice posts");
+        VboardSingSteps.minuteLongMedia();
+        app.pick("Stories");
+        app.tap(app.row("Grandfather's stories").findViewById(R.id.vboard_delete_btn));
+        Activity player = app.tap(app.row("How I learned braille").findViewById(R.id.vboard_item_layout));
+        app.tap(R.id.nextChp);
+        assertEquals("How I learned braille (maria)", title(player));
+        app.tap(R.id.prevChp);
+        assertEquals("My first guide cane (reader2)", title(player));
+    }
+
     private static String title(Activity player) {
         return VboardSingSteps.text(player, R.id.tv_header_title);
     }
