@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.View;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.player.VboardPlayer;
