@@ -6,6 +6,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,6 +45,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,6 +63,7 @@ public final class Device {
     private final List<Screen> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private final Background background = new Background();
+    private int startId;
 
     /** One activity of the stack, with the activity that started it for a result. */
     private static final class Screen {
@@ -261,6 +266,7 @@ public final class Device {
 
     /** Starts the activities the app asked for and removes the finished ones; true if the stack changed. */
     private boolean follow() {
+        startServices();
         boolean changed = false;
         Activity top = top();
         if (top != null) {
@@ -312,11 +318,38 @@ public final class Device {
         Screen screen = new Screen(Robolectric.buildActivity(activity, intent),
                 below == null ? null : below.controller.get(), intent, requestCode);
         stack.add(screen);
-        screen.controller.setup();
+        // As setup(), but the services onCreate started get their start before the looper runs the binds after it.
+        screen.controller.create();
+        startServices();
+        screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         screen.resumed = true;
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    /**
+     * Gives the services the app started their onStartCommand, as the device does before it delivers a bind that
+     * came after the start: the instance is the one the app's bind creates (the app starts only services it also
+     * binds), so the looper runs until that creation is done.
+     */
+    private void startServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(application).getNextStartedService()) != null) {
+            Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(bound, "records");
+            Object record = intent.getComponent() == null ? null : records.get(intent.getComponent());
+            if (record == null) {
+                continue;
+            }
+            ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+            while (ReflectionHelpers.getField(record, "service") == null && !looper.isIdle()) {
+                looper.runOneTask();
+            }
+            Service service = ReflectionHelpers.getField(record, "service");
+            service.onStartCommand(intent, 0, ++startId);
         }
     }
 
