@@ -1,7 +1,8 @@
 // Stand-in for the library server, which can't be had here: takes every HTTP request on the one port, parses
 // its query, form or multipart body into a Request, hands it to the Routes handler of its address family
 // (/sillib_{ph,in,mm} for the API, /{ph,in,mm} for the PHP pages) and serves the Media files under
-// /rest/file/view/<id> (the stream XML) and /Repository/OUTPUT<path> (the bytes, with Range support).
+// /rest/file/view/<id> (the stream XML) and /Repository/OUTPUT<path> (the bytes, with Range support; the live
+// broadcasts under /live/ chunked, with no length).
 package libraryserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -92,6 +93,15 @@ final class Dispatcher implements HttpHandler {
         byte[] bytes = media.get(path);
         if (bytes == null) {
             notFound(exchange);
+            return;
+        }
+        if (path.startsWith("/live/")) {
+            // A live broadcast has no length and no ranges: it goes out chunked, as a radio stream does.
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
             return;
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
