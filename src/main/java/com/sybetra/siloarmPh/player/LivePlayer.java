@@ -40,6 +40,7 @@ import com.sybetra.siloarmPh.conn.HttpConnPost;
 import com.sybetra.siloarmPh.data.GlobalBookFileList;
 import com.sybetra.siloarmPh.data.LiveInfo;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.util.BroadCast;
 import com.sybetra.siloarmPh.util.NeoUtils;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ private boolean btn_flag;
 		private int liveTotal;
 		private ProgressDialog progressDialog;
 		private SharedPreferences pref;
-		private BroadcastReceiver receiver;
+		private BroadcastReceiver receiver = new BroadCast();
 		private ImageButton live_startBtn;
 		private TextView tv_header_title;
 		private final int PAUSE_INTENT = 2;
