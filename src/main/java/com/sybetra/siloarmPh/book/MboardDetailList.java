@@ -171,6 +171,7 @@ public class MboardDetailList extends CustomActivity implements View.OnClickList
                     vboard_search_btn.setText(getString(R.string.common_search));
                     vboard_search_btn.setContentDescription(getString(R.string.common_search));
                 }
+                page = 1;
                 refreshData();
                 Log.d("down", " 검색어  = "+searchText);
 
@@ -270,11 +271,15 @@ public class MboardDetailList extends CustomActivity implements View.OnClickList
 
         protected void onPostExecute(Boolean result) {
             if(result){
+                if(vboard_detail_list_view.getAdapter() == null){
+                    vboard_detail_list_view.setAdapter(adapter);
+                }
                 adapter.setList(list, page);
                 adapter.notifyDataSetChanged();
             }else{
                 NeoUtils.toastCustom(context, context.getString(R.string.vboard_list_toast_masg));
-                // On failure the adapter is detached so rows from the previous page are not shown.
+                // On failure the adapter is detached so rows from the previous page are not shown;
+                // the next success attaches it again.
                 vboard_detail_list_view.setAdapter(null);
             }
             // When the request fails before the count is read, total_page keeps its previous
