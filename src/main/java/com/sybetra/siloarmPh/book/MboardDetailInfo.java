@@ -478,7 +478,7 @@ public class MboardDetailInfo extends CustomActivity implements View.OnClickList
 
 	                 if (lenghtOfFile > 0) {
 	                        float per = ((float)total1 / lenghtOfFile) * 100;
-	           String msg = "Downloaded " +total1 +"KB / " +lenghtOfFile+"KB (" + (int) per + "%)";
+	           String msg = "Downloaded " +total1 / 1024 +"KB / " +lenghtOfFile / 1024+"KB (" + (int) per + "%)";
 	                        publishProgress(""+(int)((total1*100)/lenghtOfFile), msg);
 	                    }
 	                    output.write(data, 0, count);
