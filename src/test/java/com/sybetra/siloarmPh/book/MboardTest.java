@@ -74,13 +74,13 @@ public class MboardTest {
         assertEquals(20, app.rows().size());
     }
 
+    /** A search with no hits says so and empties the list; a blank search after it shows the board again. */
     @Test
     public void searchWithNoHitsEmptiesTheList() {
         app.openBoard();
         app.search("submarine");
         assertEquals("There are no posts to show.", MboardSteps.lastToast());
         assertTrue(app.rows().isEmpty());
-        // A blank search after it shows the whole board again.
         app.search("");
         assertEquals(20, app.rows().size());
     }
