@@ -67,11 +67,12 @@ public final class BoardPages {
         }
     }
 
-    /** The web page, greeting the member whose id the app appends as fromid. */
+    /** The web page, greeting the member whose id the app appends as fromid, with a zip link on this host. */
     private static String webPage(String page, Request request) {
         String member = request.param("fromid");
         String greeting = member == null || member.isEmpty() ? "Welcome, guest." : "Welcome, member " + escape(member) + ".";
-        return page.replace("{greeting}", greeting).replace("{country}", request.country());
+        return page.replace("{greeting}", greeting).replace("{country}", request.country())
+                .replace("{downlink}", "http://" + request.header("Host") + "/downlink/");
     }
 
     private static String escape(String text) {

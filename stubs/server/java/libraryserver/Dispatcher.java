@@ -1,11 +1,13 @@
 // Stand-in for the library server, which can't be had here: takes every HTTP request on the one port, parses
 // its query, form or multipart body into a Request, hands it to the Routes handler of its address family
 // (/sillib_{ph,in,mm} for the API, /{ph,in,mm} for the PHP pages) and serves the Media files under
-// /rest/file/view/<id> (the stream XML) and /Repository/OUTPUT<path> (the bytes, with Range support).
+// /rest/file/view/<id> (the stream XML), /Repository/OUTPUT<path> (the bytes, with Range support) and
+// /downlink/<board>.zip (a club board's files in one zip).
 package libraryserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -17,12 +19,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Dispatcher implements HttpHandler {
     private static final Pattern FAMILY = Pattern.compile("^/(sillib_)?(ph|in|mm)(/.*)$");
     private static final Pattern RANGE = Pattern.compile("^bytes=(\\d*)-(\\d*)$");
     private static final String VIEW = "/rest/file/view/";
     private static final String OUTPUT = "/Repository/OUTPUT";
+    private static final String DOWNLINK = "/downlink/";
 
     private final Routes routes;
     private final Media media;
@@ -40,6 +45,8 @@ final class Dispatcher implements HttpHandler {
                 view(exchange, path.substring(VIEW.length()));
             } else if (path.startsWith(OUTPUT + "/")) {
                 output(exchange, decode(path.substring(OUTPUT.length()), StandardCharsets.UTF_8));
+            } else if (path.startsWith(DOWNLINK) && path.endsWith(".zip")) {
+                downlink(exchange, decode(path.substring(DOWNLINK.length(), path.length() - 4), StandardCharsets.UTF_8));
             } else {
                 page(exchange, path);
             }
@@ -123,6 +130,24 @@ final class Dispatcher implements HttpHandler {
         byte[] part = new byte[(int) (to - from + 1)];
         System.arraycopy(bytes, (int) from, part, 0, part.length);
         send(exchange, 206, type, part);
+    }
+
+    /** The files of the club board's folder /club/<board>/, zipped; 404 when it has none. */
+    private void downlink(HttpExchange exchange, String board) throws IOException {
+        Map<String, byte[]> files = media.folder("/club/" + board + "/");
+        if (files.isEmpty()) {
+            notFound(exchange);
+            return;
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                out.putNextEntry(new ZipEntry(board + "/" + file.getKey()));
+                out.write(file.getValue());
+                out.closeEntry();
+            }
+        }
+        send(exchange, 200, "application/zip", zip.toByteArray());
     }
 
     private static Request request(HttpExchange exchange, String country, String path, boolean api) throws IOException {

@@ -1,8 +1,9 @@
-// Stand-in for the library server, which can't be had here: the audio files behind /rest/file/view/<id> and
-// /Repository/OUTPUT<path>, kept in memory.
+// Stand-in for the library server, which can't be had here: the audio files behind /rest/file/view/<id>,
+// /Repository/OUTPUT<path> and /downlink/<board>.zip, kept in memory.
 package libraryserver;
 
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,6 +22,18 @@ public final class Media {
 
     public byte[] get(String path) {
         return files.get(path);
+    }
+
+    /** The files directly in folder (a path ending in "/"), by name in name order. */
+    Map<String, byte[]> folder(String folder) {
+        Map<String, byte[]> found = new TreeMap<>();
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            String name = file.getKey().startsWith(folder) ? file.getKey().substring(folder.length()) : "";
+            if (!name.isEmpty() && !name.contains("/")) {
+                found.put(name, file.getValue());
+            }
+        }
+        return found;
     }
 
     String pathOf(String id) {

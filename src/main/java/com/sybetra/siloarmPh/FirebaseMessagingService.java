@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sybetra.siloarmPh.main.AppControl;
-import com.sybetra.siloarmPh.main.IntroActivity;
+import com.sybetra.siloarmPh.main.CountryActivity;
 
 /**
  * Receives push messages and shows each one as a notification. A refreshed token is kept in
@@ -41,7 +41,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void showNotification(String message) {
 
         // STEP1. 알림 클릭 시 실행될 화면 설정
-        Intent intent = new Intent(this, IntroActivity.class);
+        Intent intent = new Intent(this, CountryActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent and creates a
         // new one for each message.

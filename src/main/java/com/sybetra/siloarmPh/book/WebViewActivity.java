@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.conn.CustomActivity;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.main.MenuList;
 import com.sybetra.siloarmPh.util.NeoUtils;
 
@@ -117,7 +118,7 @@ public class WebViewActivity extends CustomActivity {
 													String url) {
 
 				Log.e("SHOULDURL", url);
-				if (url.contains("http://www.library.example/downlink/")) {
+				if (url.contains(Constant.URL_DOWNZIP)) {
 					if (url_curr == null) {
 
 						url_curr = url;
@@ -247,7 +248,7 @@ public class WebViewActivity extends CustomActivity {
 
 				// 파일명
 				String filePath = URLDecoder.decode(
-						(downUrl.replace("http://www.library.example/downlink/",
+						(downUrl.replace(Constant.URL_DOWNZIP,
 								"").trim()), "UTF-8");
 				filePath = filePath.replace("+", "%20");
 

@@ -136,7 +136,8 @@ public class SettingMenu extends CustomActivity implements View.OnClickListener,
         checkPush = (ImageButton)findViewById(R.id.checkPush);
         checkPush.setOnClickListener(this);
 
-        // The local flags start from the AppControl values and are flipped on each tap.
+        // The continue flag starts from AppControl and is flipped on each tap; LTE and push are
+        // set from AppControl on each tap, so a cancelled question leaves the next tap asking again.
         cYn = AppControl.CONTINUE_YN;
         if (cYn) {
             checkContinue.setContentDescription(getString(R.string.continueY));
@@ -216,14 +217,13 @@ public class SettingMenu extends CustomActivity implements View.OnClickListener,
                 break;
 
             case R.id.checkLte:
-                // The flag flips at once, but turning LTE on only takes effect after the
-                // confirmation popup returns RESULT_OK.
-                lteYn = !lteYn;
+                // Turning LTE on only takes effect after the confirmation popup returns RESULT_OK.
+                lteYn = !AppControl.LTE_YN;
                 checkLteYn(lteYn);
                 break;
 
             case R.id.checkPush:
-                pYn = !pYn;
+                pYn = !AppControl.PUSH_YN;
                 checkPushYn(pYn);
                 break;
 

@@ -16,6 +16,7 @@ import libraryserver.LibraryServer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +27,17 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** The server, started on first use; the app reaches it through siloarm.server. */
-    public static synchronized LibraryServer server() throws IOException {
+    /**
+     * The server, started on first use; the app reaches it through siloarm.server. Every start calls this first:
+     * the app forms some addresses once per JVM (Constant.URL_DOWNZIP).
+     */
+    public static synchronized LibraryServer server() {
         if (server == null) {
-            server = LibraryServer.start(0);
+            try {
+                server = LibraryServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         System.setProperty("siloarm.server", server.url());
         return server;

@@ -10,12 +10,11 @@ import android.widget.ListView;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.data.MyMenu;
+import com.sybetra.siloarmPh.main.AppStart;
 import com.sybetra.siloarmPh.main.MenuList;
 
 import host.Device;
-import libraryserver.LibraryServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +26,9 @@ import java.util.List;
 /** J36 the downloads menu: at a start with no network, and from the menu row after the server's bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsMenuTest {
-    private static LibraryServer server;
-
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = LibraryServer.start(0);
-        System.setProperty("siloarm.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void startServer() {
+        AppStart.server();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.data.DownloadFile;
+import com.sybetra.siloarmPh.main.AppStart;
 
 import host.Device;
 
@@ -31,6 +32,7 @@ final class Offline {
 
     /** Starts the app as a phone with no network does: the Philippines picked, then Intro. */
     static Device start() {
+        AppStart.server();
         Device device = new Device();
         device.prepare();
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
