@@ -176,7 +176,7 @@ public class RecentList extends CustomActivity implements View.OnClickListener, 
 		// IDX is sent as an int, so fileIdx must parse. The same menu code fills MENUCODE,
 		// MENUUPPER and MENUTYPE.
 		mContext.startActivity(new Intent(RecentList.this, RecPlayer.class).putExtra("ID", id).putExtra("TITLE", title)
-				.putExtra("IDX", Integer.parseInt(fileIdx)).putExtra("MENUCODE", tmpCode).putExtra("MENUUPPER", tmpCode).putExtra("MENUTYPE", tmpCode).putExtra("BOOKID", bookId)
+				.putExtra("IDX", Integer.parseInt(fileIdx) - 1).putExtra("MENUCODE", tmpCode).putExtra("MENUUPPER", tmpCode).putExtra("MENUTYPE", tmpCode).putExtra("BOOKID", bookId)
 				.putExtra("BOOKFILEID", play_file.getBookFileId()).putExtra("BOOKSECTION", section).putExtra("LIBNAME", libName).putExtra("bookInfo", bookInfo.toString())
 				.putParcelableArrayListExtra("FILELIST", array_File).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
