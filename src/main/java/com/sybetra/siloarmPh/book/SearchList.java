@@ -420,6 +420,7 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
         MyBook book = bookAdapter.getItem(position);
         Intent intent = new Intent(mContext, BookFileList.class);
         intent.putExtra("MENU", book.getMenuCode());
+        intent.putExtra("MENUUPPER", menuCode);
         intent.putExtra("TITLE", book.getTitle());
         intent.putExtra("SECTION", book.getSection());
         intent.putExtra("BOOKID", book.getBookId());
