@@ -209,6 +209,7 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
                 e.printStackTrace();
             }
 
+            pageNo = 1;
             getBookList(menuCode);
             bookAdapter.notifyDataSetChanged();
         }
