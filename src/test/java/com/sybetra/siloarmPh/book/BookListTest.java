@@ -3,6 +3,8 @@ package com.sybetra.siloarmPh.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.sybetra.siloarmPh.R;
 
 import org.junit.Test;
@@ -62,5 +64,20 @@ public class BookListTest {
         reader.tap(R.id.sing_search_btn);
         assertEquals("Please enter a search word.", reader.toast());
         assertTrue(reader.top() instanceof SingSearchActivity);
+    }
+
+    /** The newest books come in one page of the row count the menu gives; a series menu lists its own books. */
+    @Test
+    public void newestBooksAndSeriesListTheirOwnBooks() {
+        Reader reader = new Reader().logIn("reader1", "pass1");
+        reader.rows("My library", "Newest books");
+        assertEquals(10, reader.rowTexts().size());
+        assertEquals("Daily News 2025-06-12", reader.rowTexts().get(0));
+        assertEquals("Walking Without Sight", reader.rowTexts().get(9));
+        assertEquals(View.GONE, reader.top().findViewById(R.id.layout_pageBtn).getVisibility());
+
+        reader.tap(R.id.bt_home);
+        reader.rows("Audio library", "Series", "Tales of the Sea");
+        assertEquals(Arrays.asList("Tales of the Sea 3", "Tales of the Sea 2", "Tales of the Sea 1"), reader.rowTexts());
     }
 }

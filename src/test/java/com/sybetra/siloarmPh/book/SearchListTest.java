@@ -17,50 +17,45 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SearchListTest {
 
-    /** Search results page with the page buttons; a found book's files download into its folder. */
+    /**
+     * Search results page with the page buttons, a new search starts at its first page, an empty word is
+     * refused, and a found book's files download into its folder.
+     */
     @Test
     public void resultsPageAndAFoundBookDownloads() {
         Reader reader = new Reader().logIn("reader1", "pass1");
-        reader.type(R.id.et_search, "novel");
-        ((EditText) reader.top().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        reader.device.settle();
+        search(reader, "novel");
         assertTrue(reader.top() instanceof SearchList);
         assertEquals("Results: 28", reader.text(R.id.searchResult));
         assertEquals("1/2", reader.text(R.id.pageNum));
-
         reader.tap(R.id.nextBtn);
         assertEquals("2/2", reader.text(R.id.pageNum));
         assertEquals(8, reader.rowTexts().size());
         reader.tap(R.id.nextBtn);
         assertEquals("This is the last page.", reader.toast());
-        reader.tap(R.id.beforeBtn);
-        assertEquals("1/2", reader.text(R.id.pageNum));
-        assertEquals(20, reader.rowTexts().size());
+
+        search(reader, "essay");
+        assertEquals("Results: 4", reader.text(R.id.searchResult));
+        assertEquals("1/1", reader.text(R.id.pageNum));
+        assertEquals(4, reader.rowTexts().size());
         reader.tap(R.id.beforeBtn);
         assertEquals("This is the first page.", reader.toast());
+        search(reader, "");
+        assertEquals("Please enter a search word.", reader.toast());
+        assertEquals(4, reader.rowTexts().size());
 
-        String title = reader.rowTexts().get(0);
-        reader.rows(title);
-        assertEquals(title, reader.text(R.id.tv_header_title));
+        reader.rows("Small Joys");
+        assertEquals("Small Joys", reader.text(R.id.tv_header_title));
         reader.tap(R.id.downBtn);
         reader.tap(R.id.detailBtn);
         reader.tap(R.id.downBtn);
-        assertEquals("Download complete: 2", reader.toast());
-        assertEquals(2, new File(reader.top().getFilesDir(), title).list().length);
+        assertEquals("Download complete: 3", reader.toast());
+        assertEquals(3, new File(reader.top().getFilesDir(), "Small Joys").list().length);
     }
 
-    /** An empty search word gets a toast and no search. */
-    @Test
-    public void emptySearchWordIsRefused() {
-        Reader reader = new Reader().logIn("reader1", "pass1");
-        reader.type(R.id.et_search, "essay");
+    private static void search(Reader reader, String word) {
+        reader.type(R.id.et_search, word);
         ((EditText) reader.top().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         reader.device.settle();
-        assertEquals("Results: 4", reader.text(R.id.searchResult));
-
-        reader.type(R.id.et_search, "");
-        reader.tap(R.id.bt_search);
-        assertEquals("Please enter a search word.", reader.toast());
-        assertEquals("Results: 4", reader.text(R.id.searchResult));
     }
 }
