@@ -34,6 +34,7 @@ public class BookFileListTest {
 
         reader.tap(R.id.detailBtn);
         assertTrue(reader.top() instanceof BookDetail);
+        assertEquals("Small Joys", reader.text(R.id.bookTitle));
         assertEquals("Lito Fernandez", reader.text(R.id.bookWriter));
         assertEquals("Harbour Books", reader.text(R.id.bookPrinter));
         assertEquals("Essays by Lito Fernandez about everyday life.", reader.text(R.id.bookContent));
