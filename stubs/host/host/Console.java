@@ -124,17 +124,8 @@ public final class Console {
     }
 
     private String tap(String target) {
+        // List rows first: a row may show the same text as the window's title.
         for (View root : roots()) {
-            View view = find(root, target);
-            if (view != null) {
-                View clickable = view;
-                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                    clickable = (View) clickable.getParent();
-                }
-                (clickable.isClickable() ? clickable : view).performClick();
-                device.settle();
-                return null;
-            }
             for (AdapterView<?> list : lists(root)) {
                 Adapter adapter = list.getAdapter();
                 for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
@@ -145,6 +136,16 @@ public final class Console {
                         return null;
                     }
                 }
+            }
+            View view = find(root, target);
+            if (view != null) {
+                View clickable = view;
+                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                    clickable = (View) clickable.getParent();
+                }
+                (clickable.isClickable() ? clickable : view).performClick();
+                device.settle();
+                return null;
             }
         }
         return "nothing to tap named " + target;

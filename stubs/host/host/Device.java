@@ -13,29 +13,29 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,7 +53,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -73,8 +72,6 @@ public final class Device {
     private final List<Screen> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private final Background background = new Background();
-    private final Map<ComponentName, ServiceController<? extends Service>> unboundServices = new HashMap<>();
-    private List<ServiceConnection> bound = new ArrayList<>();
     private int startId;
 
     /** One activity of the stack, with the activity that started it for a result. */
@@ -139,6 +136,10 @@ public final class Device {
         // Bound services (the players' AudioStreamPlayerService) are created and bound as on a device.
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // Shared storage as on a phone: the public folders (Download...) lie in the external storage directory.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // Each test's device has its own folders: FileProvider reads its roots again instead of a former device's.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Starts the app's launcher activity, as a tap on its icon does. */
@@ -147,8 +148,8 @@ public final class Device {
         return launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
     }
 
-    public Activity launch(Class<? extends Activity> activity) {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), activity));
+    public <T extends Activity> T launch(Class<T> activity) {
+        return activity.cast(launch(new Intent(RuntimeEnvironment.getApplication(), activity)));
     }
 
     /** Starts the activity the intent names on top of the stack, then settles; returns the top activity. */
@@ -306,7 +307,7 @@ public final class Device {
 
     /** Starts the activities the app asked for and removes the finished ones; true if the stack changed. */
     private boolean follow() {
-        serveServices();
+        startServices();
         boolean changed = false;
         Activity top = top();
         if (top != null) {
@@ -358,13 +359,38 @@ public final class Device {
         Screen screen = new Screen(Robolectric.buildActivity(activity, intent),
                 below == null ? null : below.controller.get(), intent, requestCode);
         stack.add(screen);
-        screen.controller.create().start().postCreate(null).resume();
-        serveServices();
-        screen.controller.visible().topActivityResumed(true);
+        // As setup(), but the services onCreate started get their start before the looper runs the binds after it.
+        screen.controller.create();
+        startServices();
+        screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         screen.resumed = true;
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    /**
+     * Gives the services the app started their onStartCommand, as the device does before it delivers a bind that
+     * came after the start: the instance is the one the app's bind creates (the app starts only services it also
+     * binds), so the looper runs until that creation is done.
+     */
+    private void startServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(application).getNextStartedService()) != null) {
+            Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(bound, "records");
+            Object record = intent.getComponent() == null ? null : records.get(intent.getComponent());
+            if (record == null) {
+                continue;
+            }
+            ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+            while (ReflectionHelpers.getField(record, "service") == null && !looper.isIdle()) {
+                looper.runOneTask();
+            }
+            Service service = ReflectionHelpers.getField(record, "service");
+            service.onStartCommand(intent, 0, ++startId);
         }
     }
 
@@ -408,71 +434,6 @@ public final class Device {
             screen.controller.resume();
             screen.resumed = true;
         }
-    }
-
-    /**
-     * Gives the app's service starts to the service: onStartCommand on the instance that a bindService
-     * created (robolectric.bindRealServices), once it exists, or on one made here; stopService ends the latter.
-     */
-    private void serveServices() {
-        ShadowApplication application = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent; (intent = application.getNextStartedService()) != null; ) {
-            started.add(intent);
-        }
-        // bindService lists its intent among the started ones too: the last ones are the new binds'.
-        List<ServiceConnection> before = new ArrayList<>(bound);
-        int binds = 0;
-        for (ServiceConnection connection : application.getBoundServiceConnections()) {
-            if (!before.remove(connection)) {
-                binds++;
-            }
-        }
-        bound = new ArrayList<>(application.getBoundServiceConnections());
-        for (int i = 0; i < started.size() - binds; i++) {
-            startService(started.get(i));
-        }
-        for (Intent intent; (intent = application.getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> service = unboundServices.remove(intent.getComponent());
-            if (service != null) {
-                service.destroy();
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void startService(Intent intent) {
-        ComponentName component = intent.getComponent();
-        String appPackage = RuntimeEnvironment.getApplication().getPackageName();
-        if (component == null || !component.getPackageName().equals(appPackage)) {
-            return;
-        }
-        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        Object record = boundRecords().get(component);
-        while (record != null && ReflectionHelpers.getField(record, "service") == null && !looper.isIdle()) {
-            looper.runOneTask();
-        }
-        Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
-        if (service == null) {
-            ServiceController<? extends Service> made = unboundServices.get(component);
-            if (made == null) {
-                try {
-                    made = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName(),
-                            true, Device.class.getClassLoader()), intent).create();
-                } catch (ClassNotFoundException e) {
-                    return;
-                }
-                unboundServices.put(component, made);
-            }
-            service = made.get();
-        }
-        service.onStartCommand(intent, 0, ++startId);
-    }
-
-    /** Robolectric's records of the services that bindService created, by component. */
-    private static Map<ComponentName, Object> boundRecords() {
-        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
     }
 
     private boolean contains(Activity activity) {
