@@ -1,13 +1,17 @@
 // Stand-in for the Android device, which can't be had here: under Robolectric it gives the app what a phone
-// would (a connected network, granted permissions, media that plays), keeps the app's activity stack, follows
-// the activities the app starts and finishes, and lets the main looper, AsyncTasks and the app's threads run
-// until the screen settles. Shared by the console (host.Console) and the tests.
+// would (a connected network, granted permissions, media that plays, services that start and bind), keeps the
+// app's activity stack, follows the activities the app starts and finishes, and lets the main looper,
+// AsyncTasks and the app's threads run until the screen settles. Shared by the console (host.Console) and the
+// tests.
 package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,11 +19,14 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +34,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -136,11 +145,16 @@ public final class Device {
             throw new IllegalStateException(e);
         }
         ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
         // Bound services (the players' AudioStreamPlayerService) are created and bound as on a device.
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // Shared storage as on a phone: the public folders (Download...) lie in the external storage directory.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // Each test's device has its own folders: FileProvider reads its roots again instead of a former device's.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Starts the app's launcher activity, as a tap on its icon does. */
@@ -153,7 +167,7 @@ public final class Device {
         return activity.cast(launch(new Intent(RuntimeEnvironment.getApplication(), activity)));
     }
 
-    /** Starts the activity the intent names on top of the stack, then settles. */
+    /** Starts the activity the intent names on top of the stack, then settles; returns the top activity. */
     public Activity launch(Intent intent) {
         start(intent, delivered(intent), -1);
         settle();
@@ -177,10 +191,37 @@ public final class Device {
         return taken;
     }
 
-    /** Presses the device's back key on the top activity. */
+    /** The dialog shown last over the top activity (or over no activity), null if none is showing. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Activity owner = activityOf(dialog.getContext());
+            if (dialog.isShowing() && (owner == null || owner == top())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Presses the device's back key: on the dialog when one is showing, else on the top activity. */
     public void back() {
+        Dialog dialog = dialog();
         Activity activity = top();
-        if (activity != null) {
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (activity != null) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
@@ -342,7 +383,7 @@ public final class Device {
         Screen screen = new Screen(Robolectric.buildActivity(activity, delivered),
                 below == null ? null : below.controller.get(), intent, requestCode);
         stack.add(screen);
-        // As setup(), with the services onCreate started given their start before the looper runs on.
+        // As setup(), but the services onCreate started get their start before the looper runs the binds after it.
         screen.controller.create();
         startServices();
         screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
@@ -413,7 +454,8 @@ public final class Device {
         }
         if (screen.requestCode >= 0 && screen.caller != null && contains(screen.caller)) {
             ShadowActivity result = Shadows.shadowOf(activity);
-            Shadows.shadowOf(screen.caller).receiveResult(screen.request, result.getResultCode(), result.getResultIntent());
+            Shadows.shadowOf(screen.caller)
+                    .receiveResult(screen.request, result.getResultCode(), result.getResultIntent());
             take(screen.caller);
         }
         if (cameOnTop) {
@@ -472,8 +514,8 @@ public final class Device {
     }
 
     /**
-     * Every source plays, for a length read from the file (WAV header, else the bit rate of its first MP3 frame) or an
-     * hour when it has none; a source that can't be read reports an I/O error once it plays.
+     * Every source plays, for a length read from the file (WAV header, MP3 frame header, else 128 kbit/s) or
+     * an hour when it has none; a source that can't be read reports an I/O error once it plays.
      */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String where = ReflectionHelpers.getField(source, "dataSource");
@@ -518,18 +560,6 @@ public final class Device {
         return info;
     }
 
-    /** The bit rate in kbit/s of an MPEG layer III frame at the start, 128 when there is none. */
-    private static int mp3Kbits(byte[] header) {
-        if (header.length < 3 || (header[0] & 0xff) != 0xff || (header[1] & 0xe6) != 0xe2) {
-            return 128;
-        }
-        int index = (header[2] & 0xf0) >> 4;
-        int[] rates = (header[1] & 0x18) == 0x18
-                ? new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
-                : new int[] {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
-        return index > 0 && index < 15 ? rates[index] : 128;
-    }
-
     private static int duration(InputStream in, long length) throws IOException {
         if (length < 0) {
             return UNKNOWN_DURATION_MS;
@@ -538,12 +568,26 @@ public final class Device {
         long millis;
         if (header.length == 44 && new String(header, 0, 4, "ISO-8859-1").equals("RIFF")
                 && new String(header, 8, 4, "ISO-8859-1").equals("WAVE")) {
-            long byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16
-                    | (long) (header[31] & 0xff) << 24;
-            millis = byteRate > 0 ? (length - 44) * 1000 / byteRate : UNKNOWN_DURATION_MS;
+            millis = (length - 44) * 1000 / Math.max(1, littleEndian(header, 28));
         } else {
-            millis = length * 8 / mp3Kbits(header);
+            millis = length * 8 / mp3Kbps(header);
         }
         return (int) Math.max(1000, Math.min(millis, Integer.MAX_VALUE));
+    }
+
+    private static long littleEndian(byte[] bytes, int at) {
+        return (bytes[at] & 0xff) | (bytes[at + 1] & 0xff) << 8 | (bytes[at + 2] & 0xff) << 16
+                | (long) (bytes[at + 3] & 0xff) << 24;
+    }
+
+    /** The bit rate in the first MPEG audio layer III frame header, 128 when there is none. */
+    private static int mp3Kbps(byte[] header) {
+        int[] mpeg1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
+        int[] mpeg2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
+        if (header.length < 3 || (header[0] & 0xff) != 0xff || (header[1] & 0xe6) != 0xe2) {
+            return 128;
+        }
+        int kbps = ((header[1] >> 3) & 3) == 3 ? mpeg1[(header[2] >> 4) & 15] : mpeg2[(header[2] >> 4) & 15];
+        return kbps == 0 ? 128 : kbps;
     }
 }
