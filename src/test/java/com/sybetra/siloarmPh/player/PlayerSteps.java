@@ -9,22 +9,19 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.data.BookFile;
+import com.sybetra.siloarmPh.main.AppStart;
 import com.sybetra.siloarmPh.util.Popup_Message;
 
 import host.Device;
-import libraryserver.LibraryServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,29 +32,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper: the server stand-in (one per JVM), the app's start and the taps that reach the players. */
+/** Test helper: the taps from the app's start (main.AppStart) that reach the players, and what they show. */
 final class PlayerSteps {
     static final String BOOK = "Notes from a Braille Teacher";
-    private static LibraryServer server;
 
     private PlayerSteps() {
     }
 
     /** A device from the app's start, logged in as member, on the top menu. */
     static Device logIn(String member, String password) throws IOException {
-        synchronized (PlayerSteps.class) {
-            if (server == null) {
-                server = LibraryServer.start(0);
-            }
-        }
-        System.setProperty("siloarm.server", server.url());
-        Device device = new Device();
-        device.prepare();
-        device.launch();
-        tap(device, R.id.select_country_ph_btn);
-        ((EditText) device.top().findViewById(R.id.login_id)).setText(member);
-        ((EditText) device.top().findViewById(R.id.login_pw)).setText(password);
-        tap(device, R.id.login_btn);
+        Device device = AppStart.device();
+        AppStart.logIn(device, member, password);
         // The question about push messages.
         tap(device, R.id.popup_cancel);
         return device;
@@ -86,22 +71,13 @@ final class PlayerSteps {
     }
 
     static void tap(Device device, int id) {
-        device.top().findViewById(id).performClick();
-        device.settle();
+        AppStart.tap(device, id);
     }
 
     /** Taps the row of the top screen's list that shows text. */
     static void row(Device device, String text) {
-        ListView list = list(device.top().getWindow().getDecorView());
-        for (int position = 0; list != null && position < list.getAdapter().getCount(); position++) {
-            View row = list.getAdapter().getView(position, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, position, position);
-                device.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " on " + device.top());
+        AppStart.pick(list(device.top().getWindow().getDecorView()), text);
+        device.settle();
     }
 
     /** Slides a finger to the second on the player's seek bar and lifts it there. */
@@ -129,11 +105,8 @@ final class PlayerSteps {
         return activity.getString(R.string.player_stop).equals(activity.findViewById(R.id.startBtn).getContentDescription());
     }
 
-    /** The text of the last toast, plain or the app's own kind. */
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
-        return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
+        return AppStart.lastToast();
     }
 
     /** The file id the server gave to the player's file at index. */
@@ -178,12 +151,12 @@ final class PlayerSteps {
 
     /** A GET of the server's page, e.g. "/ph/continue.php?mode=request&...", as any client sends it. */
     static String get(String pathAndQuery) throws IOException {
-        return answer((HttpURLConnection) new URL(server.url() + pathAndQuery).openConnection());
+        return answer((HttpURLConnection) new URL(AppStart.server().url() + pathAndQuery).openConnection());
     }
 
     /** A form POST to the server's API, e.g. "/sillib_ph/mylib/bookmarkList", "memberId=...". */
     static String post(String path, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppStart.server().url() + path).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = connection.getOutputStream()) {
