@@ -1065,6 +1065,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             logging("onDestroy 이어듣기 핸들러 제거");
             mContinueHandler.removeMessages(4);
             mHandler.removeCallbacks(mRunnalbe);
+            mSleepTimer.removeCallbacks(mRunble);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -247,6 +247,17 @@ public class RecPlayerTest {
         assertEquals(0, Shadows.shadowOf(player.getSystemService(NotificationManager.class)).size());
     }
 
+    /** A timer left on when the player closes ends with it. */
+    @Test
+    public void aClosedPlayersTimerDoesNothing() throws Exception {
+        device = logIn("reader2", "pass2");
+        openFile(device, "Part one");
+        tap(device, R.id.timerBtn);
+        device.back();
+        device.passTime(31 * 60000);
+        assertTrue(device.top() instanceof BookFileList);
+    }
+
     /** J19: the notification's buttons, the headset's media keys and its unplugging control the player. */
     @Test
     public void notificationButtonsAndMediaKeys() throws Exception {
