@@ -60,8 +60,7 @@ public class PushTest {
         deliverLegacy(device, "Closed+on+Friday");
         assertEquals(0, shadowOf(notifications).size());
 
-        AppStart.pick(device.top().findViewById(R.id.listView1), "Help and settings");
-        device.settle();
+        AppStart.pick(device, "Help and settings");
         AppStart.tap(device, R.id.checkPush);
         deliverLegacy(device, "Closed+on+Friday");
         Notification notification = shadowOf(notifications).getNotification(AppControl.pushSeq);

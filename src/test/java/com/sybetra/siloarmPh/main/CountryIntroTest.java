@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.sybetra.siloarmPh.R;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1 choosing a country and J2 Intro, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +62,7 @@ public class CountryIntroTest {
     @Test
     public void withNoNetworkIntroOpensTheDownloads() throws Exception {
         Device device = AppStart.device();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppStart.loseNetwork();
         assertTrue(AppStart.start(device) instanceof DownBookActivity);
     }
 
@@ -79,8 +76,7 @@ public class CountryIntroTest {
         int[] results = new int[request.requestedPermissions.length];
         results[results.length - 1] = PackageManager.PERMISSION_DENIED;
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle();
+        AppStart.answer(device, true);
         assertTrue(device.closed());
     }
 }

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.book.BookFileList;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** J7 the menu tree and J8 search, after a login from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,29 +47,25 @@ public class MenuListTest {
         assertEquals(Boolean.FALSE, AppControl.PUSH_YN);
 
         MenuList menu = (MenuList) device.top();
-        ListView list = menu.findViewById(R.id.listView1);
         assertEquals(Arrays.asList("Audio library", "My library", "Live radio", "Clubs", "Voice posts", "Song corner",
-                "Voice board", "Greeting from the library", "Library homepage", "Help and settings"), AppStart.rows(list));
-        AppStart.pick(list, "Audio library");
-        device.settle();
-        assertEquals("Audio library", ((TextView) menu.findViewById(R.id.tv_header_title)).getText().toString());
+                "Voice board", "Greeting from the library", "Library homepage", "Help and settings"), AppStart.rows(device));
+        AppStart.pick(device, "Audio library");
+        assertEquals("Audio library", AppStart.text(menu, R.id.tv_header_title));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.l_search).getVisibility());
         assertEquals("New this month: Daily News every morning and three new study books.",
-                ((TextView) menu.findViewById(R.id.oneLineMent)).getText().toString());
+                AppStart.text(menu, R.id.oneLineMent));
         assertEquals(Arrays.asList("Novels", "Essays", "Daily News", "Health Weekly", "Study books", "Series"),
-                AppStart.rows(list));
-        AppStart.pick(list, "Series");
-        device.settle();
-        assertEquals(Arrays.asList("Tales of the Sea", "River Stories"), AppStart.rows(list));
+                AppStart.rows(device));
+        AppStart.pick(device, "Series");
+        assertEquals(Arrays.asList("Tales of the Sea", "River Stories"), AppStart.rows(device));
         device.back();
-        assertEquals("Audio library", ((TextView) menu.findViewById(R.id.tv_header_title)).getText().toString());
+        assertEquals("Audio library", AppStart.text(menu, R.id.tv_header_title));
         device.back();
-        assertEquals("Audio library", AppStart.rows(list).get(0));
+        assertEquals("Audio library", AppStart.rows(device).get(0));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.logo_header).getVisibility());
-        AppStart.pick(list, "My library");
-        device.settle();
+        AppStart.pick(device, "My library");
         assertEquals(Arrays.asList("Bookmarks", app.getString(R.string.file_down_layout_title), "Recently heard",
-                "Newest books"), AppStart.rows(list));
+                "Newest books"), AppStart.rows(device));
     }
 
     @Test
@@ -83,8 +76,7 @@ public class MenuListTest {
         // The server no longer knows the member's key.
         AppControl.member_key = "unknown";
         RuntimeEnvironment.getApplication().getSharedPreferences("SILOARM", 0).edit().putString("member_key", "unknown").commit();
-        AppStart.pick(device.top().findViewById(R.id.listView1), "Audio library");
-        device.settle();
+        AppStart.pick(device, "Audio library");
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.dialog_errorkey)));
         assertTrue(device.top() instanceof LoginActivity);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_msg), AppStart.lastToast());
@@ -103,28 +95,16 @@ public class MenuListTest {
         device.settle();
         SearchList search = (SearchList) device.top();
         assertTrue(search.getIntent().getBooleanExtra("Recognition", false));
-        assertEquals(Arrays.asList("River Stories 3", "River Stories 2", "River Stories 1", "The River Nurse"), titles(search));
+        assertEquals(Arrays.asList("River Stories 3", "River Stories 2", "River Stories 1", "The River Nurse"), AppStart.rows(device));
         device.back();
 
-        EditText field = device.top().findViewById(R.id.et_search);
-        field.setText("sea");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppStart.type(device, R.id.et_search, "sea");
+        ((EditText) device.top().findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         device.settle();
         search = (SearchList) device.top();
-        assertEquals(Arrays.asList("Tales of the Sea 3", "Tales of the Sea 2", "Tales of the Sea 1"), titles(search));
+        assertEquals(Arrays.asList("Tales of the Sea 3", "Tales of the Sea 2", "Tales of the Sea 1"), AppStart.rows(device));
         MyBook first = (MyBook) ((ListView) search.findViewById(R.id.booklistView)).getAdapter().getItem(0);
-        ((ListView) search.findViewById(R.id.booklistView)).performItemClick(null, 0, 0);
-        device.settle();
-        assertTrue(device.top() instanceof BookFileList);
+        assertTrue(AppStart.pick(device, first.getTitle()) instanceof BookFileList);
         assertEquals(first.getBookId(), device.top().getIntent().getStringExtra("BOOKID"));
-    }
-
-    private static List<String> titles(SearchList search) {
-        ListView list = search.findViewById(R.id.booklistView);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((MyBook) list.getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
     }
 }

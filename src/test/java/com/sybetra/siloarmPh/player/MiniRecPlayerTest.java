@@ -1,12 +1,12 @@
 package com.sybetra.siloarmPh.player;
 
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static com.sybetra.siloarmPh.player.PlayerSteps.leave;
-import static com.sybetra.siloarmPh.player.PlayerSteps.logIn;
 import static com.sybetra.siloarmPh.player.PlayerSteps.playing;
-import static com.sybetra.siloarmPh.player.PlayerSteps.row;
 import static com.sybetra.siloarmPh.player.PlayerSteps.second;
-import static com.sybetra.siloarmPh.player.PlayerSteps.tap;
-import static com.sybetra.siloarmPh.player.PlayerSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +37,8 @@ public class MiniRecPlayerTest {
     /** J20: a "play" row of the menu plays its one-minute item in the small player, which closes at the item's end. */
     @Test
     public void aPlayMenuRowPlaysItsItem() throws Exception {
-        device = logIn("reader1", "pass1");
-        row(device, "Greeting from the library");
+        device = loggedIn("reader1", "pass1");
+        pick(device, "Greeting from the library");
         MiniRecPlayer player = (MiniRecPlayer) device.top();
         assertEquals("Greeting from the library", text(player, R.id.tv_header_title));
         assertEquals("00:01:00", text(player, R.id.pTotalTime));

@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.data.BookFile;
@@ -23,13 +20,6 @@ import host.Device;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper: the taps from the app's start (main.AppStart) that reach the players, and what they show. */
@@ -39,23 +29,11 @@ final class PlayerSteps {
     private PlayerSteps() {
     }
 
-    /** A device from the app's start, logged in as member, on the top menu. */
-    static Device logIn(String member, String password) throws IOException {
-        Device device = AppStart.device();
-        AppStart.logIn(device, member, password);
-        // The question about push messages.
-        tap(device, R.id.popup_cancel);
-        return device;
-    }
-
     /** Opens the file of the book from the top menu; a resume question is answered "start over". */
     static RecPlayer openFile(Device device, String file) {
-        row(device, "Audio library");
-        row(device, "Essays");
-        row(device, BOOK);
-        row(device, file);
+        AppStart.pick(device, "Audio library", "Essays", BOOK, file);
         if (device.top() instanceof Popup_Message) {
-            tap(device, R.id.popup_cancel);
+            AppStart.tap(device, R.id.popup_cancel);
         }
         return (RecPlayer) device.top();
     }
@@ -70,16 +48,6 @@ final class PlayerSteps {
         }
     }
 
-    static void tap(Device device, int id) {
-        AppStart.tap(device, id);
-    }
-
-    /** Taps the row of the top screen's list that shows text. */
-    static void row(Device device, String text) {
-        AppStart.pick(list(device.top().getWindow().getDecorView()), text);
-        device.settle();
-    }
-
     /** Slides a finger to the second on the player's seek bar and lifts it there. */
     static void slide(Device device, int second) {
         SeekBar bar = device.top().findViewById(R.id.audioSeekBar1);
@@ -91,10 +59,6 @@ final class PlayerSteps {
         device.settle();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The second the player's seek bar shows. */
     static int second(Activity activity) {
         return ((SeekBar) activity.findViewById(R.id.audioSeekBar1)).getProgress();
@@ -103,10 +67,6 @@ final class PlayerSteps {
     /** True while the play button offers a pause. */
     static boolean playing(Activity activity) {
         return activity.getString(R.string.player_stop).equals(activity.findViewById(R.id.startBtn).getContentDescription());
-    }
-
-    static String toast() {
-        return AppStart.lastToast();
     }
 
     /** The file id the server gave to the player's file at index. */
@@ -135,7 +95,7 @@ final class PlayerSteps {
     /** The texts the player's notification shows. */
     static List<String> notificationTexts() {
         Application application = RuntimeEnvironment.getApplication();
-        return texts(Shadows.shadowOf(application.getSystemService(NotificationManager.class)).getNotification(2001)
+        return AppStart.texts(Shadows.shadowOf(application.getSystemService(NotificationManager.class)).getNotification(2001)
                 .contentView.apply(application, null));
     }
 
@@ -147,56 +107,5 @@ final class PlayerSteps {
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
         }
         device.settle();
-    }
-
-    /** A GET of the server's page, e.g. "/ph/continue.php?mode=request&...", as any client sends it. */
-    static String get(String pathAndQuery) throws IOException {
-        return answer((HttpURLConnection) new URL(AppStart.server().url() + pathAndQuery).openConnection());
-    }
-
-    /** A form POST to the server's API, e.g. "/sillib_ph/mylib/bookmarkList", "memberId=...". */
-    static String post(String path, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppStart.server().url() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return answer(connection);
-    }
-
-    private static String answer(HttpURLConnection connection) throws IOException {
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private static ListView list(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

@@ -1,22 +1,23 @@
 package com.sybetra.siloarmPh.player;
 
+import static com.sybetra.siloarmPh.main.AppStart.answer;
+import static com.sybetra.siloarmPh.main.AppStart.api;
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.page;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static com.sybetra.siloarmPh.player.PlayerSteps.BOOK;
 import static com.sybetra.siloarmPh.player.PlayerSteps.fileId;
-import static com.sybetra.siloarmPh.player.PlayerSteps.get;
 import static com.sybetra.siloarmPh.player.PlayerSteps.leave;
-import static com.sybetra.siloarmPh.player.PlayerSteps.logIn;
 import static com.sybetra.siloarmPh.player.PlayerSteps.mediaKey;
 import static com.sybetra.siloarmPh.player.PlayerSteps.notificationTexts;
 import static com.sybetra.siloarmPh.player.PlayerSteps.openFile;
 import static com.sybetra.siloarmPh.player.PlayerSteps.playing;
-import static com.sybetra.siloarmPh.player.PlayerSteps.post;
-import static com.sybetra.siloarmPh.player.PlayerSteps.row;
 import static com.sybetra.siloarmPh.player.PlayerSteps.second;
 import static com.sybetra.siloarmPh.player.PlayerSteps.slide;
-import static com.sybetra.siloarmPh.player.PlayerSteps.tap;
 import static com.sybetra.siloarmPh.player.PlayerSteps.tapNotification;
-import static com.sybetra.siloarmPh.player.PlayerSteps.text;
-import static com.sybetra.siloarmPh.player.PlayerSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -64,7 +64,7 @@ public class RecPlayerTest {
     /** J15: a tapped file plays; pause, +30 s, -10 s, the seek bar, speed steps and volume act on it. */
     @Test
     public void aTappedFilePlaysAndItsControlsWork() throws Exception {
-        device = logIn("reader1", "pass1");
+        device = loggedIn("reader1", "pass1");
         RecPlayer player = openFile(device, "Preface");
         assertEquals("Part 01 ( " + BOOK + " )", text(player, R.id.tv_header_title));
         assertEquals("00:06:00", text(player, R.id.pTotalTime));
@@ -105,13 +105,13 @@ public class RecPlayerTest {
         // Dragged to its end, the file is done: the next one plays and no place is kept.
         slide(device, 360);
         assertPlaying(player, "Part 02");
-        assertEquals("nodata", get("/ph/continue.php?mode=request&userid=reader1&bookid=B2004&fileid=" + fileId(player, 0)));
+        assertEquals("nodata", page("/ph/continue.php?mode=request&userid=reader1&bookid=B2004&fileid=" + fileId(player, 0)));
     }
 
     /** J15: previous and next play the other file, also from a pause; a file's end plays the next; plays count. */
     @Test
     public void filesFollowOneAnotherAndAreCounted() throws Exception {
-        device = logIn("reader2", "pass2");
+        device = loggedIn("reader2", "pass2");
         int[] counted = {count(1), count(2), count(3)};
         RecPlayer player = openFile(device, "Preface");
         tap(device, R.id.startBtn);
@@ -126,9 +126,9 @@ public class RecPlayerTest {
         device.passTime(60000);
         assertEquals("Part 03 ( " + BOOK + " )", text(player, R.id.tv_header_title));
         assertFalse(playing(player));
-        assertEquals("This is the last file.", toast());
+        assertEquals("This is the last file.", lastToast());
         // A file heard to its end keeps no place to resume from.
-        assertEquals("nodata", get("/ph/continue.php?mode=request&userid=reader2&bookid=B2004&fileid=" + fileId(player, 1)));
+        assertEquals("nodata", page("/ph/continue.php?mode=request&userid=reader2&bookid=B2004&fileid=" + fileId(player, 1)));
 
         device.back();
         assertTrue(device.top() instanceof BookFileList);
@@ -136,7 +136,7 @@ public class RecPlayerTest {
         assertEquals(counted[0] + 3, count(1));
         assertEquals(counted[1] + 3, count(2));
         assertEquals(counted[2] + 2, count(3));
-        JSONObject heard = new JSONObject(post("/sillib_ph/mylib/lastListenList", "memberId=" + AppControl.member_key))
+        JSONObject heard = new JSONObject(api("/mylib/lastListenList"))
                 .getJSONArray("list").getJSONObject(0);
         assertEquals("B2004", heard.getString("book_id"));
         assertEquals("3", heard.getString("log_file_idx"));
@@ -145,44 +145,44 @@ public class RecPlayerTest {
     /** The first and last files say so when the user tries to go past them. */
     @Test
     public void theFirstAndLastFilesSaySo() throws Exception {
-        device = logIn("reader2", "pass2");
+        device = loggedIn("reader2", "pass2");
         RecPlayer player = openFile(device, "Preface");
         tap(device, R.id.prevChp);
-        assertEquals("This is the first file.", toast());
+        assertEquals("This is the first file.", lastToast());
         assertPlaying(player, "Part 01");
 
         tap(device, R.id.nextChp);
         tap(device, R.id.nextChp);
         // Part 03 has played to its end, which tries the next file too.
-        assertEquals("This is the last file.", toast());
+        assertEquals("This is the last file.", lastToast());
         ShadowToast.reset();
         tap(device, R.id.nextChp);
-        assertEquals("This is the last file.", toast());
+        assertEquals("This is the last file.", lastToast());
         assertEquals("Part 03 ( " + BOOK + " )", text(player, R.id.tv_header_title));
     }
 
     /** J16: the place is saved every 30 s and on a skip; coming back asks once; yes resumes, no deletes the place. */
     @Test
     public void theResumeQuestion() throws Exception {
-        device = logIn("reader1", "pass1");
+        device = loggedIn("reader1", "pass1");
         RecPlayer player = openFile(device, "Preface");
         String place = "/ph/continue.php?mode=request&userid=reader1&bookid=B2004&fileid=" + fileId(player, 0);
-        assertEquals("nodata", get(place));
+        assertEquals("nodata", page(place));
         device.passTime(30000);
-        assertBetween(25, 35, Integer.parseInt(get(place)));
+        assertBetween(25, 35, Integer.parseInt(page(place)));
 
         int left = second(player);
         tap(device, R.id.nextChp);
         // Part 02 has no place: the server answers "nodata" and it plays from its start without a question.
         assertPlaying(player, "Part 02");
         assertBetween(0, 10, second(player));
-        assertEquals(String.valueOf(left), get(place));
+        assertEquals(String.valueOf(left), page(place));
 
         tap(device, R.id.prevChp);
         assertTrue(device.top() instanceof Popup_Message);
         assertEquals(player.getString(R.string.contiue_message), text(device.top(), R.id.popup_message));
         // Asked once: a second question would replace the first, whose cancel deletes the place.
-        assertEquals(String.valueOf(left), get(place));
+        assertEquals(String.valueOf(left), page(place));
         tap(device, R.id.popup_yes);
         assertEquals(player, device.top());
         assertPlaying(player, "Part 01");
@@ -194,38 +194,37 @@ public class RecPlayerTest {
         tap(device, R.id.popup_cancel);
         assertPlaying(player, "Part 01");
         assertBetween(0, 10, second(player));
-        assertEquals("nodata", get(place));
+        assertEquals("nodata", page(place));
     }
 
     /** J17: "save place and quit" sets the bookmark where the player is and closes it. */
     @Test
     public void savePlaceAndQuit() throws Exception {
-        device = logIn("admin", "pass3");
+        device = loggedIn("admin", "pass3");
         RecPlayer player = openFile(device, "Preface");
         tap(device, R.id.recentBtn);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(player.getString(R.string.player_recentEnd_pre), Shadows.shadowOf(dialog).getMessage().toString());
         int at = second(player);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        device.settle();
+        answer(device, true);
 
         assertTrue(device.top() instanceof BookFileList);
-        JSONObject bookmark = new JSONObject(post("/sillib_ph/mylib/bookmarkList", "memberId=" + AppControl.member_key))
+        JSONObject bookmark = new JSONObject(api("/mylib/bookmarkList"))
                 .getJSONArray("list").getJSONObject(0);
         assertEquals("B2004", bookmark.getString("book_id"));
         assertEquals("1", bookmark.getString("bookmark_file_idx"));
         assertEquals(String.valueOf(at), bookmark.getString("bookmark_position"));
-        assertEquals(String.valueOf(at), get("/ph/continue.php?mode=request&userid=admin&bookid=B2004&fileid=" + fileId(player, 0)));
+        assertEquals(String.valueOf(at), page("/ph/continue.php?mode=request&userid=admin&bookid=B2004&fileid=" + fileId(player, 0)));
     }
 
     /** J18: the minutes chosen in the settings' sleep timer stop playback when they run out. */
     @Test
     public void theSleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
-        device = logIn("admin", "pass3");
-        row(device, "Help and settings");
+        device = loggedIn("admin", "pass3");
+        pick(device, "Help and settings");
         tap(device, R.id.goTimer);
         assertTrue(device.top() instanceof SleepSet);
-        row(device, "5 minutes");
+        pick(device, "5 minutes");
         assertEquals(5, device.top().getSharedPreferences("SILOARM", Context.MODE_PRIVATE).getInt("sleep_minutes", 0));
         tap(device, R.id.bt_back);
         device.back();
@@ -233,7 +232,7 @@ public class RecPlayerTest {
         RecPlayer player = openFile(device, "Preface");
         int start = second(player);
         tap(device, R.id.timerBtn);
-        assertEquals("Sleep timer on: playback stops in 5 minutes.", toast());
+        assertEquals("Sleep timer on: playback stops in 5 minutes.", lastToast());
         device.passTime(4 * 60000);
         assertTrue(device.top() == player && playing(player));
 
@@ -241,7 +240,7 @@ public class RecPlayerTest {
         // The player saved its place, closed and left the top menu; its notification is gone.
         assertTrue(device.top() instanceof MenuList);
         assertEquals("top", device.top().getIntent().getStringExtra("MENUCODE"));
-        JSONObject bookmark = new JSONObject(post("/sillib_ph/mylib/bookmarkList", "memberId=" + AppControl.member_key))
+        JSONObject bookmark = new JSONObject(api("/mylib/bookmarkList"))
                 .getJSONArray("list").getJSONObject(0);
         assertBetween(start + 295, start + 305, bookmark.getInt("bookmark_position"));
         assertEquals(0, Shadows.shadowOf(player.getSystemService(NotificationManager.class)).size());
@@ -250,7 +249,7 @@ public class RecPlayerTest {
     /** A timer left on when the player closes ends with it. */
     @Test
     public void aClosedPlayersTimerDoesNothing() throws Exception {
-        device = logIn("reader2", "pass2");
+        device = loggedIn("reader2", "pass2");
         openFile(device, "Part one");
         tap(device, R.id.timerBtn);
         device.back();
@@ -261,7 +260,7 @@ public class RecPlayerTest {
     /** J19: the notification's buttons, the headset's media keys and its unplugging control the player. */
     @Test
     public void notificationButtonsAndMediaKeys() throws Exception {
-        device = logIn("reader2", "pass2");
+        device = loggedIn("reader2", "pass2");
         RecPlayer player = openFile(device, "Preface");
         assertEquals("Part 01 ( " + BOOK + " )", notificationTexts().get(0));
         tapNotification(device, R.id.btn_play_pause);
@@ -295,7 +294,7 @@ public class RecPlayerTest {
 
     /** The plays count_detail.php has counted for the book's file num, read by counting once more. */
     private static int count(int num) throws Exception {
-        return Integer.parseInt(get("/ph/count_detail.php?action=play&bookid=B2004&num=" + num).substring(3));
+        return Integer.parseInt(page("/ph/count_detail.php?action=play&bookid=B2004&num=" + num).substring(3));
     }
 
     /** The player shows the part and plays it: its time goes on. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.book.WebViewActivity;
@@ -32,9 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -51,7 +47,7 @@ public class PagesTest {
     public void theJoinPageOpensTheLinkAndTheDialer() throws Exception {
         Device device = AppStart.device();
         JoinView join = device.launch(JoinView.class);
-        assertEquals(app.getString(R.string.menu_guide), ((TextView) join.findViewById(R.id.tv_header_title)).getText().toString());
+        assertEquals(app.getString(R.string.menu_guide), AppStart.text(join, R.id.tv_header_title));
         assertEquals(View.GONE, join.findViewById(R.id.bt_home).getVisibility());
         AppStart.tap(device, R.id.joinLink);
         AppStart.tap(device, R.id.joinCall);
@@ -70,11 +66,9 @@ public class PagesTest {
         Device device = AppStart.device();
         WebView web = homepage(device);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(AppStart.server().url() + "/ph/web/index.html?pone=ok&fromid=" + AppControl.member_key.substring(11), url);
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String path = "/ph/web/index.html?pone=ok&fromid=" + AppControl.member_key.substring(11);
+        assertEquals(AppStart.server().url() + path, url);
+        String page = AppStart.page(path);
         assertTrue(page.contains("Welcome, member " + AppControl.member_key.substring(11) + "."));
         WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -88,8 +82,7 @@ public class PagesTest {
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, alert.group(1), new JsResult(result -> confirmed[0] = result.getResult())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New audio books arrive every Monday", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle();
+        AppStart.answer(device, true);
         assertTrue(confirmed[0]);
 
         device.takeOutside();
@@ -124,10 +117,8 @@ public class PagesTest {
             AppStart.logIn(device, "reader1", "pass1");
             AppStart.tap(device, R.id.popup_yes);
         }
-        AppStart.pick(device.top().findViewById(R.id.listView1), "Library homepage");
-        device.settle();
-        WebViewActivity page = (WebViewActivity) device.top();
-        assertEquals("Library homepage", ((TextView) page.findViewById(R.id.tv_header_title)).getText().toString());
+        WebViewActivity page = (WebViewActivity) AppStart.pick(device, "Library homepage");
+        assertEquals("Library homepage", AppStart.text(page, R.id.tv_header_title));
         return page.findViewById(R.id.webview);
     }
 

@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.book.BookList;
-import com.sybetra.siloarmPh.data.MyBook;
 import com.sybetra.siloarmPh.main.AppControl;
 import com.sybetra.siloarmPh.main.AppStart;
 import com.sybetra.siloarmPh.main.CountryActivity;
@@ -44,26 +42,20 @@ public class SettingMenuTest {
     private static SettingMenu settings(Device device) {
         AppStart.logIn(device, "reader1", "pass1");
         AppStart.tap(device, R.id.popup_yes);
-        AppStart.pick(device.top().findViewById(R.id.listView1), "Help and settings");
-        device.settle();
-        return (SettingMenu) device.top();
-    }
-
-    private String text(Device device, int id) {
-        return ((TextView) device.top().findViewById(id)).getText().toString();
+        return (SettingMenu) AppStart.pick(device, "Help and settings");
     }
 
     private String question(Device device) {
         assertTrue(device.top() instanceof Popup_Message);
-        return text(device, R.id.popup_message);
+        return AppStart.text(device.top(), R.id.popup_message);
     }
 
     @Test
     public void theHelpRowOpensSettingsThatKeepEachChoice() throws Exception {
         Device device = AppStart.device();
         SettingMenu settings = settings(device);
-        assertEquals("App version 2.2", text(device, R.id.verInfo));
-        assertEquals("User ID: reader1", text(device, R.id.idInfo));
+        assertEquals("App version 2.2", AppStart.text(device.top(), R.id.verInfo));
+        assertEquals("User ID: reader1", AppStart.text(device.top(), R.id.idInfo));
 
         AppStart.tap(device, R.id.checkContinue);
         assertFalse(AppControl.CONTINUE_YN);
@@ -88,20 +80,20 @@ public class SettingMenuTest {
         assertTrue(pref.getBoolean(app.getString(R.string.setting_lteen), false));
 
         AppStart.tap(device, R.id.volUpBtn);
-        assertEquals("60", text(device, R.id.volText));
+        assertEquals("60", AppStart.text(device.top(), R.id.volText));
         assertEquals("Speed raised to 60.", AppStart.lastToast());
         assertEquals(60, pref.getInt(app.getString(R.string.setting_speeden), 0));
 
         AppStart.tap(device, R.id.goHelp);
         assertTrue(device.top() instanceof GuideView);
-        assertTrue(text(device, R.id.guideContent).startsWith("Choose a menu with the list."));
+        assertTrue(AppStart.text(device.top(), R.id.guideContent).startsWith("Choose a menu with the list."));
         device.back();
 
         AppStart.tap(device, R.id.goTimer);
         SleepSet timer = (SleepSet) device.top();
         ListView rows = timer.findViewById(R.id.listView1);
         assertTrue(((Menu) rows.getAdapter().getItem(2)).isChecked());
-        AppStart.pick(rows, "1 hour");
+        AppStart.pick(device, "1 hour");
         assertTrue(((Menu) rows.getAdapter().getItem(3)).isChecked());
         assertFalse(((Menu) rows.getAdapter().getItem(2)).isChecked());
         assertEquals(3, pref.getInt(app.getString(R.string.setting_sleep), -1));
@@ -113,17 +105,11 @@ public class SettingMenuTest {
         assertEquals("ABC", pref.getString(app.getString(R.string.setting_sorten), ""));
         assertEquals("ASC", pref.getString(app.getString(R.string.setting_sorttype), ""));
         AppStart.tap(device, R.id.bt_back);
-        AppStart.pick(device.top().findViewById(R.id.listView1), "Audio library");
-        device.settle();
-        AppStart.pick(device.top().findViewById(R.id.listView1), "Novels");
-        device.settle();
-        ListView books = ((BookList) device.top()).findViewById(R.id.booklistView);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < books.getAdapter().getCount(); i++) {
-            titles.add(((MyBook) books.getAdapter().getItem(i)).getTitle().toLowerCase());
-        }
+        AppStart.pick(device, "Audio library", "Novels");
+        assertTrue(device.top() instanceof BookList);
+        List<String> titles = AppStart.rows(device);
         List<String> sorted = new ArrayList<>(titles);
-        sorted.sort(null);
+        sorted.sort(String.CASE_INSENSITIVE_ORDER);
         assertTrue(titles.size() > 1);
         assertEquals(sorted, titles);
     }
@@ -137,7 +123,7 @@ public class SettingMenuTest {
         }
         AppStart.tap(device, R.id.volUpBtn);
         assertEquals(app.getString(R.string.setting_inmax), AppStart.lastToast());
-        assertEquals("100", text(device, R.id.volText));
+        assertEquals("100", AppStart.text(device.top(), R.id.volText));
         assertEquals(100, AppControl.PlaySpeed);
         for (int speed = 90; speed >= 10; speed -= 10) {
             AppStart.tap(device, R.id.volDownBtn);
@@ -145,7 +131,7 @@ public class SettingMenuTest {
         assertEquals("Speed lowered to 10.", AppStart.lastToast());
         AppStart.tap(device, R.id.volDownBtn);
         assertEquals(app.getString(R.string.setting_demax), AppStart.lastToast());
-        assertEquals("10", text(device, R.id.volText));
+        assertEquals("10", AppStart.text(device.top(), R.id.volText));
         assertEquals(10, pref.getInt(app.getString(R.string.setting_speeden), 0));
     }
 
@@ -176,18 +162,15 @@ public class SettingMenuTest {
         Device device = AppStart.device();
         settings(device);
         AppStart.tap(device, R.id.goLogout);
-        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle();
+        AppStart.answer(device, true);
         assertEquals("", AppControl.member_key);
         assertEquals("", pref.getString("member_key", "x"));
         assertEquals("", pref.getString("member_id", "x"));
-        assertEquals(app.getString(R.string.setting_idinfo), text(device, R.id.idInfo));
+        assertEquals(app.getString(R.string.setting_idinfo), AppStart.text(device.top(), R.id.idInfo));
 
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialog_logoutok), shadowOf(second).getMessage().toString());
-        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle();
+        AppStart.answer(device, true);
         assertTrue(device.top() instanceof CountryActivity);
         assertFalse(pref.contains("countryValue"));
         AppStart.tap(device, R.id.select_country_ph_btn);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.book.WebViewActivity;
@@ -92,7 +91,7 @@ public class LoginTest {
         Activity web = device.top();
         assertTrue(web instanceof WebViewActivity);
         assertEquals(app.getString(R.string.registration_url), web.getIntent().getStringExtra("URL"));
-        assertEquals(app.getString(R.string.phone_join), ((TextView) web.findViewById(R.id.tv_header_title)).getText().toString());
+        assertEquals(app.getString(R.string.phone_join), AppStart.text(web, R.id.tv_header_title));
         device.back();
         assertTrue(device.top() instanceof LoginActivity);
         AppStart.tap(device, R.id.select_country_btn);
