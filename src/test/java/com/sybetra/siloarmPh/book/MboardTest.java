@@ -1,5 +1,17 @@
 package com.sybetra.siloarmPh.book;
 
+import static com.sybetra.siloarmPh.book.BoardSteps.comment;
+import static com.sybetra.siloarmPh.book.BoardSteps.comments;
+import static com.sybetra.siloarmPh.book.BoardSteps.search;
+import static com.sybetra.siloarmPh.main.AppStart.answer;
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.row;
+import static com.sybetra.siloarmPh.main.AppStart.rows;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
+import static com.sybetra.siloarmPh.main.AppStart.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,15 +28,14 @@ import androidx.core.content.FileProvider;
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.player.MiniRecPlayer;
 
-import org.junit.BeforeClass;
+import host.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,81 +46,77 @@ import java.util.List;
 /** The voice board (J24-J27) through the app's own screens, from the top menu's Voice board row. */
 @RunWith(RobolectricTestRunner.class)
 public class MboardTest {
-    private final MboardSteps app = new MboardSteps();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        MboardSteps.startServer();
-    }
-
     /** J24: 23 posts make two pages of 20; a search shows the hits from page 1, a blank search ends it. */
     @Test
     public void postsListPagesAndSearch() {
-        assertTrue(app.openBoard() instanceof MboardDetailList);
-        assertEquals("Voice board", app.text(R.id.tv_header_title));
-        assertEquals("1/2", app.text(R.id.vboard_page));
-        List<String> rows = app.rows();
+        Device device = loggedIn("reader1", "pass1");
+        assertTrue(pick(device, "Voice board") instanceof MboardDetailList);
+        assertEquals("Voice board", text(device.top(), R.id.tv_header_title));
+        assertEquals("1/2", text(device.top(), R.id.vboard_page));
+        List<String> rows = rows(device);
         assertEquals(20, rows.size());
         assertEquals("No. 23 | Title: Library opening hours | Writer: admin | 2025-03-09 08:00:00", rows.get(0));
         assertTrue(rows.get(3), rows.get(3).endsWith("Writer: reader1 | 2025-03-03 08:30:00 | Play | Delete"));
 
-        app.tap(R.id.vboard_next_btn);
-        assertEquals("2/2", app.text(R.id.vboard_page));
+        tap(device, R.id.vboard_next_btn);
+        assertEquals("2/2", text(device.top(), R.id.vboard_page));
         assertEquals(Arrays.asList("No. 3 | Title: Sound quality survey | Writer: juan | 2025-01-09 10:00:00",
                 "No. 2 | Title: Music corner is open | Writer: ana | 2025-01-06 10:00:00",
-                "No. 1 | Title: Board rules | Writer: reader2 | 2025-01-03 10:00:00"), app.rows());
-        app.tap(R.id.vboard_next_btn);
-        assertEquals("There are no more pages.", MboardSteps.lastToast());
+                "No. 1 | Title: Board rules | Writer: reader2 | 2025-01-03 10:00:00"), rows(device));
+        tap(device, R.id.vboard_next_btn);
+        assertEquals("There are no more pages.", lastToast());
 
         // Searched from page 2, the hits (fewer than a page) are shown from page 1.
-        app.search("poetry");
-        assertEquals("1/1", app.text(R.id.vboard_page));
-        assertEquals("Search(poetry)", app.text(R.id.vboard_search_btn));
+        search(device, "poetry");
+        assertEquals("1/1", text(device.top(), R.id.vboard_page));
+        assertEquals("Search(poetry)", text(device.top(), R.id.vboard_search_btn));
         assertEquals(Arrays.asList("No. 1 | Title: Reading circle: poetry week | Writer: juan | 2025-02-06 10:00:00"),
-                app.rows());
+                rows(device));
 
-        app.search("");
-        assertEquals("Search", app.text(R.id.vboard_search_btn));
-        assertEquals("1/2", app.text(R.id.vboard_page));
-        assertEquals(20, app.rows().size());
+        search(device, "");
+        assertEquals("Search", text(device.top(), R.id.vboard_search_btn));
+        assertEquals("1/2", text(device.top(), R.id.vboard_page));
+        assertEquals(20, rows(device).size());
     }
 
     /** A search with no hits says so and empties the list; a blank search after it shows the board again. */
     @Test
     public void searchWithNoHitsEmptiesTheList() {
-        app.openBoard();
-        app.search("submarine");
-        assertEquals("There are no posts to show.", MboardSteps.lastToast());
-        assertTrue(app.rows().isEmpty());
-        app.search("");
-        assertEquals(20, app.rows().size());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
+        search(device, "submarine");
+        assertEquals("There are no posts to show.", lastToast());
+        assertTrue(rows(device).isEmpty());
+        search(device, "");
+        assertEquals(20, rows(device).size());
     }
 
     /** J25: a post with its comments; its attachment plays in MiniRecPlayer and downloads to open in another app. */
     @Test
     public void readPostPlayAndDownloadAttachment() throws Exception {
-        app.openBoard();
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
         // The clip plays for a minute, so that the player is still up once the screen settles.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        Activity post = app.tap(app.row("Title: Morning reading group").findViewById(R.id.vboard_item_layout));
+        BoardSteps.minuteLongMedia();
+        Activity post = tap(device, row(device, "Title: Morning reading group").findViewById(R.id.vboard_item_layout));
         assertTrue(post instanceof MboardDetailInfo);
-        assertEquals("reader1", app.text(R.id.info_writer));
+        assertEquals("reader1", text(device.top(), R.id.info_writer));
         assertEquals("Here is the recording of our first reading session.\nNext meeting is on Saturday at nine.",
-                app.text(R.id.info_contents));
-        assertEquals("morning-reading.mp3", app.text(R.id.mboard_file_text));
+                text(device.top(), R.id.info_contents));
+        assertEquals("morning-reading.mp3", text(device.top(), R.id.mboard_file_text));
         assertEquals(Arrays.asList("juan | 2025-03-03 09:35:00 | I will join next Saturday.",
                 "ana | 2025-03-04 08:10:00 | The sound is clear, thanks.",
-                "reader1 | 2025-03-04 11:20:00 | See you all there. | Edit | Delete"), app.comments());
+                "reader1 | 2025-03-04 11:20:00 | See you all there. | Edit | Delete"), comments(device));
 
-        Activity player = app.tap(R.id.mboard_play_btn);
+        Activity player = tap(device, R.id.mboard_play_btn);
         assertTrue(player instanceof MiniRecPlayer);
         assertTrue(player.getIntent().getStringExtra("URL").endsWith("/morning-reading.mp3"));
         assertEquals("Morning reading group", player.getIntent().getStringExtra("TITLE"));
-        app.device.back();
+        device.back();
 
-        app.device.takeOutside();
-        app.tap(R.id.mboard_file_btn);
-        Intent view = app.device.takeOutside().get(0);
+        device.takeOutside();
+        tap(device, R.id.mboard_file_btn);
+        Intent view = device.takeOutside().get(0);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "morning-reading.mp3");
         assertEquals(FileProvider.getUriForFile(post, "com.sybetra.siloarmPh.fileprovider", saved), view.getData());
@@ -123,44 +130,45 @@ public class MboardTest {
     /** J26: an empty comment is refused; a comment is added, sorted, replaced by its edit, and deleted. */
     @Test
     public void commentsAddSortEditDelete() {
-        app.openBoard();
-        app.tap(app.row("Title: Welcome to the voice board").findViewById(R.id.vboard_item_layout));
-        assertEquals(2, app.comments().size());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
+        tap(device, row(device, "Title: Welcome to the voice board").findViewById(R.id.vboard_item_layout));
+        assertEquals(2, comments(device).size());
 
-        assertTrue(app.tap(R.id.mboard_coment_btn) instanceof MboardComentRegister);
-        app.type(R.id.vboard_content_editText, "   ");
-        app.tap(R.id.vboard_register_btn);
-        assertTrue(app.top() instanceof MboardComentRegister);
+        assertTrue(tap(device, R.id.mboard_coment_btn) instanceof MboardComentRegister);
+        type(device, R.id.vboard_content_editText, "   ");
+        tap(device, R.id.vboard_register_btn);
+        assertTrue(device.top() instanceof MboardComentRegister);
         assertEquals("Please write a comment first.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        app.answer(true);
+        answer(device, true);
 
-        app.type(R.id.vboard_content_editText, "Happy to join this board.");
-        assertTrue(app.tap(R.id.vboard_register_btn) instanceof MboardDetailInfo);
-        List<String> comments = app.comments();
+        type(device, R.id.vboard_content_editText, "Happy to join this board.");
+        assertTrue(tap(device, R.id.vboard_register_btn) instanceof MboardDetailInfo);
+        List<String> comments = comments(device);
         assertEquals(3, comments.size());
         assertTrue(comments.get(0), comments.get(0).startsWith("reader1 | 2025-03-01 09:10:00"));
         assertTrue(comments.get(2), comments.get(2).startsWith("reader1 | ")
                 && comments.get(2).endsWith(" | Happy to join this board. | Edit | Delete"));
 
-        app.tap(R.id.coment_sort_btn);
-        app.answer(true);
-        assertEquals("Newest first", app.text(R.id.coment_sort_btn));
-        assertEquals(comments.get(2), app.comments().get(0));
-        assertEquals(comments.get(0), app.comments().get(2));
+        tap(device, R.id.coment_sort_btn);
+        answer(device, true);
+        assertEquals("Newest first", text(device.top(), R.id.coment_sort_btn));
+        assertEquals(comments.get(2), comments(device).get(0));
+        assertEquals(comments.get(0), comments(device).get(2));
 
-        View added = app.comment("Happy to join this board.");
-        assertTrue(app.tap(added.findViewById(R.id.mboard_coment_modfiy_btn)) instanceof MboardComentRegister);
-        assertEquals("Happy to join this board.", app.text(R.id.vboard_content_editText));
-        app.type(R.id.vboard_content_editText, "Glad to join this board.");
-        app.tap(R.id.vboard_register_btn);
-        comments = app.comments();
+        View added = comment(device, "Happy to join this board.");
+        assertTrue(tap(device, added.findViewById(R.id.mboard_coment_modfiy_btn)) instanceof MboardComentRegister);
+        assertEquals("Happy to join this board.", text(device.top(), R.id.vboard_content_editText));
+        type(device, R.id.vboard_content_editText, "Glad to join this board.");
+        tap(device, R.id.vboard_register_btn);
+        comments = comments(device);
         assertEquals(3, comments.size());
         assertTrue(comments.get(0), comments.get(0).endsWith(" | Glad to join this board. | Edit | Delete"));
         assertFalse(comments.toString().contains("Happy"));
 
-        app.tap(app.comment("Glad to join this board.").findViewById(R.id.mboard_coment_del_btn));
+        tap(device, comment(device, "Glad to join this board.").findViewById(R.id.mboard_coment_del_btn));
         assertEquals(Arrays.asList("juan | 2025-03-02 08:12:00 | Glad to be here.",
-                "reader1 | 2025-03-01 09:10:00 | Thank you for opening this board. | Edit | Delete"), app.comments());
+                "reader1 | 2025-03-01 09:10:00 | Thank you for opening this board. | Edit | Delete"), comments(device));
     }
 
     /**
@@ -169,101 +177,87 @@ public class MboardTest {
      */
     @Test
     public void writeRecordedPostEditItAndDeleteIt() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long samples;
-
-            /** A 440 Hz tone that comes as fast as a microphone gives it (44.1 kHz). */
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(size * 1000L / 44100);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                for (int i = 0; i < size; i++, samples++) {
-                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 44100));
-                }
-                return size;
-            }
-        });
-        app.openBoard();
-        Activity register = app.tap(R.id.vboard_register_btn);
+        BoardSteps.microphoneHearsATone();
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
+        Activity register = tap(device, R.id.vboard_register_btn);
         assertTrue(register instanceof MboardRegister);
-        assertEquals("reader1", app.text(R.id.vboard_user_id));
-        app.type(R.id.vboard_title_editText, "Saturday meeting");
-        app.type(R.id.vboard_content_editText, "A spoken reminder.");
-        app.tap(R.id.vboard_record_btn);
-        assertEquals("Stop", app.text(R.id.vboard_record_btn));
-        app.device.passTime(2000);
+        assertEquals("reader1", text(device.top(), R.id.vboard_user_id));
+        type(device, R.id.vboard_title_editText, "Saturday meeting");
+        type(device, R.id.vboard_content_editText, "A spoken reminder.");
+        tap(device, R.id.vboard_record_btn);
+        assertEquals("Stop", text(device.top(), R.id.vboard_record_btn));
+        device.passTime(2000);
         Thread.sleep(300);
-        app.tap(R.id.vboard_record_btn);
-        assertFalse(app.text(R.id.vboard_time_record).equals("0 min 0 sec"));
+        tap(device, R.id.vboard_record_btn);
+        assertFalse(text(device.top(), R.id.vboard_time_record).equals("0 min 0 sec"));
         byte[] recording = Files.readAllBytes(new File(register.getFilesDir(), "0.mp3").toPath());
-        assertTrue(app.tap(R.id.vboard_register_btn) instanceof MboardDetailList);
-        assertEquals("Upload complete.", MboardSteps.lastToast());
-        String row = app.rows().get(0);
+        assertTrue(tap(device, R.id.vboard_register_btn) instanceof MboardDetailList);
+        assertEquals("Upload complete.", lastToast());
+        String row = rows(device).get(0);
         assertTrue(row, row.matches("No. [0-9]+ \\| Title: Saturday meeting \\| Writer: reader1 \\| [-0-9: ]+ \\| Play \\| Delete"));
 
-        Activity post = app.tap(app.row("Title: Saturday meeting").findViewById(R.id.vboard_item_layout));
-        assertTrue(app.text(R.id.mboard_file_text), app.text(R.id.mboard_file_text).matches("[0-9]{14}\\.mp3"));
-        app.tap(R.id.mboard_file_btn);
-        try (InputStream opened = post.getContentResolver().openInputStream(app.device.takeOutside().get(0).getData())) {
+        Activity post = tap(device, row(device, "Title: Saturday meeting").findViewById(R.id.vboard_item_layout));
+        assertTrue(text(device.top(), R.id.mboard_file_text), text(device.top(), R.id.mboard_file_text).matches("[0-9]{14}\\.mp3"));
+        tap(device, R.id.mboard_file_btn);
+        try (InputStream opened = post.getContentResolver().openInputStream(device.takeOutside().get(0).getData())) {
             assertArrayEquals(recording, opened.readAllBytes());
         }
 
         // Edit: a picked file replaces the recording.
-        assertTrue(app.tap(R.id.mboard_modify_btn) instanceof MboardRegister);
-        assertEquals("Saturday meeting", app.text(R.id.vboard_title_editText));
-        app.type(R.id.vboard_title_editText, "Saturday meeting moved");
-        pick("reminder.mp3", "serverdata/boards/audio/clip3.mp3");
-        assertEquals("File attached:\nreminder.mp3", app.text(R.id.vboard_file_register_text));
-        app.tap(R.id.vboard_register_btn);
+        assertTrue(tap(device, R.id.mboard_modify_btn) instanceof MboardRegister);
+        assertEquals("Saturday meeting", text(device.top(), R.id.vboard_title_editText));
+        type(device, R.id.vboard_title_editText, "Saturday meeting moved");
+        pickFile(device, "reminder.mp3", "serverdata/boards/audio/clip3.mp3");
+        assertEquals("File attached:\nreminder.mp3", text(device.top(), R.id.vboard_file_register_text));
+        tap(device, R.id.vboard_register_btn);
         assertEquals("This post already has a file. Keep it, or replace it with the new one?",
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(app.answer(false) instanceof MboardDetailInfo);
-        assertEquals("Saturday meeting moved", app.text(R.id.info_subject));
-        assertEquals("reminder.mp3", app.text(R.id.mboard_file_text));
+        assertTrue(answer(device, false) instanceof MboardDetailInfo);
+        assertEquals("Saturday meeting moved", text(device.top(), R.id.info_subject));
+        assertEquals("reminder.mp3", text(device.top(), R.id.mboard_file_text));
 
         // Edit: no new file, and the old one is dropped.
-        app.tap(R.id.mboard_modify_btn);
-        app.tap(R.id.vboard_register_btn);
+        tap(device, R.id.mboard_modify_btn);
+        tap(device, R.id.vboard_register_btn);
         assertEquals("This post has a file. Keep it, or delete it?",
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        app.answer(false);
-        assertEquals(View.GONE, app.top().findViewById(R.id.mboard_file_layout).getVisibility());
+        answer(device, false);
+        assertEquals(View.GONE, device.top().findViewById(R.id.mboard_file_layout).getVisibility());
 
-        app.tap(R.id.mboard_del_btn);
-        assertTrue(app.answer(true) instanceof MboardDetailList);
-        assertFalse(app.rows().toString().contains("Saturday meeting"));
+        tap(device, R.id.mboard_del_btn);
+        assertTrue(answer(device, true) instanceof MboardDetailList);
+        assertFalse(rows(device).toString().contains("Saturday meeting"));
     }
 
     /** A post written with a blank title goes up as Untitled; deleting it from the list asks first. */
     @Test
     public void untitledPostDeletedFromTheList() {
-        app.openBoard();
-        app.tap(R.id.vboard_register_btn);
-        app.type(R.id.vboard_title_editText, "  ");
-        app.type(R.id.vboard_content_editText, "Who has the large-print catalogue?");
-        app.tap(R.id.vboard_register_btn);
-        String row = app.rows().get(0);
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
+        tap(device, R.id.vboard_register_btn);
+        type(device, R.id.vboard_title_editText, "  ");
+        type(device, R.id.vboard_content_editText, "Who has the large-print catalogue?");
+        tap(device, R.id.vboard_register_btn);
+        String row = rows(device).get(0);
         assertTrue(row, row.contains(" | Title: Untitled | Writer: reader1 | ") && row.endsWith(" | Delete"));
         assertFalse(row.contains("Play"));
 
-        app.tap(app.row("Title: Untitled").findViewById(R.id.vboard_delete_btn));
-        app.answer(false);
-        assertEquals(row, app.rows().get(0));
-        app.tap(app.row("Title: Untitled").findViewById(R.id.vboard_delete_btn));
+        tap(device, row(device, "Title: Untitled").findViewById(R.id.vboard_delete_btn));
+        answer(device, false);
+        assertEquals(row, rows(device).get(0));
+        tap(device, row(device, "Title: Untitled").findViewById(R.id.vboard_delete_btn));
         assertEquals("Delete this post?", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        app.answer(true);
-        assertFalse(app.rows().toString().contains("Untitled"));
-        assertTrue(app.rows().get(0).startsWith("No. 23 | Title: Library opening hours"));
+        answer(device, true);
+        assertFalse(rows(device).toString().contains("Untitled"));
+        assertTrue(rows(device).get(0).startsWith("No. 23 | Title: Library opening hours"));
     }
 
     /** Picks a file in another app, as ACTION_GET_CONTENT does: the content of a class path file under this name. */
-    private void pick(String name, String resource) throws Exception {
-        app.device.takeOutside();
-        app.tap(R.id.vboard_file_register_btn);
-        Intent chooser = app.device.takeOutside().get(0);
+    private void pickFile(Device device, String name, String resource) throws Exception {
+        device.takeOutside();
+        tap(device, R.id.vboard_file_register_btn);
+        Intent chooser = device.takeOutside().get(0);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent request = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
@@ -272,7 +266,7 @@ public class MboardTest {
             Files.write(file.toPath(), in.readAllBytes());
         }
         Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.sybetra.siloarmPh.fileprovider", file);
-        Shadows.shadowOf(app.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        app.device.settle();
+        Shadows.shadowOf(device.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        device.settle();
     }
 }

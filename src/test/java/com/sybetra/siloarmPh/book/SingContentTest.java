@@ -1,5 +1,11 @@
 package com.sybetra.siloarmPh.book;
 
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.row;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.texts;
+import static com.sybetra.siloarmPh.main.AppStart.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +13,8 @@ import android.app.Activity;
 
 import com.sybetra.siloarmPh.R;
 
-import org.junit.BeforeClass;
+import host.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,13 +24,6 @@ import java.util.List;
 /** J33: a song's lyrics and credits, one line a view, from a search result's lyrics button. */
 @RunWith(RobolectricTestRunner.class)
 public class SingContentTest {
-    private final VboardSingSteps app = new VboardSingSteps();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        VboardSingSteps.startServer();
-    }
-
     @Test
     public void lyricsShowOneLineAView() {
         assertEquals(List.of("Paper Boats\n\n", "Lyrics by: L. Reyes", "Music by: M. Bautista", "Singer: Ana Cruz\n\n",
@@ -39,12 +39,13 @@ public class SingContentTest {
     }
 
     private List<String> lyrics(String title) {
-        app.openMenu("Song corner");
-        app.pick("Find a song by title");
-        app.type(R.id.sing_editText, title);
-        app.tap(R.id.sing_search_btn);
-        Activity content = app.tap(app.row(title).findViewById(R.id.sing_words_btn));
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Song corner");
+        pick(device, "Find a song by title");
+        type(device, R.id.sing_editText, title);
+        tap(device, R.id.sing_search_btn);
+        Activity content = tap(device, row(device, title).findViewById(R.id.sing_words_btn));
         assertTrue(content instanceof SingContentActivity);
-        return VboardSingSteps.texts(content.findViewById(R.id.sing_content_layout));
+        return texts(content.findViewById(R.id.sing_content_layout));
     }
 }

@@ -1,5 +1,12 @@
 package com.sybetra.siloarmPh.book;
 
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.rows;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
+import static com.sybetra.siloarmPh.main.AppStart.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +14,8 @@ import android.app.Activity;
 
 import com.sybetra.siloarmPh.R;
 
-import org.junit.BeforeClass;
+import host.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,54 +25,50 @@ import java.util.List;
 /** J31: songs found by title or by number from the song corner's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SingSearchTest {
-    private final VboardSingSteps app = new VboardSingSteps();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        VboardSingSteps.startServer();
-    }
-
     /** A part of a title finds every song holding it; a number finds its song. */
     @Test
     public void songsFoundByTitleAndByNumber() {
-        assertTrue(app.openMenu("Song corner") instanceof VboardList);
-        Activity search = app.pick("Find a song by title");
+        Device device = loggedIn("reader1", "pass1");
+        assertTrue(pick(device, "Song corner") instanceof VboardList);
+        Activity search = pick(device, "Find a song by title");
         assertTrue(search instanceof BoardSearchActivity);
-        assertEquals(search.getString(R.string.sing_search_title), VboardSingSteps.text(search, R.id.tv_header_title));
-        app.type(R.id.sing_editText, "sunrise");
-        assertTrue(app.tap(R.id.sing_search_btn) instanceof SingSearchList);
-        List<String> found = app.rows();
+        assertEquals(search.getString(R.string.sing_search_title), text(search, R.id.tv_header_title));
+        type(device, R.id.sing_editText, "sunrise");
+        assertTrue(tap(device, R.id.sing_search_btn) instanceof SingSearchList);
+        List<String> found = rows(device);
         assertEquals(2, found.size());
         assertEquals("Play | Lyrics | Sunrise Over Manila Bay | Singer: The Harbor Lights | Song number: 1001", found.get(0));
         assertTrue(found.get(1), found.get(1).contains("| Sunrise Again |"));
 
-        app.device.back();
-        app.device.back();
-        app.pick("Find a song by number");
-        app.type(R.id.sing_editText, "1002");
-        app.tap(R.id.sing_search_btn);
-        assertEquals(List.of("Play | Lyrics | Paper Boats | Singer: Ana Cruz | Song number: 1002"), app.rows());
+        device.back();
+        device.back();
+        pick(device, "Find a song by number");
+        type(device, R.id.sing_editText, "1002");
+        tap(device, R.id.sing_search_btn);
+        assertEquals(List.of("Play | Lyrics | Paper Boats | Singer: Ana Cruz | Song number: 1002"), rows(device));
     }
 
     /** A number search with letters in it is refused on the search screen. */
     @Test
     public void numberSearchWithLettersIsRefused() {
-        app.openMenu("Song corner");
-        app.pick("Find a song by number");
-        app.type(R.id.sing_editText, "10a2");
-        Activity search = app.tap(R.id.sing_search_btn);
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Song corner");
+        pick(device, "Find a song by number");
+        type(device, R.id.sing_editText, "10a2");
+        Activity search = tap(device, R.id.sing_search_btn);
         assertTrue(search instanceof BoardSearchActivity);
-        assertEquals(search.getString(R.string.sing_toast_search_msg), VboardSingSteps.lastToast());
+        assertEquals(search.getString(R.string.sing_toast_search_msg), lastToast());
     }
 
     /** A search without results says so and returns to the search screen. */
     @Test
     public void searchWithoutResultsReturnsToTheSearch() {
-        app.openMenu("Song corner");
-        app.pick("Find a song by title");
-        app.type(R.id.sing_editText, "no such song");
-        Activity search = app.tap(R.id.sing_search_btn);
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Song corner");
+        pick(device, "Find a song by title");
+        type(device, R.id.sing_editText, "no such song");
+        Activity search = tap(device, R.id.sing_search_btn);
         assertTrue(search instanceof BoardSearchActivity);
-        assertEquals(search.getString(R.string.sing_toast_msg), VboardSingSteps.lastToast());
+        assertEquals(search.getString(R.string.sing_toast_msg), lastToast());
     }
 }

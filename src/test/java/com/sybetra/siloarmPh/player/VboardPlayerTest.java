@@ -1,13 +1,21 @@
 package com.sybetra.siloarmPh.player;
 
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.row;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
 import com.sybetra.siloarmPh.R;
-import com.sybetra.siloarmPh.book.VboardSingSteps;
+import com.sybetra.siloarmPh.main.AppStart;
+import com.sybetra.siloarmPh.book.BoardSteps;
 
-import org.junit.BeforeClass;
+import host.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,36 +23,30 @@ import org.robolectric.RobolectricTestRunner;
 /** J30: voice posts played one after another, across the board's pages of 20. */
 @RunWith(RobolectricTestRunner.class)
 public class VboardPlayerTest {
-    private final VboardSingSteps app = new VboardSingSteps();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        VboardSingSteps.startServer();
-    }
-
     /**
      * Next reaches a page's last post, then the next page's first; at the end it says so; previous goes back
      * across the page; a post played to its end moves on to the next.
      */
     @Test
     public void nextAndPreviousMoveAcrossPages() {
-        app.openMenu("Voice posts");
-        VboardSingSteps.minuteLongMedia();
-        app.pick("Stories");
-        Activity player = app.tap(app.row("A trip to the city").findViewById(R.id.vboard_item_layout));
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice posts");
+        BoardSteps.minuteLongMedia();
+        pick(device, "Stories");
+        Activity player = tap(device, row(device, "Title: A trip to the city").findViewById(R.id.vboard_item_layout));
         assertEquals("A trip to the city (juan)", title(player));
-        app.tap(R.id.nextChp);
+        tap(device, R.id.nextChp);
         assertEquals("My first guide cane (reader2)", title(player));
-        app.tap(R.id.nextChp);
+        tap(device, R.id.nextChp);
         assertEquals("How I learned braille (maria)", title(player));
-        app.tap(R.id.nextChp);
-        assertEquals(player.getString(R.string.listview_row_end), VboardSingSteps.lastToast());
+        tap(device, R.id.nextChp);
+        assertEquals(player.getString(R.string.listview_row_end), lastToast());
         assertEquals("How I learned braille (maria)", title(player));
-        app.tap(R.id.prevChp);
+        tap(device, R.id.prevChp);
         assertEquals("My first guide cane (reader2)", title(player));
-        app.tap(R.id.prevChp);
+        tap(device, R.id.prevChp);
         assertEquals("A trip to the city (juan)", title(player));
-        app.device.passTime(62_000);
+        device.passTime(62_000);
         assertEquals("My first guide cane (reader2)", title(player));
         assertEquals(player.getString(R.string.player_stop), player.findViewById(R.id.startBtn).getContentDescription());
     }
@@ -52,18 +54,21 @@ public class VboardPlayerTest {
     /** On a board whose posts fill whole pages, next on the last post finds no further page and stays there. */
     @Test
     public void nextAfterAFullLastPageStays() {
-        app.openMenu(R.id.select_country_in_btn, "Voice posts");
-        VboardSingSteps.minuteLongMedia();
-        app.pick("Stories");
-        app.tap(app.row("Grandfather's stories").findViewById(R.id.vboard_delete_btn));
-        Activity player = app.tap(app.row("How I learned braille").findViewById(R.id.vboard_item_layout));
-        app.tap(R.id.nextChp);
+        Device device = AppStart.device();
+        AppStart.logIn(device, R.id.select_country_in_btn, "reader1", "pass1");
+        tap(device, R.id.popup_cancel);
+        pick(device, "Voice posts");
+        BoardSteps.minuteLongMedia();
+        pick(device, "Stories");
+        tap(device, row(device, "Title: Grandfather's stories").findViewById(R.id.vboard_delete_btn));
+        Activity player = tap(device, row(device, "Title: How I learned braille").findViewById(R.id.vboard_item_layout));
+        tap(device, R.id.nextChp);
         assertEquals("How I learned braille (maria)", title(player));
-        app.tap(R.id.prevChp);
+        tap(device, R.id.prevChp);
         assertEquals("My first guide cane (reader2)", title(player));
     }
 
     private static String title(Activity player) {
-        return VboardSingSteps.text(player, R.id.tv_header_title);
+        return text(player, R.id.tv_header_title);
     }
 }
