@@ -1,5 +1,14 @@
 package com.sybetra.siloarmPh.book;
 
+import static com.sybetra.siloarmPh.main.AppStart.api;
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.page;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.row;
+import static com.sybetra.siloarmPh.main.AppStart.rows;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +21,8 @@ import com.sybetra.siloarmPh.player.RecPlayer;
 import com.sybetra.siloarmPh.util.Popup_Message;
 
 import org.json.JSONObject;
+import host.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +38,27 @@ public class BookFileListTest {
     /** J10: a book's files, its details, and a tap that asks about resuming and hands the file to the player. */
     @Test
     public void bookShowsItsFilesAndDetailsAndPlaysATappedFileFromTheSavedPlace() throws Exception {
-        Reader reader = new Reader().logIn("reader1", "pass1");
-        reader.rows("Audio library", "Essays", "Small Joys");
-        assertEquals("Small Joys", reader.text(R.id.tv_header_title));
-        assertEquals(Arrays.asList("Preface", "Part one", "Part two"), reader.rowTexts());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Audio library", "Essays", "Small Joys");
+        assertEquals("Small Joys", text(device.top(), R.id.tv_header_title));
+        assertEquals(Arrays.asList("Preface", "Part one", "Part two"), rows(device));
 
-        reader.tap(R.id.detailBtn);
-        assertTrue(reader.top() instanceof BookDetail);
-        assertEquals("Small Joys", reader.text(R.id.bookTitle));
-        assertEquals("Lito Fernandez", reader.text(R.id.bookWriter));
-        assertEquals("Harbour Books", reader.text(R.id.bookPrinter));
-        assertEquals("Essays by Lito Fernandez about everyday life.", reader.text(R.id.bookContent));
-        reader.device.back();
+        tap(device, R.id.detailBtn);
+        assertTrue(device.top() instanceof BookDetail);
+        assertEquals("Small Joys", text(device.top(), R.id.bookTitle));
+        assertEquals("Lito Fernandez", text(device.top(), R.id.bookWriter));
+        assertEquals("Harbour Books", text(device.top(), R.id.bookPrinter));
+        assertEquals("Essays by Lito Fernandez about everyday life.", text(device.top(), R.id.bookContent));
+        device.back();
 
-        String fileId = new JSONObject(Reader.api("/bookInfo", "bookId", "B2001"))
+        String fileId = new JSONObject(api("/bookInfo", "bookId", "B2001"))
                 .getJSONArray("bookFileList").getJSONObject(1).getString("file_id");
-        Reader.page("/continue.php?mode=insert&userid=reader1&bookid=B2001&fileid=" + fileId + "&rtime=1");
-        reader.rows("Part one");
-        assertTrue(reader.top() instanceof Popup_Message);
-        reader.tap(R.id.popup_yes);
-        assertTrue(reader.top() instanceof RecPlayer);
-        Intent play = reader.top().getIntent();
+        page("/ph/continue.php?mode=insert&userid=reader1&bookid=B2001&fileid=" + fileId + "&rtime=1");
+        pick(device, "Part one");
+        assertTrue(device.top() instanceof Popup_Message);
+        tap(device, R.id.popup_yes);
+        assertTrue(device.top() instanceof RecPlayer);
+        Intent play = device.top().getIntent();
         assertEquals(fileId, play.getStringExtra("ID"));
         assertEquals(1, play.getIntExtra("IDX", -1));
         assertEquals(1, play.getIntExtra("MARKPOS", -1));
@@ -58,15 +69,15 @@ public class BookFileListTest {
     /** J11: the download mode saves the chosen files, and only those, into files/<book>/. */
     @Test
     public void downloadSavesTheChosenFilesIntoTheBooksFolder() throws Exception {
-        Reader reader = new Reader().logIn("reader1", "pass1");
-        reader.rows("Audio library", "Essays", "Small Joys");
-        reader.tap(R.id.downBtn);
-        reader.check("Preface");
-        reader.check("Part two");
-        reader.tap(R.id.downBtn);
-        assertEquals("Download complete: 2", reader.toast());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Audio library", "Essays", "Small Joys");
+        tap(device, R.id.downBtn);
+        row(device, "Preface").findViewById(R.id.down_CheckBox).performClick();
+        row(device, "Part two").findViewById(R.id.down_CheckBox).performClick();
+        tap(device, R.id.downBtn);
+        assertEquals("Download complete: 2", lastToast());
 
-        File book = new File(reader.top().getFilesDir(), "Small Joys");
+        File book = new File(device.top().getFilesDir(), "Small Joys");
         assertEquals(2, book.list().length);
         assertArrayEquals(served("/book/B2001/01.mp3"), Files.readAllBytes(new File(book, "Preface.mp3").toPath()));
         assertArrayEquals(served("/book/B2001/03.mp3"), Files.readAllBytes(new File(book, "Part two.mp3").toPath()));
@@ -75,20 +86,20 @@ public class BookFileListTest {
     /** A book with no files lists none, still shows its details, and a download saves nothing. */
     @Test
     public void bookWithNoFilesListsNoneAndDownloadsNothing() {
-        Reader reader = new Reader().logIn("reader1", "pass1");
-        reader.rows("Audio library", "Study books", "Sign Language Basics");
-        assertEquals("Sign Language Basics", reader.text(R.id.tv_header_title));
-        assertTrue(reader.rowTexts().isEmpty());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Audio library", "Study books", "Sign Language Basics");
+        assertEquals("Sign Language Basics", text(device.top(), R.id.tv_header_title));
+        assertTrue(rows(device).isEmpty());
 
-        reader.tap(R.id.downBtn);
-        reader.tap(R.id.detailBtn);
-        reader.tap(R.id.downBtn);
-        assertEquals("Download complete: 0", reader.toast());
-        assertFalse(new File(reader.top().getFilesDir(), "Sign Language Basics").exists());
+        tap(device, R.id.downBtn);
+        tap(device, R.id.detailBtn);
+        tap(device, R.id.downBtn);
+        assertEquals("Download complete: 0", lastToast());
+        assertFalse(new File(device.top().getFilesDir(), "Sign Language Basics").exists());
 
-        reader.tap(R.id.detailBtn);
-        assertTrue(reader.top() instanceof BookDetail);
-        assertEquals("A study book by Rosa Villanueva. Its lessons are still being recorded.", reader.text(R.id.bookContent));
+        tap(device, R.id.detailBtn);
+        assertTrue(device.top() instanceof BookDetail);
+        assertEquals("A study book by Rosa Villanueva. Its lessons are still being recorded.", text(device.top(), R.id.bookContent));
     }
 
     static byte[] served(String path) throws Exception {

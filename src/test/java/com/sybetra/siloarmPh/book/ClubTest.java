@@ -1,5 +1,11 @@
 package com.sybetra.siloarmPh.book;
 
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.rows;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +14,8 @@ import android.content.Intent;
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.data.BookFile;
 import com.sybetra.siloarmPh.player.RecPlayer;
+
+import host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,59 +31,59 @@ public class ClubTest {
     /** J21: "All clubs" lists every club, "My clubs" the member's own. */
     @Test
     public void allClubsAndMyClubs() {
-        LibraryUser user = new LibraryUser().logIn("reader1", "pass1");
-        user.rows("Clubs", "All clubs");
-        assertTrue(user.top() instanceof ClubList);
-        assertEquals(Arrays.asList("Book Lovers Club", "Music Circle", "Walking Group"), user.rowTexts());
-        user.device.back();
-        user.rows("My clubs");
-        assertEquals(Arrays.asList("Book Lovers Club"), user.rowTexts());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Clubs", "All clubs");
+        assertTrue(device.top() instanceof ClubList);
+        assertEquals(Arrays.asList("Book Lovers Club", "Music Circle", "Walking Group"), rows(device));
+        device.back();
+        pick(device, "My clubs");
+        assertEquals(Arrays.asList("Book Lovers Club"), rows(device));
     }
 
     /** J22 from an empty "My clubs": joining a club puts it there, leaving takes it out again. */
     @Test
     public void joiningPutsTheClubInMyClubsAndLeavingTakesItOut() {
-        LibraryUser user = new LibraryUser().logIn("reader2", "pass2");
-        user.rows("Clubs", "My clubs");
-        assertEquals(Collections.emptyList(), user.rowTexts());
-        user.device.back();
+        Device device = loggedIn("reader2", "pass2");
+        pick(device, "Clubs", "My clubs");
+        assertEquals(Collections.emptyList(), rows(device));
+        device.back();
 
-        user.rows("All clubs", "Music Circle");
-        assertTrue(user.top() instanceof ClubMenuList);
-        assertEquals("dongari_music.Music Circle", user.text(R.id.tv_header_title));
-        assertEquals(Arrays.asList("Club introduction", "Club talk", "Join this club"), user.rowTexts());
-        user.rows("Join this club");
-        assertEquals("You joined Music Circle.", LibraryUser.toast());
-        assertEquals(Arrays.asList("Club introduction", "Club talk", "Leave this club"), user.rowTexts());
-        user.device.back();
-        user.device.back();
-        user.rows("My clubs");
-        assertEquals(Arrays.asList("Music Circle"), user.rowTexts());
+        pick(device, "All clubs", "Music Circle");
+        assertTrue(device.top() instanceof ClubMenuList);
+        assertEquals("dongari_music.Music Circle", text(device.top(), R.id.tv_header_title));
+        assertEquals(Arrays.asList("Club introduction", "Club talk", "Join this club"), rows(device));
+        pick(device, "Join this club");
+        assertEquals("You joined Music Circle.", lastToast());
+        assertEquals(Arrays.asList("Club introduction", "Club talk", "Leave this club"), rows(device));
+        device.back();
+        device.back();
+        pick(device, "My clubs");
+        assertEquals(Arrays.asList("Music Circle"), rows(device));
 
-        user.rows("Music Circle", "Leave this club");
-        assertEquals("You left Music Circle.", LibraryUser.toast());
-        assertEquals("Join this club", user.rowTexts().get(2));
-        user.device.back();
-        assertEquals(Collections.emptyList(), user.rowTexts());
+        pick(device, "Music Circle", "Leave this club");
+        assertEquals("You left Music Circle.", lastToast());
+        assertEquals("Join this club", rows(device).get(2));
+        device.back();
+        assertEquals(Collections.emptyList(), rows(device));
     }
 
     /** J23: a board's files come a page at a time; a tap hands RecPlayer the file within that page's list. */
     @Test
     public void boardFilesPageAndPlayInRecPlayer() {
-        LibraryUser user = new LibraryUser().logIn("reader1", "pass1");
-        user.rows("Clubs", "All clubs", "Walking Group", "Club talk");
-        assertTrue(user.top() instanceof ClubBoardList);
-        assertEquals("Club talk", user.text(R.id.tv_header_title));
-        assertEquals("1/2", user.text(R.id.pageNum));
-        assertEquals(20, user.rowTexts().size());
-        assertEquals("Walk diary, day 1", user.rowTexts().get(0));
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Clubs", "All clubs", "Walking Group", "Club talk");
+        assertTrue(device.top() instanceof ClubBoardList);
+        assertEquals("Club talk", text(device.top(), R.id.tv_header_title));
+        assertEquals("1/2", text(device.top(), R.id.pageNum));
+        assertEquals(20, rows(device).size());
+        assertEquals("Walk diary, day 1", rows(device).get(0));
 
-        user.tap(R.id.nextBtn);
-        assertEquals("2/2", user.text(R.id.pageNum));
-        assertEquals(Arrays.asList("Walk diary, day 21", "Walk diary, day 22"), user.rowTexts());
-        user.rows("Walk diary, day 22");
-        assertTrue(user.top() instanceof RecPlayer);
-        Intent play = user.top().getIntent();
+        tap(device, R.id.nextBtn);
+        assertEquals("2/2", text(device.top(), R.id.pageNum));
+        assertEquals(Arrays.asList("Walk diary, day 21", "Walk diary, day 22"), rows(device));
+        pick(device, "Walk diary, day 22");
+        assertTrue(device.top() instanceof RecPlayer);
+        Intent play = device.top().getIntent();
         assertEquals("Club talk", play.getStringExtra("TITLE"));
         assertEquals(22, play.getIntExtra("IDX", -1));
         assertEquals("dongari", play.getStringExtra("LIBNAME"));
@@ -91,19 +99,19 @@ public class ClubTest {
     /** Past the first or the last page the list stays where it is and says so. */
     @Test
     public void pagesStopAtTheFirstAndTheLast() {
-        LibraryUser user = new LibraryUser().logIn("reader1", "pass1");
-        user.rows("Clubs", "All clubs", "Walking Group", "Club talk");
-        user.tap(R.id.beforeBtn);
-        assertEquals("This is the first page.", LibraryUser.toast());
-        assertEquals("1/2", user.text(R.id.pageNum));
-        assertEquals("Walk diary, day 1", user.rowTexts().get(0));
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Clubs", "All clubs", "Walking Group", "Club talk");
+        tap(device, R.id.beforeBtn);
+        assertEquals("This is the first page.", lastToast());
+        assertEquals("1/2", text(device.top(), R.id.pageNum));
+        assertEquals("Walk diary, day 1", rows(device).get(0));
 
-        user.tap(R.id.nextBtn);
-        user.tap(R.id.nextBtn);
-        assertEquals("This is the last page.", LibraryUser.toast());
-        assertEquals("2/2", user.text(R.id.pageNum));
-        user.tap(R.id.beforeBtn);
-        assertEquals("1/2", user.text(R.id.pageNum));
-        assertEquals(20, user.rowTexts().size());
+        tap(device, R.id.nextBtn);
+        tap(device, R.id.nextBtn);
+        assertEquals("This is the last page.", lastToast());
+        assertEquals("2/2", text(device.top(), R.id.pageNum));
+        tap(device, R.id.beforeBtn);
+        assertEquals("1/2", text(device.top(), R.id.pageNum));
+        assertEquals(20, rows(device).size());
     }
 }

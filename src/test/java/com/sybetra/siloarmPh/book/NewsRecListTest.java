@@ -1,5 +1,11 @@
 package com.sybetra.siloarmPh.book;
 
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.rows;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +14,8 @@ import android.content.Intent;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.player.RecPlayer;
+
+import host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,21 +31,21 @@ public class NewsRecListTest {
     /** J12: the newest issue's files, the old issues in a book list, and a file of an old issue played. */
     @Test
     public void dailyNewsOpensTheNewestIssueAndOldIssuesPlay() {
-        Reader reader = new Reader().logIn("reader1", "pass1");
-        reader.rows("Audio library", "Daily News");
-        assertTrue(reader.top() instanceof NewsRecList);
-        assertEquals("Daily News 2025-06-12", reader.text(R.id.tv_header_title));
-        assertEquals(Arrays.asList("Headlines", "Business", "Weather"), reader.rowTexts());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Audio library", "Daily News");
+        assertTrue(device.top() instanceof NewsRecList);
+        assertEquals("Daily News 2025-06-12", text(device.top(), R.id.tv_header_title));
+        assertEquals(Arrays.asList("Headlines", "Business", "Weather"), rows(device));
 
-        reader.tap(R.id.oldBtn);
-        assertTrue(reader.top() instanceof BookList);
+        tap(device, R.id.oldBtn);
+        assertTrue(device.top() instanceof BookList);
         assertEquals(Arrays.asList("Daily News 2025-06-12", "Daily News 2025-06-11", "Daily News 2025-06-10",
-                "Daily News 2025-06-09"), reader.rowTexts());
-        reader.rows("Daily News 2025-06-10");
-        assertEquals("Daily News 2025-06-10", reader.text(R.id.tv_header_title));
-        reader.rows("Weather");
-        assertTrue(reader.top() instanceof RecPlayer);
-        Intent play = reader.top().getIntent();
+                "Daily News 2025-06-09"), rows(device));
+        pick(device, "Daily News 2025-06-10");
+        assertEquals("Daily News 2025-06-10", text(device.top(), R.id.tv_header_title));
+        pick(device, "Weather");
+        assertTrue(device.top() instanceof RecPlayer);
+        Intent play = device.top().getIntent();
         assertEquals(2, play.getIntExtra("IDX", -1));
         assertEquals("D20250610", play.getStringExtra("BOOKID"));
         assertEquals(3, play.getParcelableArrayListExtra("FILELIST").size());
@@ -46,14 +54,14 @@ public class NewsRecListTest {
     /** The issue's download mode saves every file once all are selected. */
     @Test
     public void downloadSavesTheIssueFiles() throws Exception {
-        Reader reader = new Reader().logIn("reader1", "pass1");
-        reader.rows("Audio library", "Daily News");
-        reader.tap(R.id.downBtn);
-        reader.tap(R.id.detailBtn);
-        reader.tap(R.id.downBtn);
-        assertEquals("Download complete: 3", reader.toast());
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Audio library", "Daily News");
+        tap(device, R.id.downBtn);
+        tap(device, R.id.detailBtn);
+        tap(device, R.id.downBtn);
+        assertEquals("Download complete: 3", lastToast());
 
-        File issue = new File(reader.top().getFilesDir(), "Daily News 2025-06-12");
+        File issue = new File(device.top().getFilesDir(), "Daily News 2025-06-12");
         assertEquals(3, issue.list().length);
         assertArrayEquals(BookFileListTest.served("/book/D20250612/02.mp3"),
                 Files.readAllBytes(new File(issue, "Business.mp3").toPath()));
