@@ -1,10 +1,14 @@
 package com.sybetra.siloarmPh.notConnect;
 
+import static com.sybetra.siloarmPh.main.AppStart.answer;
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
@@ -20,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -36,48 +39,47 @@ public class DownFilePlayerTest {
         AppControl.PlaySpeed_Info = 1.0f;
         Offline.book("My Book", "1", "2", "10");
         device = Offline.start();
-        Offline.pick(device, R.id.down_book_listView, 1);
-        Offline.pick(device, R.id.down_listView, 0);
+        pick(device, "Downloaded books");
+        pick(device, "My Book");
     }
 
     @Test
     public void playsTheChosenFileAndItsControlsWork() {
-        Offline.pick(device, R.id.fileListView, 1);
+        pick(device, "Part 2");
         DownFilePlayer player = (DownFilePlayer) device.top();
         AudioStreamPlayerService service = ReflectionHelpers.getField(player, "mAudioPlayer");
-        assertEquals("Part 02 ( My Book )", Offline.text(player, R.id.tv_header_title));
-        assertEquals("00:10:00", Offline.text(player, R.id.pTotalTime));
+        assertEquals("Part 02 ( My Book )", text(player, R.id.tv_header_title));
+        assertEquals("00:10:00", text(player, R.id.pTotalTime));
         assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
 
-        Offline.tap(device, R.id.startBtn);
+        tap(device, R.id.startBtn);
         assertTrue(service.isPause);
-        Offline.tap(device, R.id.startBtn);
+        tap(device, R.id.startBtn);
         assertFalse(service.isPause);
         SeekBar bar = player.findViewById(R.id.audioSeekBar1);
         int before = bar.getProgress();
-        Offline.tap(device, R.id.chapterNextBtn);
+        tap(device, R.id.chapterNextBtn);
         assertTrue(bar.getProgress() >= before + 30);
 
-        Offline.tap(device, R.id.nextChp);
-        assertEquals("Part 10 ( My Book )", Offline.text(player, R.id.tv_header_title));
-        Offline.tap(device, R.id.nextChp);
-        assertEquals("This is the last file.", Offline.lastToast());
-        Offline.tap(device, R.id.prevChp);
-        assertEquals("Part 02 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        tap(device, R.id.nextChp);
+        assertEquals("Part 10 ( My Book )", text(player, R.id.tv_header_title));
+        tap(device, R.id.nextChp);
+        assertEquals("This is the last file.", lastToast());
+        tap(device, R.id.prevChp);
+        assertEquals("Part 02 ( My Book )", text(player, R.id.tv_header_title));
         assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
 
-        Offline.tap(device, R.id.fastPlayBtn);
+        tap(device, R.id.fastPlayBtn);
         assertEquals(1.2f, AppControl.PlaySpeed_Info, 0.01f);
         assertEquals(1.2f, pref.getFloat("play_speed", 0), 0.01f);
-        Offline.tap(device, R.id.slowPlayBtn);
+        tap(device, R.id.slowPlayBtn);
         assertEquals(1.0f, pref.getFloat("play_speed", 0), 0.01f);
 
         device.passTime(5_000);
         int heard = bar.getProgress();
-        Offline.tap(device, R.id.recentBtn);
+        tap(device, R.id.recentBtn);
         assertTrue(service.isPause);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle();
+        answer(device, true);
         assertTrue(device.top() instanceof DownFileListActivity);
         List<DownloadFile> marks = Offline.savedMarks();
         assertEquals(1, marks.size());
@@ -89,11 +91,11 @@ public class DownFilePlayerTest {
     @Test
     public void theSleepTimerStopsPlayAndClosesThePlayer() {
         pref.edit().putInt("sleep_minutes", 1).commit();
-        Offline.pick(device, R.id.fileListView, 0);
+        pick(device, "Part 1");
         DownFilePlayer player = (DownFilePlayer) device.top();
         AudioStreamPlayerService service = ReflectionHelpers.getField(player, "mAudioPlayer");
-        Offline.tap(device, R.id.timerBtn);
-        assertEquals("Sleep timer on: playback stops in 1 minutes.", Offline.lastToast());
+        tap(device, R.id.timerBtn);
+        assertEquals("Sleep timer on: playback stops in 1 minutes.", lastToast());
         device.passTime(60_000);
         assertTrue(service.isPause);
         assertTrue(device.top() instanceof DownFileListActivity);
@@ -101,16 +103,16 @@ public class DownFilePlayerTest {
 
     @Test
     public void previousAndNextWhilePausedPlayTheNeighbouringFile() {
-        Offline.pick(device, R.id.fileListView, 0);
+        pick(device, "Part 1");
         DownFilePlayer player = (DownFilePlayer) device.top();
         AudioStreamPlayerService service = ReflectionHelpers.getField(player, "mAudioPlayer");
-        Offline.tap(device, R.id.startBtn);
-        Offline.tap(device, R.id.nextChp);
-        assertEquals("Part 02 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        tap(device, R.id.startBtn);
+        tap(device, R.id.nextChp);
+        assertEquals("Part 02 ( My Book )", text(player, R.id.tv_header_title));
         assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
-        Offline.tap(device, R.id.startBtn);
-        Offline.tap(device, R.id.prevChp);
-        assertEquals("Part 01 ( My Book )", Offline.text(player, R.id.tv_header_title));
+        tap(device, R.id.startBtn);
+        tap(device, R.id.prevChp);
+        assertEquals("Part 01 ( My Book )", text(player, R.id.tv_header_title));
         assertEquals(AudioStreamPlayerService.State.Playing, service.getState());
     }
 }

@@ -1,11 +1,16 @@
 package com.sybetra.siloarmPh.notConnect;
 
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.row;
+import static com.sybetra.siloarmPh.main.AppStart.rows;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.sybetra.siloarmPh.R;
 
@@ -30,22 +35,21 @@ public class DownloadedBooksTest {
         Offline.book("New Book", "10", "2", "1");
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "recording").createNewFile();
         Device device = Offline.start();
-        Offline.pick(device, R.id.down_book_listView, 1);
-        assertEquals("Downloaded books", Offline.text(device.top(), R.id.tv_header_title));
-        assertEquals(List.of("New Book", "Old Book"), Offline.rows(device, R.id.down_listView));
+        pick(device, "Downloaded books");
+        assertEquals("Downloaded books", text(device.top(), R.id.tv_header_title));
+        assertEquals(List.of("New Book", "Old Book"), rows(device));
 
-        Offline.pick(device, R.id.down_listView, 0);
+        pick(device, "New Book");
         assertTrue(device.top() instanceof DownFileListActivity);
-        assertEquals("New Book", Offline.text(device.top(), R.id.tv_header_title));
-        assertEquals(List.of("Part 1", "Part 2", "Part 10"), Offline.rows(device, R.id.fileListView));
+        assertEquals("New Book", text(device.top(), R.id.tv_header_title));
+        assertEquals(List.of("Part 1", "Part 2", "Part 10"), rows(device));
         device.back();
 
-        Offline.tap(device, R.id.editBtn);
-        ListView list = device.top().findViewById(R.id.down_listView);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.down_CheckBox).performClick();
-        Offline.tap(device, R.id.dirDelBtn);
+        tap(device, R.id.editBtn);
+        row(device, "Old Book").findViewById(R.id.down_CheckBox).performClick();
+        tap(device, R.id.dirDelBtn);
         assertFalse(older.exists());
-        assertEquals(List.of("New Book"), Offline.rows(device, R.id.down_listView));
+        assertEquals(List.of("New Book"), rows(device));
         assertEquals(View.VISIBLE, device.top().findViewById(R.id.editBtn).getVisibility());
         assertEquals(View.GONE, device.top().findViewById(R.id.dirDelBtn).getVisibility());
     }
@@ -53,13 +57,13 @@ public class DownloadedBooksTest {
     @Test
     public void withNoDownloadsYetBothListsAreEmptyAndEditSaysSo() {
         Device device = Offline.start();
-        for (int row = 0; row < 2; row++) {
-            Offline.pick(device, R.id.down_book_listView, row);
+        for (String menu : List.of("Offline bookmarks", "Downloaded books")) {
+            pick(device, menu);
             assertTrue(device.top() instanceof NoNetworkActivity);
-            assertEquals(List.of(), Offline.rows(device, R.id.down_listView));
-            assertEquals("1/1", Offline.text(device.top(), R.id.down_pageNum));
-            Offline.tap(device, R.id.editBtn);
-            assertEquals("No items found.", Offline.lastToast());
+            assertEquals(List.of(), rows(device));
+            assertEquals("1/1", text(device.top(), R.id.down_pageNum));
+            tap(device, R.id.editBtn);
+            assertEquals("No items found.", lastToast());
             assertEquals(View.GONE, device.top().findViewById(R.id.dirDelBtn).getVisibility());
             device.back();
         }

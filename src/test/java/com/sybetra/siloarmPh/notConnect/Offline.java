@@ -1,22 +1,12 @@
 package com.sybetra.siloarmPh.notConnect;
 
-import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
-
 import com.google.gson.Gson;
-import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.data.DownloadFile;
 import com.sybetra.siloarmPh.main.AppStart;
 
 import host.Device;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,13 +22,9 @@ final class Offline {
 
     /** Starts the app as a phone with no network does: the Philippines picked, then Intro. */
     static Device start() {
-        AppStart.server();
-        Device device = new Device();
-        device.prepare();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
-                .setActiveNetworkInfo(null);
-        device.launch();
-        tap(device, R.id.select_country_ph_btn);
+        Device device = AppStart.device();
+        AppStart.loseNetwork();
+        AppStart.start(device);
         return device;
     }
 
@@ -80,39 +66,5 @@ final class Offline {
             marks.addAll(List.of(new Gson().fromJson(json, DownloadFile[].class)));
         }
         return marks;
-    }
-
-    static void tap(Device device, int id) {
-        device.top().findViewById(id).performClick();
-        device.settle();
-    }
-
-    /** Taps a row of the top screen's list, as a finger does. */
-    static void pick(Device device, int list, int row) {
-        ListView view = device.top().findViewById(list);
-        view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
-        device.settle();
-    }
-
-    /** The text each row of the top screen's list shows. */
-    static List<String> rows(Device device, int list) {
-        ListView view = device.top().findViewById(list);
-        List<String> rows = new ArrayList<>();
-        for (int row = 0; row < view.getAdapter().getCount(); row++) {
-            rows.add(((TextView) view.getAdapter().getView(row, null, view).findViewById(R.id.file_list_title))
-                    .getText().toString());
-        }
-        return rows;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the last toast, plain or the app's own kind. */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
-        return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
     }
 }

@@ -1,10 +1,15 @@
 package com.sybetra.siloarmPh.notConnect;
 
+import static com.sybetra.siloarmPh.main.AppStart.answer;
+import static com.sybetra.siloarmPh.main.AppStart.lastToast;
+import static com.sybetra.siloarmPh.main.AppStart.pick;
+import static com.sybetra.siloarmPh.main.AppStart.row;
+import static com.sybetra.siloarmPh.main.AppStart.rows;
+import static com.sybetra.siloarmPh.main.AppStart.tap;
+import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.sybetra.siloarmPh.R;
@@ -15,7 +20,6 @@ import host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,27 +34,25 @@ public class OfflineBookmarksTest {
         Offline.book("Beta", "1", "2", "3");
         Offline.saveMarks(List.of(Offline.mark("Alpha", "2", 45), Offline.mark("Beta", "3", 100)));
         Device device = Offline.start();
-        Offline.pick(device, R.id.down_book_listView, 0);
-        assertEquals("Offline bookmarks", Offline.text(device.top(), R.id.tv_header_title));
-        assertEquals(List.of("Alpha 2", "Beta 3"), Offline.rows(device, R.id.down_listView));
+        pick(device, "Offline bookmarks");
+        assertEquals("Offline bookmarks", text(device.top(), R.id.tv_header_title));
+        assertEquals(List.of("Alpha 2", "Beta 3"), rows(device));
 
-        Offline.pick(device, R.id.down_listView, 0);
-        assertEquals("Part 02 ( Alpha )", Offline.text(device.top(), R.id.tv_header_title));
+        pick(device, "Alpha 2");
+        assertEquals("Part 02 ( Alpha )", text(device.top(), R.id.tv_header_title));
         assertAtSecond(device, 45);
-        Offline.tap(device, R.id.prevChp);
-        Offline.tap(device, R.id.recentBtn);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle();
-        assertEquals(List.of("Alpha 1", "Beta 3"), Offline.rows(device, R.id.down_listView));
+        tap(device, R.id.prevChp);
+        tap(device, R.id.recentBtn);
+        answer(device, true);
+        assertEquals(List.of("Alpha 1", "Beta 3"), rows(device));
 
-        Offline.tap(device, R.id.editBtn);
-        ListView list = device.top().findViewById(R.id.down_listView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.down_CheckBox).performClick();
-        Offline.tap(device, R.id.dirDelBtn);
-        assertEquals(List.of("Beta 3"), Offline.rows(device, R.id.down_listView));
+        tap(device, R.id.editBtn);
+        row(device, "Alpha 1").findViewById(R.id.down_CheckBox).performClick();
+        tap(device, R.id.dirDelBtn);
+        assertEquals(List.of("Beta 3"), rows(device));
         assertEquals(1, Offline.savedMarks().size());
-        Offline.pick(device, R.id.down_listView, 0);
-        assertEquals("Part 03 ( Beta )", Offline.text(device.top(), R.id.tv_header_title));
+        pick(device, "Beta 3");
+        assertEquals("Part 03 ( Beta )", text(device.top(), R.id.tv_header_title));
         assertAtSecond(device, 100);
     }
 
@@ -63,13 +65,13 @@ public class OfflineBookmarksTest {
         Offline.saveMarks(marks);
         Offline.book("Book 21", "1");
         Device device = Offline.start();
-        Offline.pick(device, R.id.down_book_listView, 0);
-        assertEquals(20, Offline.rows(device, R.id.down_listView).size());
-        Offline.tap(device, R.id.down_nextBtn);
-        assertEquals("2/2", Offline.text(device.top(), R.id.down_pageNum));
-        assertEquals(List.of("Book 21 1"), Offline.rows(device, R.id.down_listView));
-        Offline.pick(device, R.id.down_listView, 0);
-        assertEquals("Part 01 ( Book 21 )", Offline.text(device.top(), R.id.tv_header_title));
+        pick(device, "Offline bookmarks");
+        assertEquals(20, rows(device).size());
+        tap(device, R.id.down_nextBtn);
+        assertEquals("2/2", text(device.top(), R.id.down_pageNum));
+        assertEquals(List.of("Book 21 1"), rows(device));
+        pick(device, "Book 21 1");
+        assertEquals("Part 01 ( Book 21 )", text(device.top(), R.id.tv_header_title));
     }
 
     @Test
@@ -77,12 +79,12 @@ public class OfflineBookmarksTest {
         Offline.book("Alpha", "1", "2");
         Offline.saveMarks(List.of(Offline.mark("Deleted", "1", 0), Offline.mark("Alpha", "7", 30)));
         Device device = Offline.start();
-        Offline.pick(device, R.id.down_book_listView, 0);
-        Offline.pick(device, R.id.down_listView, 0);
+        pick(device, "Offline bookmarks");
+        pick(device, "Deleted 1");
         assertTrue(device.top() instanceof NoNetworkActivity);
-        Offline.pick(device, R.id.down_listView, 1);
+        pick(device, "Alpha 7");
         assertTrue(device.top() instanceof NoNetworkActivity);
-        assertEquals("There is no file to play.", Offline.lastToast());
+        assertEquals("There is no file to play.", lastToast());
     }
 
     private static void assertAtSecond(Device device, int second) {
