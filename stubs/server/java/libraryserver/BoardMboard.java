@@ -6,12 +6,9 @@ package libraryserver;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-final class BoardMboard {
+final class BoardMboard extends BoardPosts<BoardMboard.Post> {
     /** Between comments in a post's coments field. */
     private static final String COMMENT_SEPARATOR = ":|||:";
     /** Between a comment's writer, date and text. */
@@ -19,77 +16,47 @@ final class BoardMboard {
     /** Between the total and the posts in the list reply. */
     private static final String LIST_SEPARATOR = ":||||:";
 
-    private final Media media;
-    /** country -> bookid -> posts, newest first. */
-    private final Map<String, Map<String, List<Post>>> boards = new HashMap<>();
-    private int nextId;
-    private int nextUpload;
-
-    private static final class Post {
-        String id;
-        String bookid;
-        String subject;
-        String writer;
-        String createdate;
+    static final class Post extends BoardPosts.Post {
         String contents;
         String filename = "";
         /** The attachment's Media path, null when there is none. */
         String path;
-        int rtime;
         final List<String> coments = new ArrayList<>();
     }
 
     BoardMboard(Media media) {
-        this.media = media;
-        JsonObject data = BoardPages.readJson("mboard.json");
-        for (String country : BoardPages.COUNTRIES) {
-            Map<String, List<Post>> countryBoards = new LinkedHashMap<>();
-            for (JsonObject board : BoardPages.objects(data, "boards")) {
-                String bookid = BoardPages.string(board, "bookid");
-                List<Post> posts = new ArrayList<>();
-                for (JsonObject seed : BoardPages.objects(board, "posts")) {
-                    Post post = new Post();
-                    post.id = BoardPages.string(seed, "id");
-                    post.bookid = bookid;
-                    post.subject = BoardPages.string(seed, "subject");
-                    post.writer = BoardPages.string(seed, "writer");
-                    post.createdate = BoardPages.string(seed, "createdate");
-                    post.contents = BoardPages.string(seed, "contents");
-                    if (seed.has("audio")) {
-                        attach(country, post, BoardPages.string(seed, "filename"),
-                                BoardPages.read(BoardPages.string(seed, "audio")));
-                    }
-                    for (JsonObject coment : BoardPages.objects(seed, "coments")) {
-                        post.coments.add(BoardPages.string(coment, "writer") + FIELD_SEPARATOR
-                                + BoardPages.string(coment, "date") + FIELD_SEPARATOR + BoardPages.string(coment, "text"));
-                    }
-                    nextId = Math.max(nextId, BoardPages.number(post.id, 0) + 1);
-                    posts.add(post);
-                }
-                posts.sort((a, b) -> BoardPages.number(b.id, 0) - BoardPages.number(a.id, 0));
-                countryBoards.put(bookid, posts);
-            }
-            boards.put(country, countryBoards);
+        super(media);
+        seed("mboard.json");
+    }
+
+    @Override
+    Post newPost() {
+        return new Post();
+    }
+
+    @Override
+    void seeded(String country, Post post, JsonObject seed) {
+        post.contents = BoardPages.string(seed, "contents");
+        if (seed.has("audio")) {
+            attach(country, post, BoardPages.string(seed, "filename"), BoardPages.read(BoardPages.string(seed, "audio")));
         }
+        for (JsonObject coment : BoardPages.objects(seed, "coments")) {
+            post.coments.add(BoardPages.string(coment, "writer") + FIELD_SEPARATOR
+                    + BoardPages.string(coment, "date") + FIELD_SEPARATOR + BoardPages.string(coment, "text"));
+        }
+    }
+
+    @Override
+    boolean matches(Post post, String keyword) {
+        return super.matches(post, keyword) || BoardPages.contains(post.contents, keyword);
     }
 
     /** GET mboardinfo.php: bookid, page (from 1), rows, keyword -> "total:||||:{post},{post}". */
     synchronized String info(Request request) {
-        List<Post> found = new ArrayList<>();
-        String keyword = request.param("keyword");
-        for (Post post : posts(request)) {
-            if (keyword == null || keyword.trim().isEmpty() || BoardPages.contains(post.subject, keyword.trim())
-                    || BoardPages.contains(post.contents, keyword.trim()) || BoardPages.contains(post.writer, keyword.trim())) {
-                found.add(post);
-            }
-        }
+        List<Post> found = found(request);
         int rows = Math.max(1, BoardPages.number(request.param("rows"), 20));
         int start = (Math.max(1, BoardPages.number(request.param("page"), 1)) - 1) * rows;
-        List<JsonObject> page = new ArrayList<>();
-        for (int i = start; i < found.size() && i < start + rows; i++) {
-            page.add(json(found.get(i), found.size() - i));
-        }
-        return found.size() + LIST_SEPARATOR + BoardPages.joined(page);
+        return found.size() + LIST_SEPARATOR + BoardPages.joined(page(found, start, rows));
     }
 
     /** GET mboardinfocontents.php: bookid, id -> the post as one object; nothing when there is no such post. */
@@ -139,18 +106,13 @@ final class BoardMboard {
         if (bookid == null || bookid.isEmpty() || writer == null || writer.isEmpty()) {
             return "0";
         }
-        Post post = new Post();
-        post.id = String.valueOf(nextId++);
-        post.bookid = bookid;
-        post.writer = writer;
-        post.subject = String.valueOf(request.param("subject"));
+        Post post = written(request);
         post.contents = String.valueOf(request.param("contents"));
-        post.createdate = BoardPages.now();
         byte[] file = request.file("vfile");
         if (file != null && file.length > 0) {
             attach(request.country(), post, request.fileName("vfile"), file);
         }
-        boards.get(request.country()).computeIfAbsent(bookid, key -> new ArrayList<>()).add(0, post);
+        add(request.country(), post);
         return "1";
     }
 
@@ -193,20 +155,6 @@ final class BoardMboard {
         media.add(post.path, file);
     }
 
-    private List<Post> posts(Request request) {
-        List<Post> posts = boards.get(request.country()).get(String.valueOf(request.param("bookid")));
-        return posts == null ? new ArrayList<>() : posts;
-    }
-
-    private Post find(Request request) {
-        for (Post post : posts(request)) {
-            if (post.id.equals(request.param("id"))) {
-                return post;
-            }
-        }
-        return null;
-    }
-
     /** The comment whose writer, date and text equal those of the given entry, or -1. */
     private static int indexOf(Post post, String entry) {
         if (entry == null) {
@@ -226,16 +174,10 @@ final class BoardMboard {
         return Arrays.asList(fields).subList(0, Math.min(3, fields.length));
     }
 
-    private static JsonObject json(Post post, int num) {
-        JsonObject object = new JsonObject();
-        object.addProperty("num", String.valueOf(num));
-        object.addProperty("id", post.id);
-        object.addProperty("bookid", post.bookid);
-        object.addProperty("subject", post.subject);
-        object.addProperty("writer", post.writer);
-        object.addProperty("createdate", post.createdate);
+    @Override
+    JsonObject json(Post post, int num) {
+        JsonObject object = super.json(post, num);
         object.addProperty("filename", post.filename);
-        object.addProperty("rtime", String.valueOf(post.rtime));
         object.addProperty("contents", post.contents);
         object.addProperty("comentsnum", String.valueOf(post.coments.size()));
         object.addProperty("coments", String.join(COMMENT_SEPARATOR, post.coments));
