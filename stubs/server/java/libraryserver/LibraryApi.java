@@ -26,6 +26,16 @@ final class LibraryApi {
         String handle(Branch branch, Request request) throws Exception;
     }
 
+    /** A request the API refuses: the reply is its result code and message. */
+    private static final class Refusal extends Exception {
+        final String code;
+
+        Refusal(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
     private final Catalog catalog;
     private final Outbox outbox;
     private final String url;
@@ -73,7 +83,11 @@ final class LibraryApi {
         return request -> {
             Branch branch = branches.get(request.country());
             synchronized (branch) {
-                return handler.handle(branch, request);
+                try {
+                    return handler.handle(branch, request);
+                } catch (Refusal refusal) {
+                    return result(refusal.code, refusal.getMessage());
+                }
             }
         };
     }
@@ -155,22 +169,37 @@ final class LibraryApi {
         return GSON.toJson(reply);
     }
 
-    /** The member whose key the app sends as memberId, null for an unknown key. */
-    private Catalog.Member member(Branch branch, Request request) {
+    /** The member whose key the app sends as memberId; an unknown key is refused. */
+    private Catalog.Member member(Branch branch, Request request) throws Refusal {
         String memberId = branch.keys.get(text(request.param("memberId")));
-        return memberId == null ? null : catalog.memberById(memberId);
+        if (memberId == null) {
+            throw new Refusal("ERROR_MEMBER_ID", "The member key is not valid. Please log in again.");
+        }
+        return catalog.memberById(memberId);
     }
 
-    private static String unknownMember() {
-        return result("ERROR_MEMBER_ID", "The member key is not valid. Please log in again.");
+    /** The book the request names as bookId; an unknown one is refused. */
+    private Catalog.Title title(Request request) throws Refusal {
+        Catalog.Title title = catalog.titles.get(text(request.param("bookId")));
+        if (title == null) {
+            throw new Refusal("ERROR_NO_BOOK", "There is no such book.");
+        }
+        return title;
+    }
+
+    /** The club the request names as clubId; an unknown one is refused. */
+    private Catalog.Club club(Request request) throws Refusal {
+        Catalog.Club club = catalog.club(text(request.param("clubId")));
+        if (club == null) {
+            throw new Refusal("ERROR_NO_CLUB", "There is no such club.");
+        }
+        return club;
     }
 
     // ---- menus and books
 
-    private String menuList(Branch branch, Request request) {
-        if (member(branch, request) == null) {
-            return unknownMember();
-        }
+    private String menuList(Branch branch, Request request) throws Refusal {
+        member(branch, request);
         String upper = text(request.param("menuUpper"));
         List<Catalog.Menu> menus = catalog.children(upper);
         if (menus.isEmpty() && catalog.menu(upper) == null) {
@@ -197,10 +226,8 @@ final class LibraryApi {
         return GSON.toJson(reply);
     }
 
-    private String bookList(Branch branch, Request request) {
-        if (member(branch, request) == null) {
-            return unknownMember();
-        }
+    private String bookList(Branch branch, Request request) throws Refusal {
+        member(branch, request);
         String menuCode = text(request.param("menuCode"));
         if (catalog.menu(menuCode) == null) {
             return result("ERROR_NO_MENU", "There is no menu " + menuCode + ".");
@@ -238,33 +265,18 @@ final class LibraryApi {
         for (Catalog.Title title : page(found, request)) {
             list.add(bookRow(branch, title));
         }
-        Map<String, Object> reply = reply(SUCCESS, "");
-        reply.put("totalCount", found.size());
-        reply.put("list", list);
-        return GSON.toJson(reply);
+        return listReply(found.size(), list);
     }
 
-    private String bookInfo(Branch branch, Request request) {
-        if (member(branch, request) == null) {
-            return unknownMember();
-        }
-        Catalog.Title title = catalog.titles.get(text(request.param("bookId")));
-        if (title == null) {
-            return result("ERROR_NO_BOOK", "There is no such book.");
-        }
-        return titleReply(branch, title);
+    private String bookInfo(Branch branch, Request request) throws Refusal {
+        member(branch, request);
+        return titleReply(branch, title(request));
     }
 
     /** START: a file is opened for playing; END: it played to the end. Both count as heard. */
-    private String bookStreaming(Branch branch, Request request) {
+    private String bookStreaming(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
-        Catalog.Title title = catalog.titles.get(text(request.param("bookId")));
-        if (title == null) {
-            return result("ERROR_NO_BOOK", "There is no such book.");
-        }
+        Catalog.Title title = title(request);
         String playerType = text(request.param("playerType"));
         if (!playerType.equals("START") && !playerType.equals("END")) {
             return result("ERROR_PLAYER_TYPE", "Unknown player type: " + playerType);
@@ -331,19 +343,13 @@ final class LibraryApi {
 
     // ---- clubs
 
-    private String clubList(Branch branch, Request request) {
+    private String clubList(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
         return clubs(branch, member, catalog.clubs);
     }
 
-    private String myClubList(Branch branch, Request request) {
+    private String myClubList(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
         List<Catalog.Club> mine = new ArrayList<>();
         for (String clubId : branch.shelves.get(member.member_id).clubs.keySet()) {
             mine.add(catalog.club(clubId));
@@ -363,21 +369,12 @@ final class LibraryApi {
             row.put("myclub_id", joined.getOrDefault(club.club_id, ""));
             list.add(row);
         }
-        Map<String, Object> reply = reply(SUCCESS, "");
-        reply.put("totalCount", list.size());
-        reply.put("list", list);
-        return GSON.toJson(reply);
+        return listReply(list.size(), list);
     }
 
-    private String clubInfo(Branch branch, Request request) {
+    private String clubInfo(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
-        Catalog.Club club = catalog.club(text(request.param("clubId")));
-        if (club == null) {
-            return result("ERROR_NO_CLUB", "There is no such club.");
-        }
+        Catalog.Club club = club(request);
         List<Object> boards = new ArrayList<>();
         for (Catalog.Board board : club.boards) {
             Catalog.Title title = catalog.titles.get(board.club_board_id);
@@ -398,15 +395,9 @@ final class LibraryApi {
         return GSON.toJson(reply);
     }
 
-    private String insertMyClub(Branch branch, Request request) {
+    private String insertMyClub(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
-        Catalog.Club club = catalog.club(text(request.param("clubId")));
-        if (club == null) {
-            return result("ERROR_NO_CLUB", "There is no such club.");
-        }
+        Catalog.Club club = club(request);
         Map<String, String> joined = branch.shelves.get(member.member_id).clubs;
         if (joined.containsKey(club.club_id)) {
             return result("ERROR_ALREADY_MEMBER", "You are already a member of " + club.club_name + ".");
@@ -415,29 +406,18 @@ final class LibraryApi {
         return result(SUCCESS, "You joined " + club.club_name + ".");
     }
 
-    private String deleteMyClub(Branch branch, Request request) {
+    private String deleteMyClub(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
-        Catalog.Club club = catalog.club(text(request.param("clubId")));
-        if (club == null) {
-            return result("ERROR_NO_CLUB", "There is no such club.");
-        }
+        Catalog.Club club = club(request);
         if (branch.shelves.get(member.member_id).clubs.remove(club.club_id) == null) {
             return result("ERROR_NOT_MEMBER", "You are not a member of " + club.club_name + ".");
         }
         return result(SUCCESS, "You left " + club.club_name + ".");
     }
 
-    private String clubBoardList(Branch branch, Request request) {
-        if (member(branch, request) == null) {
-            return unknownMember();
-        }
-        Catalog.Club club = catalog.club(text(request.param("clubId")));
-        if (club == null) {
-            return result("ERROR_NO_CLUB", "There is no such club.");
-        }
+    private String clubBoardList(Branch branch, Request request) throws Refusal {
+        member(branch, request);
+        Catalog.Club club = club(request);
         // The board the app names, or without a name the club's first board of the section.
         Catalog.Board board = null;
         for (Catalog.Board candidate : club.boards) {
@@ -466,11 +446,8 @@ final class LibraryApi {
 
     // ---- the member's own library
 
-    private String bookmarkList(Branch branch, Request request) {
+    private String bookmarkList(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
         List<Branch.Bookmark> bookmarks = branch.shelves.get(member.member_id).bookmarks;
         List<Object> list = new ArrayList<>();
         for (Branch.Bookmark bookmark : page(bookmarks, request)) {
@@ -483,22 +460,13 @@ final class LibraryApi {
             row.put("bookmark_date", bookmark.date);
             list.add(row);
         }
-        Map<String, Object> reply = reply(SUCCESS, "");
-        reply.put("totalCount", bookmarks.size());
-        reply.put("list", list);
-        return GSON.toJson(reply);
+        return listReply(bookmarks.size(), list);
     }
 
     /** Saves the member's place in a book: one bookmark per book, the newest save replaces the older. */
-    private String setBookmark(Branch branch, Request request) {
+    private String setBookmark(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
-        Catalog.Title title = catalog.titles.get(text(request.param("bookId")));
-        if (title == null) {
-            return result("ERROR_NO_BOOK", "There is no such book.");
-        }
+        Catalog.Title title = title(request);
         int fileIdx = number(request.param("fileIdx"), 0);
         int position = number(request.param("bookPosition"), -1);
         if (fileIdx < 1 || fileIdx > title.files.size() || position < 0) {
@@ -519,11 +487,8 @@ final class LibraryApi {
         return result(SUCCESS, "The bookmark was saved.");
     }
 
-    private String deleteBookmark(Branch branch, Request request) {
+    private String deleteBookmark(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
         String id = text(request.param("bookmarkId"));
         if (!branch.shelves.get(member.member_id).bookmarks.removeIf(bookmark -> bookmark.id.equals(id))) {
             return result("ERROR_NO_BOOKMARK", "There is no such bookmark.");
@@ -531,11 +496,8 @@ final class LibraryApi {
         return result(SUCCESS, "The bookmark was deleted.");
     }
 
-    private String lastListenList(Branch branch, Request request) {
+    private String lastListenList(Branch branch, Request request) throws Refusal {
         Catalog.Member member = member(branch, request);
-        if (member == null) {
-            return unknownMember();
-        }
         List<Branch.Listen> listens = branch.shelves.get(member.member_id).listens;
         List<Object> list = new ArrayList<>();
         for (Branch.Listen listen : page(listens, request)) {
@@ -545,10 +507,7 @@ final class LibraryApi {
             row.put("log_file_idx", String.valueOf(listen.fileIdx));
             list.add(row);
         }
-        Map<String, Object> reply = reply(SUCCESS, "");
-        reply.put("totalCount", listens.size());
-        reply.put("list", list);
-        return GSON.toJson(reply);
+        return listReply(listens.size(), list);
     }
 
     private Map<String, Object> shelfRow(Branch branch, Catalog.Title title, String section) {
@@ -600,6 +559,14 @@ final class LibraryApi {
 
     private static String result(String code, String message) {
         return GSON.toJson(reply(code, message));
+    }
+
+    /** A SUCCESS reply with the rows of a list and the count of all its rows. */
+    private static String listReply(int totalCount, List<Object> list) {
+        Map<String, Object> reply = reply(SUCCESS, "");
+        reply.put("totalCount", totalCount);
+        reply.put("list", list);
+        return GSON.toJson(reply);
     }
 
     /** The page of rows the request asks for (page counts from 1; 20 rows when rows is missing). */
