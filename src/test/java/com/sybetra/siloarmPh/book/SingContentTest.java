@@ -40,8 +40,7 @@ public class SingContentTest {
 
     private List<String> lyrics(String title) {
         Device device = loggedIn("reader1", "pass1");
-        pick(device, "Song corner");
-        pick(device, "Find a song by title");
+        pick(device, "Song corner", "Find a song by title");
         type(device, R.id.sing_editText, title);
         tap(device, R.id.sing_search_btn);
         Activity content = tap(device, row(device, title).findViewById(R.id.sing_words_btn));

@@ -52,8 +52,7 @@ public class SingSearchTest {
     @Test
     public void numberSearchWithLettersIsRefused() {
         Device device = loggedIn("reader1", "pass1");
-        pick(device, "Song corner");
-        pick(device, "Find a song by number");
+        pick(device, "Song corner", "Find a song by number");
         type(device, R.id.sing_editText, "10a2");
         Activity search = tap(device, R.id.sing_search_btn);
         assertTrue(search instanceof BoardSearchActivity);
@@ -64,8 +63,7 @@ public class SingSearchTest {
     @Test
     public void searchWithoutResultsReturnsToTheSearch() {
         Device device = loggedIn("reader1", "pass1");
-        pick(device, "Song corner");
-        pick(device, "Find a song by title");
+        pick(device, "Song corner", "Find a song by title");
         type(device, R.id.sing_editText, "no such song");
         Activity search = tap(device, R.id.sing_search_btn);
         assertTrue(search instanceof BoardSearchActivity);

@@ -59,8 +59,7 @@ public class VboardTest {
     @Test
     public void searchWithoutHitsShowsNoPosts() {
         Device device = loggedIn("reader1", "pass1");
-        pick(device, "Voice posts");
-        pick(device, "Poems");
+        pick(device, "Voice posts", "Poems");
         Activity list = BoardSteps.search(device, "no such words");
         assertEquals(list.getString(R.string.vboard_list_toast_masg), lastToast());
         assertEquals(0, rows(device).size());
@@ -71,8 +70,7 @@ public class VboardTest {
     public void recordPostPlayEditDelete() throws Exception {
         BoardSteps.microphoneHearsATone();
         Device device = loggedIn("reader1", "pass1");
-        pick(device, "Voice posts");
-        pick(device, "Poems");
+        pick(device, "Voice posts", "Poems");
         Activity register = tap(device, R.id.vboard_register_btn);
         assertEquals("reader1", text(register, R.id.vboard_user_id));
         tap(device, R.id.vboard_record_btn);
@@ -110,8 +108,7 @@ public class VboardTest {
     @Test
     public void postWithNothingRecordedIsRefused() {
         Device device = loggedIn("reader1", "pass1");
-        pick(device, "Voice posts");
-        pick(device, "Poems");
+        pick(device, "Voice posts", "Poems");
         List<String> before = rows(device);
         tap(device, R.id.vboard_register_btn);
         type(device, R.id.vboard_title_editText, "Nothing said");

@@ -61,7 +61,7 @@ public final class AppStart {
         return device;
     }
 
-    /** Takes the device's network away, as a phone with no signal has none. */
+    /** Takes the device's network away, as when the phone has no signal. */
     public static void loseNetwork() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
@@ -73,7 +73,7 @@ public final class AppStart {
     }
 
     /** The same in the country of the button given (each country's library keeps its own posts). */
-    public static Activity start(Device device, int countryButton) {
+    private static Activity start(Device device, int countryButton) {
         device.launch();
         return tap(device, countryButton);
     }

@@ -39,8 +39,7 @@ public class DownFilePlayerTest {
         AppControl.PlaySpeed_Info = 1.0f;
         Offline.book("My Book", "1", "2", "10");
         device = Offline.start();
-        pick(device, "Downloaded books");
-        pick(device, "My Book");
+        pick(device, "Downloaded books", "My Book");
     }
 
     @Test

@@ -79,8 +79,7 @@ public class OfflineBookmarksTest {
         Offline.book("Alpha", "1", "2");
         Offline.saveMarks(List.of(Offline.mark("Deleted", "1", 0), Offline.mark("Alpha", "7", 30)));
         Device device = Offline.start();
-        pick(device, "Offline bookmarks");
-        pick(device, "Deleted 1");
+        pick(device, "Offline bookmarks", "Deleted 1");
         assertTrue(device.top() instanceof NoNetworkActivity);
         pick(device, "Alpha 7");
         assertTrue(device.top() instanceof NoNetworkActivity);

@@ -35,8 +35,7 @@ public class SingPlayerTest {
     @Test
     public void songPlaysWithKeyTempoAndSeek() {
         device = loggedIn("reader1", "pass1");
-        pick(device, "Song corner");
-        pick(device, "Find a song by number");
+        pick(device, "Song corner", "Find a song by number");
         type(device, R.id.sing_editText, "1004");
         tap(device, R.id.sing_search_btn);
         List<String> played = BoardSteps.minuteLongMedia();
