@@ -15,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -69,11 +72,14 @@ public final class Device {
     private static final long CLOCK_LIMIT_MS = 10_000;
     /** Length given to media whose size can't be read (a file descriptor, a live stream). */
     private static final int UNKNOWN_DURATION_MS = 60 * 60 * 1000;
+    /** The package of the recorder the app records through. */
+    private static final String RECORDER = "com.czt.mp3recorder.";
 
     private final List<Screen> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private final Background background = new Background();
     private final List<Start> starting = new ArrayList<>();
+    private final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> microphones = new ConcurrentHashMap<>();
     private int startId;
 
     /** One activity of the stack, with the activity that started it for a result. */
@@ -131,10 +137,11 @@ public final class Device {
         }
     }
 
-    /** Sets up what the device gives: media info for every source, the app's permissions, a network. */
+    /** Sets up what the device gives: media info for every source, a microphone, the app's permissions, a network. */
     public void prepare() {
         Application application = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        ShadowAudioRecord.setSourceProvider(this::microphone);
         try {
             String[] permissions = application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -263,7 +270,7 @@ public final class Device {
                 continue;
             }
             Duration next = looper.getNextScheduledTaskTime();
-            if (!next.isZero() && next.toMillis() <= clockEnd) {
+            if (!next.isZero() && next.toMillis() <= clockEnd && !recording()) {
                 looper.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
                 quietSince = -1;
                 continue;
@@ -276,6 +283,18 @@ public final class Device {
             pause();
         }
         follow();
+    }
+
+    /** A recording is running: then only passTime lets device time pass, so it lasts as long as the user lets it. */
+    private boolean recording() {
+        for (AudioRecord record : microphones.keySet()) {
+            if (record.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                microphones.remove(record);
+            } else if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void waitForBackground(long realEnd) {
@@ -293,7 +312,10 @@ public final class Device {
         }
     }
 
-    /** An AsyncTask is pending, or a thread other than the main one is running the app's code. */
+    /**
+     * An AsyncTask is pending, or a thread other than the main one is running the app's code or its recorder's
+     * (which opens the microphone after a Record tap).
+     */
     private boolean busy() {
         if (background.pending.get() > 0) {
             return true;
@@ -304,7 +326,7 @@ public final class Device {
                 continue;
             }
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith(appPackage)) {
+                if (frame.getClassName().startsWith(appPackage) || frame.getClassName().startsWith(RECORDER)) {
                     return true;
                 }
             }
@@ -511,6 +533,39 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * The microphone of a recording (asked for at each read): it hears a steady 440 Hz tone from its first read on and gives the samples
+     * as device time passes, at the recording's rate.
+     */
+    private ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
+        return microphones.computeIfAbsent(record, Device::tone);
+    }
+
+    private static ShadowAudioRecord.AudioRecordSource tone(AudioRecord record) {
+        int rate = record.getSampleRate();
+        return new ShadowAudioRecord.AudioRecordSource() {
+            private long start = -1;
+            private long given;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (start < 0) {
+                    start = SystemClock.uptimeMillis();
+                }
+                long due = (SystemClock.uptimeMillis() - start) * rate / 1000 - given;
+                if (due <= 0) {
+                    pause();
+                }
+                int count = (int) Math.max(0, Math.min(size, due));
+                for (int i = 0; i < count; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (given + i) / rate));
+                }
+                given += count;
+                return count;
+            }
+        };
     }
 
     /**

@@ -5,7 +5,6 @@ import static com.sybetra.siloarmPh.main.AppStart.texts;
 import static com.sybetra.siloarmPh.main.AppStart.type;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,18 +12,14 @@ import com.sybetra.siloarmPh.R;
 
 import host.Device;
 
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper for the boards (voice board, voice posts, songs): their search, comments, clips and microphone. */
+/** Test helper for the boards (voice board, voice posts, songs): their search, comments and clips. */
 public final class BoardSteps {
-    /** The rate the recorder asks the microphone for. */
-    private static final int SAMPLE_RATE = 44100;
-
     private BoardSteps() {
     }
 
@@ -67,34 +62,5 @@ public final class BoardSteps {
             return new ShadowMediaPlayer.MediaInfo(60_000, 0);
         });
         return played;
-    }
-
-    /** From now on the microphone hears a 440 Hz tone from its first read on, giving samples as device time passes. */
-    static void microphoneHearsATone() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long start = -1;
-            private long given;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                if (start < 0) {
-                    start = SystemClock.uptimeMillis();
-                }
-                long due = (SystemClock.uptimeMillis() - start) * SAMPLE_RATE / 1000 - given;
-                if (due <= 0) {
-                    try {
-                        Thread.sleep(10);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                int count = (int) Math.max(0, Math.min(size, due));
-                for (int i = 0; i < count; i++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (given + i) / SAMPLE_RATE));
-                }
-                given += count;
-                return count;
-            }
-        });
     }
 }

@@ -177,7 +177,6 @@ public class MboardTest {
      */
     @Test
     public void writeRecordedPostEditItAndDeleteIt() throws Exception {
-        BoardSteps.microphoneHearsATone();
         Device device = loggedIn("reader1", "pass1");
         pick(device, "Voice board");
         Activity register = tap(device, R.id.vboard_register_btn);
@@ -192,6 +191,8 @@ public class MboardTest {
         tap(device, R.id.vboard_record_btn);
         assertFalse(text(device.top(), R.id.vboard_time_record).equals("0 min 0 sec"));
         byte[] recording = Files.readAllBytes(new File(register.getFilesDir(), "0.mp3").toPath());
+        // The device's microphone gave the two seconds of sound (16-bit mono at 44.1 kHz after the 44-byte header).
+        assertTrue(recording.length >= 44 + 2 * 2 * 44100);
         assertTrue(tap(device, R.id.vboard_register_btn) instanceof MboardDetailList);
         assertEquals("Upload complete.", lastToast());
         String row = rows(device).get(0);

@@ -68,7 +68,6 @@ public class VboardTest {
     /** J29: a recording is posted, listed and played, then retitled through the edit screen and deleted. */
     @Test
     public void recordPostPlayEditDelete() throws Exception {
-        BoardSteps.microphoneHearsATone();
         Device device = loggedIn("reader1", "pass1");
         pick(device, "Voice posts", "Poems");
         Activity register = tap(device, R.id.vboard_register_btn);
