@@ -58,8 +58,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -536,8 +536,8 @@ public final class Device {
     }
 
     /**
-     * The microphone of a recording (asked for at each read): it hears a steady 440 Hz tone from its first read on and gives the samples
-     * as device time passes, at the recording's rate.
+     * The microphone of a recording (asked for at each read): from the first read on it hears a steady 440 Hz tone
+     * and gives the samples as device time passes, at the recording's rate.
      */
     private ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
         return microphones.computeIfAbsent(record, Device::tone);
@@ -545,15 +545,12 @@ public final class Device {
 
     private static ShadowAudioRecord.AudioRecordSource tone(AudioRecord record) {
         int rate = record.getSampleRate();
+        long start = SystemClock.uptimeMillis();
         return new ShadowAudioRecord.AudioRecordSource() {
-            private long start = -1;
             private long given;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                if (start < 0) {
-                    start = SystemClock.uptimeMillis();
-                }
                 long due = (SystemClock.uptimeMillis() - start) * rate / 1000 - given;
                 if (due <= 0) {
                     pause();
