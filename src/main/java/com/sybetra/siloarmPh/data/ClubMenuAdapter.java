@@ -38,6 +38,7 @@ public class ClubMenuAdapter extends ArrayAdapter<ClubMenu> {
 		ClubMenu book = bookList.get(position);
 		if(book != null) {
 			NeoUtils.vResize(v, false);
+			((View)v.findViewById(R.id.row)).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.tv_list_num)).setVisibility(View.GONE);
 			String clubBoardId = book.getClubBoardId();
 			// Integer.parseInt throws NumberFormatException for an empty or non-numeric section,

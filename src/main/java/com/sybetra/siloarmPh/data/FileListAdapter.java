@@ -85,6 +85,7 @@ public class FileListAdapter extends ArrayAdapter<BookFile> {
         BookFile book = bookList.get(position);
         if(book != null) {
             NeoUtils.vResize(v, false);
+            ((View)v.findViewById(R.id.row)).setVisibility(View.VISIBLE);
             final ViewHolder holder2 = (ViewHolder) v.getTag();
             if(book.getFileSubject() != null && !"".equals(book.getFileSubject())) {
                 holder2.file_list_title.setText(""+book.getFileSubject());

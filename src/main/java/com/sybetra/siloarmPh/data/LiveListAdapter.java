@@ -56,6 +56,7 @@ public class LiveListAdapter extends ArrayAdapter<String> {
 		LiveInfo live = list.get(position);
 		if(live != null) {
             NeoUtils.vResize(v, false);
+            ((View)v.findViewById(R.id.row)).setVisibility(View.VISIBLE);
             ViewHolder holder2 = (ViewHolder) v.getTag();
             holder2.file_list_title.setText(live.getLiveName());
 

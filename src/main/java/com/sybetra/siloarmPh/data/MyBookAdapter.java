@@ -44,6 +44,7 @@ public class MyBookAdapter extends ArrayAdapter<MyBook> {
 		MyBook book = bookList.get( position );
 		if( book != null ) {
 			NeoUtils.vResize(view, false);
+			view.findViewById(R.id.row).setVisibility(View.VISIBLE);
 			((TextView)view.findViewById(R.id.tv_list_num)).setVisibility(View.GONE);
 			((TextView)view.findViewById(R.id.tv_td_list_title)).setText("" + book.getTitle());
 			((TextView)view.findViewById(R.id.tv_td_list_title)).setTextColor(Color.WHITE);

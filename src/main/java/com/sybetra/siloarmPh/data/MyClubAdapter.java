@@ -43,6 +43,7 @@ public class MyClubAdapter extends ArrayAdapter<MyClub> {
 		MyClub book = bookList.get( position );
 		if( book != null ) {
 			NeoUtils.vResize(view, false);
+			view.findViewById(R.id.row).setVisibility(View.VISIBLE);
 			((TextView)view.findViewById(R.id.tv_list_num)).setText(book.getClubCode() + ".");
 			((TextView)view.findViewById(R.id.tv_list_num)).setVisibility(View.GONE);
 			((TextView)view.findViewById(R.id.tv_td_list_title)).setText("" + book.getClubName());

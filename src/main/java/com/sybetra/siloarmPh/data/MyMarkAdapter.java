@@ -46,6 +46,7 @@ public class MyMarkAdapter extends ArrayAdapter<MyMark> {
 		MyMark book = bookList.get( position );
 		if( book != null ) {
 			NeoUtils.vResize(view, false);
+			view.findViewById(R.id.row).setVisibility(View.VISIBLE);
 			
 			// Both branches set the check image's visibility, so a recycled row does not keep the
 			// previous mode.

@@ -42,6 +42,7 @@ public class MyRecentAdapter extends ArrayAdapter<MyRecent> {
 
         if (book != null) {
             NeoUtils.vResize(v, false);
+            v.findViewById(R.id.row).setVisibility(View.VISIBLE);
 
             TextView tv_list_num = v.findViewById(R.id.tv_list_num);
             // This list never shows the number column, so it is hidden on every bind.
