@@ -230,11 +230,12 @@ public class GlobalBookFileList extends MultiDexApplication {
                 }
             }
 
-            // The HTTP call runs off the calling thread. Only its result is handed back through
-            // mHandler.
+            // The HTTP call runs off the calling thread, with this call's pairs. Only its result is
+            // handed back through mHandler.
+            final ArrayList<NameValuePair> pairs = valuePairs;
             new Thread(new Runnable() {
                 public void run() {
-                    final String result = HttpConnPost.httpConnGet(valuePairs, "/count_detail.php", context);
+                    final String result = HttpConnPost.httpConnGet(pairs, "/count_detail.php", context);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
