@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -365,7 +366,7 @@ public class NeoUtils {
 							}
 						}else if(nTexts <= 0){ // when one byte character.
 							if (i+2 < len && buf[i+1] == '\0' && buf[i+2] != '\0'){
-								Codetype = (i % 2 == 0) ? "UTF-16BE" : "UTF-16LE";
+								Codetype = (i % 2 == 0) ? "UTF-16LE" : "UTF-16BE";
 							}else{
 								continue;
 							}
@@ -440,10 +441,10 @@ public class NeoUtils {
 
 
 	public static String[] RootFilesPath =
-			{ROOT_PATH + ROOTING_PATH_1
-					, ROOT_PATH + ROOTING_PATH_2
-					, ROOT_PATH + ROOTING_PATH_3
-					, ROOT_PATH + ROOTING_PATH_4};
+			{ROOTING_PATH_1
+					, ROOTING_PATH_2
+					, ROOTING_PATH_3
+					, ROOTING_PATH_4};
 
 	// check rooting method
 	public static boolean checkRooting( )
@@ -628,8 +629,10 @@ public class NeoUtils {
 
         ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        boolean wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        // Only Wi-Fi counts: callers ask before they use mobile data. A device without Wi-Fi has no
+        // info for it.
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
         if( !wifi)
             return false;

@@ -15,8 +15,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.AppControl;
 import com.sybetra.siloarmPh.player.RecPlayer;
 import com.sybetra.siloarmPh.util.Popup_Message;
 
@@ -26,6 +29,9 @@ import host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -64,6 +70,19 @@ public class BookFileListTest {
         assertEquals(1, play.getIntExtra("MARKPOS", -1));
         assertEquals("B2001", play.getStringExtra("BOOKID"));
         assertEquals(3, play.getParcelableArrayListExtra("FILELIST").size());
+    }
+
+    /** J10 on a Wi-Fi tablet (no mobile data) with mobile data use off: a tapped file plays without the question. */
+    @Test
+    public void onAWifiTabletATappedFilePlaysWithoutAskingAboutMobileData() {
+        Device device = loggedIn("reader1", "pass1");
+        AppControl.LTE_YN = false;
+        ShadowConnectivityManager connectivity = Shadows.shadowOf(device.top().getSystemService(ConnectivityManager.class));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pick(device, "Audio library", "Essays", "Small Joys", "Preface");
+        assertTrue(device.top() instanceof RecPlayer);
     }
 
     /** J11: the download mode saves the chosen files, and only those, into files/<book>/. */
