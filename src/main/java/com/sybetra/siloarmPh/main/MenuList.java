@@ -430,26 +430,19 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 			down.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(down);
 		} else if (menuType.equals("live")) {
-			try {
-				ArrayList<LiveInfo> liveList = new ArrayList<>();
-				// Every row of the last fetched list is passed to the player, together with the
-				// tapped adapter position.
-				for (int i = 0; i < jArr.length(); i++) {
-					Integer menu_idx = jArr.getJSONObject(i).getInt("menu_idx");
-					String menu_name = jArr.getJSONObject(i).getString("menu_name");
-					String menu_code = jArr.getJSONObject(i).getString("menu_code");
-					String menu_url = jArr.getJSONObject(i).getString("menu_url");
-
-					liveList.add(new LiveInfo(menu_idx, menu_name, menu_url, menu_code));
-				}
-				Intent intent = new Intent(mContext, LivePlayer.class);
-				intent.putExtra("position", position);
-				intent.putExtra("liveList", liveList);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
-			} catch (JSONException e) {
-				e.printStackTrace();
+			ArrayList<LiveInfo> liveList = new ArrayList<>();
+			// Every row the list shows is passed to the player, together with the tapped adapter
+			// position.
+			for (int i = 0; i < bookAdapter.getCount(); i++) {
+				MyMenu row = bookAdapter.getItem(i);
+				liveList.add(new LiveInfo(Integer.parseInt(row.getMenuIdx()), row.getMenuName(), row.getMenuUrl(),
+						row.getMenuCode()));
 			}
+			Intent intent = new Intent(mContext, LivePlayer.class);
+			intent.putExtra("position", position);
+			intent.putExtra("liveList", liveList);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		} else if ("help".equals(mCode)) {
 			Intent i = new Intent(mContext, SettingMenu.class);
 			i.putExtra("HELPINFO", mItem.getMenuMemo());

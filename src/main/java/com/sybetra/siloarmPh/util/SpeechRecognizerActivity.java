@@ -194,8 +194,8 @@ public class SpeechRecognizerActivity extends CustomActivity {
 	        }
 	        Log.e(TAG, message);
 	        // The raw error number becomes the result code, and getErrorString maps it to text.
-	        // The screen does not close here.
 	        setResult(error);
+	        finish();
 		}
 		
 		@Override

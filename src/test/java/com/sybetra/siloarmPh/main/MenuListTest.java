@@ -17,6 +17,7 @@ import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.book.BookFileList;
 import com.sybetra.siloarmPh.book.SearchList;
 import com.sybetra.siloarmPh.data.MyBook;
+import com.sybetra.siloarmPh.player.LivePlayer;
 import com.sybetra.siloarmPh.user.LoginActivity;
 import com.sybetra.siloarmPh.util.Popup_Message;
 
@@ -54,8 +55,12 @@ public class MenuListTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.l_search).getVisibility());
         assertEquals("New this month: Daily News every morning and three new study books.",
                 AppStart.text(menu, R.id.oneLineMent));
-        assertEquals(Arrays.asList("Novels", "Essays", "Daily News", "Health Weekly", "Study books", "Series"),
-                AppStart.rows(device));
+        assertEquals(Arrays.asList("Novels", "Essays", "Daily News", "Health Weekly", "Study books", "Series",
+                "Reading Hour"), AppStart.rows(device));
+        // The live row plays itself, though the menu also held the hidden notice and search rows.
+        assertTrue(AppStart.pick(device, "Reading Hour") instanceof LivePlayer);
+        assertEquals("Reading Hour", AppStart.text(device.top(), R.id.tv_header_title));
+        device.back();
         AppStart.pick(device, "Series");
         assertEquals(Arrays.asList("Tales of the Sea", "River Stories"), AppStart.rows(device));
         device.back();
@@ -88,6 +93,12 @@ public class MenuListTest {
         Device device = AppStart.device();
         AppStart.logIn(device, "reader1", "pass1");
         AppStart.tap(device, R.id.popup_yes);
+        AppStart.tap(device, R.id.bt_voice);
+        // A recognizer error closes the listening screen; the menu says what went wrong.
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        device.settle();
+        assertTrue(device.top() instanceof MenuList);
+        assertEquals(device.top().getString(R.string.error_string_no_match, ""), ShadowToast.getTextOfLatestToast());
         AppStart.tap(device, R.id.bt_voice);
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("river")));
