@@ -244,8 +244,9 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 	private void setTitle() {
 		totalPage = NeoUtils.getListPageMax(totalCount);
 		// An empty list yields no pages, so at least one is kept and the "1/1" display and setPage
-		// bounds stay valid.
+		// bounds stay valid. A list that shrank past the current page shows its last page.
 		totalPage = totalPage <= 0 ? 1 : totalPage;
+		pageNo = Math.min(pageNo, totalPage);
 		pageNum.setText(getString(R.string.list_count_format_per_no_parenthesis, pageNo, totalPage));
 		contentAdapter.clear();
 
@@ -348,6 +349,13 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 		protected void onPostExecute(Object o) {
 			progressDialog.dismiss();
 			contentAdapter.setRefresh(delFlag);
+			// The whole list is read again, so the page count and later pages follow the deletion.
+			if(position==0){
+				getBookmarkList();
+			}else{
+				getDownLoadList();
+			}
+			setTitle();
 			// delFlag is still true after deleting, so this click leaves edit mode and hides the
 			// checkboxes.
 			editBtn.performClick();

@@ -58,11 +58,7 @@ public class OfflineBookmarksTest {
 
     @Test
     public void aRowOnTheSecondPageOpensItsOwnBookmark() throws Exception {
-        List<DownloadFile> marks = new ArrayList<>();
-        for (int book = 1; book <= 21; book++) {
-            marks.add(Offline.mark(String.format("Book %02d", book), "1", 0));
-        }
-        Offline.saveMarks(marks);
+        saveMarksOfBooks(21);
         Offline.book("Book 21", "1");
         Device device = Offline.start();
         pick(device, "Offline bookmarks");
@@ -72,6 +68,23 @@ public class OfflineBookmarksTest {
         assertEquals(List.of("Book 21 1"), rows(device));
         pick(device, "Book 21 1");
         assertEquals("Part 01 ( Book 21 )", text(device.top(), R.id.tv_header_title));
+    }
+
+    /** Deleting the second page's only row leaves one page, whose rows open their own bookmarks. */
+    @Test
+    public void deletingTheLastPagesRowsShowsThePagesLeft() throws Exception {
+        saveMarksOfBooks(21);
+        Offline.book("Book 20", "1");
+        Device device = Offline.start();
+        pick(device, "Offline bookmarks");
+        tap(device, R.id.down_nextBtn);
+        tap(device, R.id.editBtn);
+        row(device, "Book 21 1").findViewById(R.id.down_CheckBox).performClick();
+        tap(device, R.id.dirDelBtn);
+        assertEquals("1/1", text(device.top(), R.id.down_pageNum));
+        assertEquals(20, rows(device).size());
+        pick(device, "Book 20 1");
+        assertEquals("Part 01 ( Book 20 )", text(device.top(), R.id.tv_header_title));
     }
 
     @Test
@@ -84,6 +97,14 @@ public class OfflineBookmarksTest {
         pick(device, "Alpha 7");
         assertTrue(device.top() instanceof NoNetworkActivity);
         assertEquals("There is no file to play.", lastToast());
+    }
+
+    private static void saveMarksOfBooks(int count) {
+        List<DownloadFile> marks = new ArrayList<>();
+        for (int book = 1; book <= count; book++) {
+            marks.add(Offline.mark(String.format("Book %02d", book), "1", 0));
+        }
+        Offline.saveMarks(marks);
     }
 
     private static void assertAtSecond(Device device, int second) {
