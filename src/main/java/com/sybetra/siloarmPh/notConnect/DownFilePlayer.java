@@ -460,7 +460,7 @@ public class DownFilePlayer extends RecBaseActivity implements
 
             // The locks are taken only once per activity, so later playStart calls do not stack
             // them. The Wi-Fi lock is reference counted, so each acquire needs one release. Both
-            // are released and nulled in onBackPressed.
+            // are released and nulled in onBackPressed, or else released in onDestroy.
             if (wakeLock == null) {
                 this.pm = (PowerManager) this.getSystemService(POWER_SERVICE);
                 WifiManager wman = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
@@ -578,6 +578,13 @@ public class DownFilePlayer extends RecBaseActivity implements
             AppControl.NA_Playable = 0;
             mProgressHandler.removeMessages(0);
             mHandler.removeCallbacks(mRunnalbe);
+            mSleepTimer.removeCallbacksAndMessages(null);
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            if (wakeLock != null) {
+                wakeLock.release();
+                wifiLock.release();
+            }
             if (screenOnOff != null)
                 unregisterReceiver(screenOnOff);
 

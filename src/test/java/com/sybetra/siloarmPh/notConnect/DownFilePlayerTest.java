@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 
 import com.sybetra.siloarmPh.R;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -98,6 +103,26 @@ public class DownFilePlayerTest {
         device.passTime(60_000);
         assertTrue(service.isPause);
         assertTrue(device.top() instanceof DownFileListActivity);
+    }
+
+    /** A closed player lets go: its timer and a phone call reach it no more, and it keeps the phone awake no longer. */
+    @Test
+    public void aClosedPlayerKeepsNoTimerCallListenerOrLocks() {
+        pref.edit().putInt("sleep_minutes", 1).commit();
+        DownFilePlayer player = (DownFilePlayer) pick(device, "Part 1");
+        NotificationManager notifications = player.getSystemService(NotificationManager.class);
+        tap(device, R.id.timerBtn);
+        device.back();
+        device.passTime(60_000);
+        Shadows.shadowOf(player.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        device.settle();
+        assertEquals(0, Shadows.shadowOf(notifications).size());
+
+        pick(device, "Part 2");
+        player.startService(new Intent(AudioStreamPlayerService.CommandActions.CLOSE).setClass(player, AudioStreamPlayerService.class));
+        device.settle();
+        assertTrue(device.top() instanceof DownFileListActivity);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
