@@ -113,7 +113,7 @@ public class AudioStreamPlayer {
                     };
 
                     // Teardown runs 1000 ms after the end. Afterwards mAudioPlayer is null, so
-                    // pause, stop and pauseToPlay do nothing until play() is called again.
+                    // pause, stop, pauseToPlay and seekTo do nothing until play() is called again.
                     handler.postDelayed(runnable, 1000);
 
 
@@ -128,6 +128,9 @@ public class AudioStreamPlayer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // The stream could not be opened: the listener is told instead of waiting in Prepare.
+            mState = State.Stopped;
+            mAudioPlayerHandler.onAudioPlayerError(AudioStreamPlayer.this);
         }
     }
     /**
@@ -200,10 +203,12 @@ public class AudioStreamPlayer {
 
     /**
      * Converts seconds to microseconds in long arithmetic: 3600 s becomes 3,600,000,000, which
-     * would overflow int. Needs a player created by play().
+     * would overflow int. Does nothing without a player (none opened, or the track has ended).
      */
     public void seekTo(int seconds) {
-        mAudioPlayer.seekTo(seconds * 1000L * 1000L);
+        if (mAudioPlayer != null) {
+            mAudioPlayer.seekTo(seconds * 1000L * 1000L);
+        }
     }
 
     public void setSpeedUp() {
@@ -213,7 +218,10 @@ public class AudioStreamPlayer {
         if (mCurrentSpeed < 2.2f) {
             mCurrentSpeed = mCurrentSpeed + 0.2f;
             AppControl.PlaySpeed_Info = mCurrentSpeed;
-            mAudioPlayer.setTempo(mCurrentSpeed);
+            // Without a player the speed is kept for the next one.
+            if (mAudioPlayer != null) {
+                mAudioPlayer.setTempo(mCurrentSpeed);
+            }
         }
     }
 
@@ -224,7 +232,9 @@ public class AudioStreamPlayer {
 
             mCurrentSpeed = mCurrentSpeed - 0.2f;
             AppControl.PlaySpeed_Info = mCurrentSpeed;
-            mAudioPlayer.setTempo(mCurrentSpeed);
+            if (mAudioPlayer != null) {
+                mAudioPlayer.setTempo(mCurrentSpeed);
+            }
         }
     }
 

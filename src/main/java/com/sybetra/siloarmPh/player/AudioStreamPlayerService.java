@@ -193,7 +193,9 @@ public class AudioStreamPlayerService extends Service {
                 mCallback.recPlayerFinishCall();
             }
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the system has ended the service would bring a null intent
+        // and no player to serve.
+        return START_NOT_STICKY;
     }
     /**
      * All four PendingIntents use request code 0. They stay distinct only because their actions
@@ -293,7 +295,8 @@ public class AudioStreamPlayerService extends Service {
         NeoUtils.logging("AudioStreamPlayerService the onDestroy call");
         stopForeground(true);
 
-        if(Build.VERSION.SDK_INT >= 23){
+        // The receiver is registered only by the first start with extras (isRunning).
+        if(Build.VERSION.SDK_INT >= 23 && isRunning){
             unregisterReceiver(receiver);
         }
     }
@@ -484,6 +487,9 @@ public class AudioStreamPlayerService extends Service {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // The stream could not be opened: the caller is told instead of waiting in Prepare.
+            mState = State.Stopped;
+            mAudioPlayerHandler.onAudioPlayerError(this);
         }
     }
 
@@ -592,24 +598,29 @@ public class AudioStreamPlayerService extends Service {
 
     /**
      * The argument is in seconds despite its name. Long arithmetic matters here: an int product
-     * would overflow past 2147 seconds. For example, 90 becomes 90,000,000 µs.
+     * would overflow past 2147 seconds. For example, 90 becomes 90,000,000 µs. Does nothing when
+     * no SoundStream player exists (before the first play, after a track's end).
      */
     public void  seekTo(int seek_msec){
         // seconds to microseconds
-        mAudioPlayer.seekTo(seek_msec*1000L*1000L);
+        if (null != mAudioPlayer) {
+            mAudioPlayer.seekTo(seek_msec*1000L*1000L);
+        }
 
     }
 
     /**
      * Steps of 0.2, checked before the step, so from 2.0 one more step gives 2.2. Float rounding
-     * of the accumulated value decides whether 2.2 allows another step. Needs mAudioPlayer to be
-     * set.
+     * of the accumulated value decides whether 2.2 allows another step. Without a SoundStream
+     * player the speed is kept for the next one.
      */
     public void setSpeedUp() {
         if (mCurrentSpeed < 2.2f) {
             mCurrentSpeed = mCurrentSpeed + 0.2f;
             AppControl.PlaySpeed_Info = mCurrentSpeed;
-            mAudioPlayer.setTempo(mCurrentSpeed);
+            if (null != mAudioPlayer) {
+                mAudioPlayer.setTempo(mCurrentSpeed);
+            }
         }
 
     }
@@ -622,7 +633,9 @@ public class AudioStreamPlayerService extends Service {
         if (mCurrentSpeed > 1.0f) {
             mCurrentSpeed = mCurrentSpeed - 0.2f;
             AppControl.PlaySpeed_Info = mCurrentSpeed;
-            mAudioPlayer.setTempo(mCurrentSpeed);
+            if (null != mAudioPlayer) {
+                mAudioPlayer.setTempo(mCurrentSpeed);
+            }
         }
     }
 

@@ -844,6 +844,8 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A stream that failed never starts, so the loading dialog ends here.
+                dismissDialog();
                 updatePlayer(AudioStreamPlayer.State.Stopped);
             }
         });

@@ -329,6 +329,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A file that failed to open never starts, so its loading dialog ends here.
+                    dismissDialog();
                     updatePlayer(AudioStreamPlayerService.State.Stopped);
                 }
             });

@@ -1,5 +1,6 @@
 package com.sybetra.siloarmPh.player;
 
+import static com.sybetra.siloarmPh.main.AppStart.api;
 import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
 import static com.sybetra.siloarmPh.main.AppStart.pick;
 import static com.sybetra.siloarmPh.main.AppStart.tap;
@@ -9,21 +10,28 @@ import static com.sybetra.siloarmPh.player.PlayerSteps.playing;
 import static com.sybetra.siloarmPh.player.PlayerSteps.second;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.main.MenuList;
 
 import host.Device;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiniRecPlayerTest {
@@ -63,5 +71,23 @@ public class MiniRecPlayerTest {
         tap(device, R.id.startBtn);
         device.passTime(5000);
         assertTrue(device.top() instanceof MenuList);
+    }
+
+    /** J20: an item given as a file view whose stream can't be opened leaves the player stopped, its buttons safe. */
+    @Test
+    public void anItemThatCannotBeOpened() throws Exception {
+        device = loggedIn("reader1", "pass1");
+        Context context = device.top();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constant.getURLStreamOutPut(context) + "/book/B2004/01.mp3"),
+                new IOException("unreachable"));
+        String preface = new JSONObject(api("/bookInfo", "bookId", "B2004")).getJSONArray("bookFileList")
+                .getJSONObject(0).getString("file_id");
+        MiniRecPlayer player = (MiniRecPlayer) device.launch(new Intent(context, MiniRecPlayer.class)
+                .putExtra("URL", Constant.getURLStreamView(context) + preface).putExtra("TITLE", "Preface"));
+        assertNull(device.dialog());
+        assertFalse(playing(player));
+        tap(device, R.id.fastPlayBtn);
+        tap(device, R.id.chapterBackBtn);
+        assertEquals(player, device.top());
     }
 }

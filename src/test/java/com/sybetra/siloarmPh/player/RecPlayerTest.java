@@ -20,6 +20,7 @@ import static com.sybetra.siloarmPh.player.PlayerSteps.slide;
 import static com.sybetra.siloarmPh.player.PlayerSteps.tapNotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -32,6 +33,7 @@ import android.view.KeyEvent;
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.book.BookFileList;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.main.MenuList;
 import com.sybetra.siloarmPh.util.Popup_Message;
 
@@ -41,12 +43,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /**
  * The book player reached from the book's file list. Book B2004's files last 6 min, 1 min and 2 s; every settle of
@@ -159,6 +166,26 @@ public class RecPlayerTest {
         tap(device, R.id.nextChp);
         assertEquals("This is the last file.", lastToast());
         assertEquals("Part 03 ( " + BOOK + " )", text(player, R.id.tv_header_title));
+        // With the last file ended nothing plays: rewind and speed leave the player as it is.
+        tap(device, R.id.chapterBackBtn);
+        tap(device, R.id.fastPlayBtn);
+        assertEquals("Part 03 ( " + BOOK + " )", text(player, R.id.tv_header_title));
+    }
+
+    /** J15: a file whose stream can't be opened leaves the player stopped, not loading. */
+    @Test
+    public void aFileThatCannotBeOpened() throws Exception {
+        device = loggedIn("reader2", "pass2");
+        RecPlayer player = openFile(device, "Preface");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constant.getURLStreamOutPut(player) + "/book/B2004/02.mp3"),
+                new IOException("unreachable"));
+        tap(device, R.id.nextChp);
+        if (device.top() instanceof Popup_Message) {
+            tap(device, R.id.popup_cancel);
+        }
+        assertEquals("Part 02 ( " + BOOK + " )", text(player, R.id.tv_header_title));
+        assertFalse(playing(player));
+        assertNull(device.dialog());
     }
 
     /** J16: the place is saved every 30 s and on a skip; coming back asks once; yes resumes, no deletes the place. */
@@ -290,6 +317,12 @@ public class RecPlayerTest {
         assertTrue(device.top() instanceof BookFileList);
         // Closed as by the back key: the player no longer keeps the phone awake.
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** The playback service, bound but never started, ends without a crash. */
+    @Test
+    public void aServiceNeverStartedEnds() {
+        Robolectric.buildService(AudioStreamPlayerService.class).create().destroy();
     }
 
     /** The plays count_detail.php has counted for the book's file num, read by counting once more. */
