@@ -413,6 +413,7 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
             if (screenOnOff != null) {
                 unregisterReceiver(screenOnOff);
             }
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,6 +141,17 @@ public class RecBaseActivity extends CustomActivity implements TextToSpeech.OnIn
 	}
 
 	/**
+	 * Subclasses that override onDestroy call this one, which shuts the engine down.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mTts != null) {
+			mTts.shutdown();
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * Checks the default locale. Every result except missing data or not supported counts as
 	 * usable.
 	 */

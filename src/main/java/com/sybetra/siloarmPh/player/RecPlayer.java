@@ -1068,6 +1068,14 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             mContinueHandler.removeMessages(4);
             mHandler.removeCallbacks(mRunnalbe);
             mSleepTimer.removeCallbacks(mRunble);
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            // Closed other than by the back key (e.g. recreated on rotation), the locks are released here.
+            if (wakeLock != null) {
+                wakeLock.release();
+                wifiLock.release();
+                wifiLock = null;
+                wakeLock = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

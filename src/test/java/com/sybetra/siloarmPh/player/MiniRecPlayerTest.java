@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.main.Constant;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,6 +74,9 @@ public class MiniRecPlayerTest {
         tap(device, R.id.startBtn);
         device.passTime(5000);
         assertTrue(device.top() instanceof MenuList);
+        // Closed, it no longer hears calls.
+        assertEquals(PhoneStateListener.LISTEN_NONE,
+                Shadows.shadowOf(player.getSystemService(TelephonyManager.class)).getEventFlags());
     }
 
     /** J20: an item given as a file view whose stream can't be opened leaves the player stopped, its buttons safe. */

@@ -28,6 +28,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.sybetra.siloarmPh.R;
@@ -273,15 +275,29 @@ public class RecPlayerTest {
         assertEquals(0, Shadows.shadowOf(player.getSystemService(NotificationManager.class)).size());
     }
 
-    /** A timer left on when the player closes ends with it. */
+    /** A timer left on when the player closes ends with it; the closed player hears no calls. */
     @Test
     public void aClosedPlayersTimerDoesNothing() throws Exception {
         device = loggedIn("reader2", "pass2");
-        openFile(device, "Part one");
+        RecPlayer player = openFile(device, "Part one");
         tap(device, R.id.timerBtn);
         device.back();
         device.passTime(31 * 60000);
         assertTrue(device.top() instanceof BookFileList);
+        assertEquals(PhoneStateListener.LISTEN_NONE,
+                Shadows.shadowOf(player.getSystemService(TelephonyManager.class)).getEventFlags());
+    }
+
+    /** A player the system ends (not the back key) keeps the phone awake no longer and shuts its speech engine. */
+    @Test
+    public void aPlayerEndedByTheSystemReleasesWhatItHeld() throws Exception {
+        device = loggedIn("reader2", "pass2");
+        RecPlayer player = openFile(device, "Preface");
+        player.finish();
+        device.settle();
+        assertTrue(device.top() instanceof BookFileList);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(Shadows.shadowOf(player.mTts).isShutdown());
     }
 
     /** J19: the notification's buttons, the headset's media keys and its unplugging control the player. */
