@@ -413,6 +413,7 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
             if (screenOnOff != null) {
                 unregisterReceiver(screenOnOff);
             }
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -844,6 +845,8 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A stream that failed never starts, so the loading dialog ends here.
+                dismissDialog();
                 updatePlayer(AudioStreamPlayer.State.Stopped);
             }
         });
