@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.sybetra.siloarmPh.main.AppControl;
-import com.sybetra.siloarmPh.user.LoginActivity;
+import com.sybetra.siloarmPh.main.CountryActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -32,16 +32,16 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 	/**
 	 * The no-argument Handler is bound to the looper of the thread that creates the service.
-	 * PUSH_YN is checked again at delivery time, and the stored message is cleared afterwards.
+	 * PUSH_YN is checked again at delivery time. Each message carries its own text, so a second
+	 * push that arrives before the first is shown does not replace it.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Context context = getApplicationContext();
 
 			if( AppControl.PUSH_YN ){
-				addNotifyBar(c2dm_msg_0);
+				addNotifyBar((String) msg.obj);
 			}
-			c2dm_msg_0 = null;
 		}
 	};
 
@@ -85,14 +85,17 @@ public class GCMIntentService extends GCMBaseIntentService{
     
 	
 	/**
-	 * The worker thread only signals the handler, so the notification is built on the handler's
-	 * thread.
+	 * The worker thread only hands the stored message to the handler, so the notification is built
+	 * on the handler's thread. The stored message is taken and cleared here, on the thread that
+	 * stored it.
 	 */
 	public void GET_GCM() {
+		final String pushMsg = c2dm_msg_0;
+		c2dm_msg_0 = null;
 		new Thread(new Runnable() {
 			public void run() {
 
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, pushMsg).sendToTarget();
 			}
 		}).start();
 	}
@@ -113,7 +116,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		 // Incrementing pushSeq gives each notification its own id, so messages stack instead of
 		 // replacing one another.
 		 AppControl.pushSeq ++;
-		 Intent badgeIntent = new Intent(this, LoginActivity.class);
+		 Intent badgeIntent = new Intent(this, CountryActivity.class);
 		 badgeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		 PendingIntent badgePending = PendingIntent.getActivity(this, 0, badgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 String title = getString(R.string.common_alarm)+" "+strMessage;
@@ -121,6 +124,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		 badgeNotification = new Notification(R.drawable.appicon, title, System.currentTimeMillis());
 		 badgeNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		 badgeNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		 badgeNotification.contentIntent = badgePending;
 		 nm.notify(AppControl.pushSeq,badgeNotification);
 	 }
 	

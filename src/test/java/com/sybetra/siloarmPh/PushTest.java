@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 /** J42 push messages, delivered to the app's services as the push host does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -66,6 +69,26 @@ public class PushTest {
         Notification notification = shadowOf(notifications).getNotification(AppControl.pushSeq);
         assertEquals(app.getString(R.string.common_alarm) + " Closed on Friday", notification.tickerText.toString());
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void twoLegacyMessagesInARowAreBothShownAndATapOpensTheApp() throws Exception {
+        Device device = AppStart.device();
+        AppStart.logIn(device, "reader1", "pass1");
+        AppStart.tap(device, R.id.popup_yes);
+        // Both arrive at the running service before its notifications are posted.
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        service.onStartCommand(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", "First"), 0, 1);
+        service.onStartCommand(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", "Second"), 0, 2);
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        device.settle();
+        String alarm = app.getString(R.string.common_alarm);
+        Notification last = shadowOf(notifications).getNotification(AppControl.pushSeq);
+        assertEquals(new HashSet<>(Arrays.asList(alarm + " First", alarm + " Second")), new HashSet<>(Arrays.asList(
+                shadowOf(notifications).getNotification(AppControl.pushSeq - 1).tickerText.toString(), last.tickerText.toString())));
+
+        device.launch(shadowOf(last.contentIntent).getSavedIntent());
+        assertTrue(device.top() instanceof MenuList);
     }
 
     /** A GCM RECEIVE intent with the text in "data", handled on the service's own thread. */
