@@ -177,7 +177,8 @@ final class Dispatcher implements HttpHandler {
         if (lowerType.startsWith("multipart/form-data")) {
             multipart(body, parameter(contentType, "boundary"), params, files, fileNames);
         } else if (body.length > 0) {
-            // The app's API forms carry no charset of their own choosing: httpclient sends ISO-8859-1.
+            // The app's forms name their charset (UTF-8); an API form that names none is read as httpclient's
+            // default, ISO-8859-1.
             String charset = parameter(contentType, "charset");
             Charset fallback = api ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
             form(new String(body, StandardCharsets.ISO_8859_1), charset == null ? fallback : Charset.forName(charset), params);

@@ -21,7 +21,6 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class HttpConnPost {
-    private static String work;
 
     private static String getAddr(Context act) {
         String ipAddr;
@@ -36,6 +35,7 @@ public class HttpConnPost {
     }
 
     public static String httpConnPost(List<NameValuePair> params, String urlStr, Context act) {
+        String work;
         String ipAddr = getAddr(act);
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -44,7 +44,7 @@ public class HttpConnPost {
         Log.d("down", " params = " + params.toString());
         HttpEntity resEntity;
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             httpPost.setHeader("appMachine", "android");
             httpPost.setHeader("deviceType", AppControl.DEVICE_NAME);
             resEntity = httpClient.execute(httpPost).getEntity();
@@ -64,6 +64,7 @@ public class HttpConnPost {
     }
 
     public static String httpConnPostSearch(List<NameValuePair> params, String url) {
+        String work;
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
         HttpEntity resEntity;
@@ -88,6 +89,7 @@ public class HttpConnPost {
     }
 
     public static String httpConnGet(List<NameValuePair> params, String urlStr, Context act) {
+        String work;
         HttpClient httpClient = new DefaultHttpClient();
         String ipAddr = getBaseAddr(act);
 
@@ -116,13 +118,14 @@ public class HttpConnPost {
     }
 
     public static String httpLoginPost(List<NameValuePair> params, String urlStr, Context act) {
+        String work;
         String ipAddr = getAddr(act);
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(ipAddr + Constant.COUNTRYURL + urlStr);
         HttpEntity resEntity = null;
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             httpPost.setHeader("appMachine", "android");
             httpPost.setHeader("deviceType", AppControl.DEVICE_NAME);
             httpPost.setHeader("devicePushId", AppControl.registration_Id);

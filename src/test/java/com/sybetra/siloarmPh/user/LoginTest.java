@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J3 ID login, J4 key login and J6 the login screen's other ways, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,13 @@ public class LoginTest {
         assertEquals("Maria Santos", pref.getString("member_name", ""));
         assertFalse(pref.getString("member_key", "").isEmpty());
         assertEquals(pref.getString("member_key", ""), AppControl.member_key);
+    }
+
+    @Test
+    public void aPasswordInMyanmarScriptLogsIn() throws Exception {
+        Device device = AppStart.device();
+        assertTrue(AppStart.logIn(device, "reader3", "စာဖတ်၃") instanceof Popup_Message);
+        assertEquals("Khin Mya", pref.getString("member_name", ""));
     }
 
     @Test
@@ -68,6 +77,16 @@ public class LoginTest {
         Activity menu = device.launch();
         assertTrue(menu instanceof MenuList);
         assertEquals(key, AppControl.member_key);
+    }
+
+    @Test
+    public void aKeyLoginThatCannotReachTheServerOpensNoMenu() throws Exception {
+        Device device = AppStart.loggedIn("reader2", "pass2");
+        // At the next start the server can't be reached: the key login's request fails to connect.
+        System.setProperty("siloarm.server", "http://127.0.0.1:1");
+        assertTrue(device.launch() instanceof LoginActivity);
+        assertEquals(app.getString(R.string.error_string_network_try_again),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
