@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -87,9 +89,10 @@ public class UpLoadAsyncTask extends AsyncTask<Object, Integer, Integer> {
             totalSize = entity.getContentLength();
             mDialog.setMax(100);
             post.setEntity(entity);
-            result = 1;
+            HttpResponse response = client.execute(post);
+            result = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? 1 : 0;
             String serverResponse = EntityUtils
-                    .toString(client.execute(post).getEntity());
+                    .toString(response.getEntity());
             Log.d("down", "result = " + serverResponse);
         } catch (Exception e) {
             e.printStackTrace();

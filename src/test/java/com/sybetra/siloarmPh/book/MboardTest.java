@@ -26,6 +26,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.player.MiniRecPlayer;
 
 import host.Device;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -252,6 +254,19 @@ public class MboardTest {
         answer(device, true);
         assertFalse(rows(device).toString().contains("Untitled"));
         assertTrue(rows(device).get(0).startsWith("No. 23 | Title: Library opening hours"));
+    }
+
+    /** An upload that the server answers with an error status says it failed. */
+    @Test
+    public void postTheServerAnswersWithAnErrorFails() {
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
+        tap(device, R.id.vboard_register_btn);
+        type(device, R.id.vboard_title_editText, "Saturday meeting");
+        // The board's pages have moved away from this address: the server answers "not found".
+        Constant.Foreign_Country_URL_BASE += "/moved";
+        tap(device, R.id.vboard_register_btn);
+        assertTrue(ShadowToast.showedCustomToast("Upload failed.", R.id.text));
     }
 
     /** Picks a file in another app, as ACTION_GET_CONTENT does: the content of a class path file under this name. */
