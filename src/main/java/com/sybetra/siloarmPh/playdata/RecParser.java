@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.sybetra.siloarmPh.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -170,13 +171,14 @@ public class RecParser {
             httpCon.connect();
             //getInputStream를 사용하여 서버에서 데이터 가져오기
             InputStream is = httpCon.getInputStream();
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             //데이터를 byte로 가져오고 null 이면 -1
             byte[] buf = new byte[1024 * 40];
             int temp;
-            // Reads up to 40960 bytes per call until read returns -1 at end of stream.
+            // Reads up to 40960 bytes per call until read returns -1 at end of stream; the bytes
+            // are decoded once, so a character split between two reads stays whole.
             while ((temp = is.read(buf)) != -1) {
-                sb.append(new String(buf, 0, temp));
+                sb.write(buf, 0, temp);
             }
             System.out.println("xml=" + sb.toString());
             //리턴값 result, 가져온 데이터를 result 에 넣는다.
