@@ -443,12 +443,12 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 		cProgressbar.show();
 		cProgressView.showYn = true;
 		
-		// SleepThread closes this progress view about 500 ms after showYn becomes true.
+		// SleepThread closes this progress view about 500 ms later.
 		sleepThread = new SleepThread(true);
 		sleepThread.start();
 		
-		// useYn blocks further taps until playSt runs or the resume popup is cancelled without
-		// data. filePos is the tapped row, and it later indexes the list that PlayThread rebuilds.
+		// useYn blocks further taps until playSt runs, the request fails, or a popup is cancelled
+		// (the resume popup without data). filePos is the tapped row, and it later indexes the list that PlayThread rebuilds.
 		if (!useYn) {
 			useYn = true;
 			filePos = position;
@@ -569,7 +569,7 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 								gFile.getFileSubject();
 								tempList.add(gFile);
 							}
-							array_File.add(bookFile);
+							bookAdapter.add(bookFile);
 						}
 						if (menuType.equalsIgnoreCase("news"))
 							((GlobalBookFileList) getApplication()).setList(tempList);
@@ -595,11 +595,15 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 					} else {
 						// 에러
 						NeoUtils.toastCustom(mContext, resultMsg);
+						useYn = false;
 					}
+    			} else {
+    				useYn = false;
     			}
     			
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			useYn = false;
     		}
     	}
 	}
@@ -666,7 +670,8 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 	
 	/**
 	 * For LISTEN, RESULT_OK resumes at the popup's "seektime". A cancel that carries data starts
-	 * from 0, and a cancel without data only releases the tap guard.
+	 * from 0, and a cancel without data only releases the tap guard. A cancelled WIFI_ACTIVITY
+	 * question releases the tap guard too.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -682,6 +687,9 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 			 }
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			switch(requestCode) {
+			case WIFI_ACTIVITY:
+				useYn = false;
+				break;
 			case LISTEN:
 				if (data != null)
 					playSt(0);
@@ -741,7 +749,7 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
     	
     	@Override
     	public void onPostExecute(String result) {
-			// A null or "NETWORK" result leaves useYn set, so later taps do nothing. "nodata"
+			// A null or "NETWORK" result releases useYn, so the file can be tapped again. "nodata"
 			// starts playback at 0. Any other reply must be a decimal integer of seconds, because
 			// Integer.parseInt throws otherwise.
 			if (result != null && !"NETWORK".equalsIgnoreCase(result)) {
@@ -756,6 +764,8 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 					startActivityForResult(pop, LISTEN);
 		       }
 			     	Log.e("","works results: " + result);
+			} else {
+				useYn = false;
 			}
     	}
 	}
@@ -764,6 +774,8 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 	// Dismisses the progress dialog shortly after it is shown
 	class SleepThread extends Thread {
 		private boolean isPlay = false;
+		// The view shown with this thread; a later tap puts its own in cProgressbar.
+		private final cProgressView progress = cProgressbar;
 		public SleepThread(boolean isPlay) {
 			this.isPlay = isPlay;
 		}
@@ -774,13 +786,11 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 			super.run();
 			while(isPlay) {
 				try {
-					if(cProgressView.showYn) {
-						Thread.sleep(500);
-						cProgressbar.dismiss();
-						cProgressView.showYn = false;
-						Log.d("DIALOG", "DISMISS");
-						this.stopThread();
-					}
+					Thread.sleep(500);
+					progress.dismiss();
+					cProgressView.showYn = false;
+					Log.d("DIALOG", "DISMISS");
+					this.stopThread();
 					
 				} catch (InterruptedException e) {
 					e.printStackTrace();

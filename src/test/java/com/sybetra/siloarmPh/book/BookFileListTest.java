@@ -15,8 +15,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.AppControl;
 import com.sybetra.siloarmPh.player.RecPlayer;
 import com.sybetra.siloarmPh.util.Popup_Message;
 
@@ -26,6 +29,9 @@ import host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -100,6 +106,35 @@ public class BookFileListTest {
         tap(device, R.id.detailBtn);
         assertTrue(device.top() instanceof BookDetail);
         assertEquals("A study book by Rosa Villanueva. Its lessons are still being recorded.", text(device.top(), R.id.bookContent));
+    }
+
+    /** A refused play, or a cancelled question about mobile data, leaves the files tappable. */
+    @Test
+    public void refusedPlayOrCancelledDataQuestionLeavesTheFilesTappable() {
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Audio library", "Essays", "Small Joys");
+        String key = AppControl.member_key;
+        AppControl.member_key = "expired";
+        pick(device, "Part one");
+        assertEquals("The member key is not valid. Please log in again.", lastToast());
+        AppControl.member_key = key;
+
+        noWifiNoMobileData();
+        pick(device, "Part one");
+        assertTrue(device.top() instanceof Popup_Message);
+        tap(device, R.id.popup_cancel);
+        pick(device, "Part one");
+        assertTrue(device.top() instanceof Popup_Message);
+        tap(device, R.id.popup_yes);
+        assertTrue(device.top() instanceof RecPlayer);
+    }
+
+    /** The phone has no Wi-Fi, and the settings allow no mobile data (as their switch sets it): a play asks first. */
+    static void noWifiNoMobileData() {
+        AppControl.LTE_YN = false;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     static byte[] served(String path) throws Exception {
