@@ -508,8 +508,8 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
         sleepThread = new SleepThread(true);
         sleepThread.start();
 
-        // useYn blocks further taps until playSt opens the player or the resume popup is cancelled
-        // without data.
+        // useYn blocks further taps until playSt opens the player, the request fails, or a popup is
+        // cancelled (the resume popup without data).
         if (!useYn) {
             useYn = true;
 
@@ -642,7 +642,7 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
                                 BookFile file = new BookFile(book_file_id, file_idx, file_name, file_time, file_subject, file_id, file_size);
 
-                                array_File.add(file);
+                                bookAdapter.add(file);
                             }
 
                             play_file = array_File.get(filePos);
@@ -655,12 +655,18 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
                         } else {
                             NeoUtils.toastCustom(mContext, resultMsg);
+                            useYn = false;
                         }
+                    } else {
+                        useYn = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    useYn = false;
                 }
+            } else {
+                useYn = false;
             }
 
             if (dialogCircle != null) {
@@ -851,11 +857,16 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
         // LISTEN popup: OK resumes at "seektime" from the returned data, CANCELED with data starts
         // from 0, CANCELED without data only releases useYn so taps work again. WIFI_ACTIVITY OK
-        // retries the play request.
+        // retries the play request, and its CANCELED releases useYn.
         if (resultCode != RESULT_OK) {
 
             if (resultCode == RESULT_CANCELED) {
                 switch (requestCode) {
+                    case WIFI_ACTIVITY:
+                        useYn = false;
+
+                        break;
+
                     case LISTEN:
 
                         if (data != null) {
@@ -890,6 +901,8 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
      */
     class SleepThread extends Thread {
         private boolean isPlay = false;
+        // The overlay shown with this thread; a later tap puts its own in cProgressbar.
+        private final cProgressView progress = cProgressbar;
 
         public SleepThread(boolean argIsPlay) {
             this.isPlay = argIsPlay;
@@ -903,17 +916,14 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
         @Override
         public void run() {
             super.run();
-            // Loops until it sees cProgressView.showYn set, then waits 500 ms, dismisses the
-            // overlay, clears the shared flag and stops itself.
+            // Waits 500 ms, dismisses its own overlay, clears the shared flag and stops itself.
             while (isPlay) {
                 try {
-                    if (cProgressView.showYn) {
-                        Thread.sleep(500);
-                        cProgressbar.dismiss();
-                        cProgressView.showYn = false;
-                        Log.d("DIALOG", "DISMISS");
-                        stopThread();
-                    }
+                    Thread.sleep(500);
+                    progress.dismiss();
+                    cProgressView.showYn = false;
+                    Log.d("DIALOG", "DISMISS");
+                    stopThread();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1008,6 +1018,8 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
                 Log.e("", "works results: " + result);
 
+            } else {
+                useYn = false;
             }
         }
     }

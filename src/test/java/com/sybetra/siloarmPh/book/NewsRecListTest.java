@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.player.RecPlayer;
 
 import host.Device;
@@ -49,6 +51,25 @@ public class NewsRecListTest {
         assertEquals(2, play.getIntExtra("IDX", -1));
         assertEquals("D20250610", play.getStringExtra("BOOKID"));
         assertEquals(3, play.getParcelableArrayListExtra("FILELIST").size());
+    }
+
+    /** A refused play, or a resume request that can't reach its server, leaves the files tappable. */
+    @Test
+    public void failedPlaysLeaveTheFilesTappable() {
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Audio library", "Daily News");
+        String key = AppControl.member_key;
+        AppControl.member_key = "expired";
+        pick(device, "Business");
+        assertEquals("The member key is not valid. Please log in again.", lastToast());
+        AppControl.member_key = key;
+        String pages = Constant.Foreign_Country_URL_BASE;
+        Constant.Foreign_Country_URL_BASE = "http://127.0.0.1:1";
+        pick(device, "Business");
+        Constant.Foreign_Country_URL_BASE = pages;
+        assertTrue(device.top() instanceof NewsRecList);
+        pick(device, "Business");
+        assertTrue(device.top() instanceof RecPlayer);
     }
 
     /** The download mode saves every file once all are selected. */
