@@ -109,7 +109,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
         // each time. runOnUiThread runs the block at once here because onResume is already on the
         // main thread. When coming back from the delete popup, onActivityResult runs before
         // onResume, so the delete requests are issued before this reload starts.
-        array_Mark.clear();
+        bookAdapter.clear();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -249,9 +249,13 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
             case RESULT_OK:
                 switch (requestCode) {
 
+                    // WIFI_ACTIVITY: the user agreed to play over mobile data.
+                    case WIFI_ACTIVITY:
+                        playCount();
+                        break;
+
                     // Sends one delete request per checked mark, each on its own AsyncTask. Their
-                    // finishing order is not fixed. Other request codes and any non-OK result are
-                    // ignored here.
+                    // finishing order is not fixed. Any non-OK result is ignored here.
                     case DELETE_REQ:
                         //리스트 삭제 서버 요청
                         for (int i = 0; i < array_Mark.size(); i++) {
@@ -473,10 +477,6 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
                             bookInfo.getString("book_read");
                             libName = bookInfo.getString("book_libname");
 
-                            // Empties the list before opening the player. onResume reloads it when
-                            // the user comes back.
-                            bookAdapter.clear();
-
                             JSONArray secArry = object.getJSONArray("bookFileList");
 
                             array_File = new ArrayList<BookFile>();
@@ -496,12 +496,12 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
                                 array_File.add(MyBoo);
                             }
 
+                            play_file = null;
                             for (int i = 0; i < array_File.size(); i++) {
                                 BookFile BF = (BookFile) array_File.get(i);
                                 // Picks the file whose file_idx equals the bookmark's file index
-                                // from playCount. play_file is only assigned on a match; if none
-                                // matches, it keeps whatever it held before, which is null on the
-                                // first play.
+                                // from playCount. If none matches, play_file stays null and the
+                                // mark is not played.
                                 if (recentPos == Integer.parseInt(BF.getFileIdx())) {
                                     Log.d("MARKLIST FOR", BF.getFileName());
                                     Log.d("MARKLIST FOR", BF.getFileIdx());
@@ -509,7 +509,14 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
                                     break;
                                 }
                             }
-                            playSt(play_file.getFileId(), book_subject, book_id, play_file.getFileIdx(), book_section);
+                            if (play_file == null) {
+                                NeoUtils.toastCustom(mContext, getString(R.string.error_marknull));
+                            } else {
+                                // Empties the list before opening the player. onResume reloads it
+                                // when the user comes back.
+                                bookAdapter.clear();
+                                playSt(play_file.getFileId(), book_subject, book_id, play_file.getFileIdx(), book_section);
+                            }
 
 
                         } else {

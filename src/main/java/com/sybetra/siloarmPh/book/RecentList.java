@@ -86,7 +86,7 @@ public class RecentList extends CustomActivity implements View.OnClickListener, 
 	protected void onResume() {
 		// This runs on every resume, including the return from the player, so the list is
 		// refetched rather than kept.
-		array_Recent.clear();
+		recentAdapter.clear();
 
 		// onResume already runs on the UI thread, so this runs getRecentList at once. The network
 		// call itself runs in the AsyncTask.
@@ -201,6 +201,14 @@ public class RecentList extends CustomActivity implements View.OnClickListener, 
 		Log.e("", "getlist: auth:" + auth);
 
 		new PlayThread().execute(auth);
+	}
+
+	// A yes to the mobile-data question plays the tapped entry.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == WIFI_ACTIVITY && resultCode == RESULT_OK)
+			playCount();
 	}
 
 	@Override
@@ -326,7 +334,8 @@ public class RecentList extends CustomActivity implements View.OnClickListener, 
 								array_File.add(data);
 							}
 
-							// pick the file the user last listened to
+							// pick the file the user last listened to; with none, nothing plays
+							play_file = null;
 							for (int i = 0; i < array_File.size(); i++) {
 								BookFile data = (BookFile) array_File.get(i);
 
@@ -336,7 +345,10 @@ public class RecentList extends CustomActivity implements View.OnClickListener, 
 								}
 							}
 
-							playSt(play_file.getFileId(), bookSubject, bookId, play_file.getFileIdx(), bookSection);
+							if (play_file == null)
+								NeoUtils.toastCustom(mContext, getString(R.string.error_marknull));
+							else
+								playSt(play_file.getFileId(), bookSubject, bookId, play_file.getFileIdx(), bookSection);
 						} else {
 							// The server's resultMsg is shown as-is when the stream request fails.
 							NeoUtils.toastCustom(mContext, resultMsg);

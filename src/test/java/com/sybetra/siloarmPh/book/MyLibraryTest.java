@@ -41,6 +41,28 @@ public class MyLibraryTest {
         assertEquals(3, play.getParcelableArrayListExtra("FILELIST").size());
     }
 
+    /** Without Wi-Fi and with mobile data refused, a yes to the question plays the bookmark and the recent book. */
+    @Test
+    public void yesToTheMobileDataQuestionPlaysTheMarkAndTheRecentBook() {
+        Device device = loggedIn("reader2", "pass2");
+        api("/bookStreaming", "menuCode", "essay", "bookId", "B2001", "fileIdx", "3", "playerType", "START");
+        api("/mylib/setBookmark", "bookId", "B2002", "fileIdx", "2", "bookPosition", "1");
+        BookFileListTest.noWifiNoMobileData();
+        pick(device, "My library", "Bookmarks", "Walking Without Sight");
+        assertTrue(device.top() instanceof Popup_Message);
+        tap(device, R.id.popup_yes);
+        assertTrue(device.top() instanceof RecPlayer);
+        assertEquals("B2002", device.top().getIntent().getStringExtra("BOOKID"));
+
+        device.back();
+        device.back();
+        pick(device, "Recently heard", "Small Joys");
+        assertTrue(device.top() instanceof Popup_Message);
+        tap(device, R.id.popup_yes);
+        assertTrue(device.top() instanceof RecPlayer);
+        assertEquals("B2001", device.top().getIntent().getStringExtra("BOOKID"));
+    }
+
     /** J14: a bookmark resumes its file at its place; edit mode deletes marks on the server. */
     @Test
     public void bookmarkResumesAtItsPlaceAndDeletedMarksLeaveTheServer() {
