@@ -85,6 +85,8 @@ public class BookList extends CustomActivity implements
 		menuType = getIntent().getStringExtra("MENUTYPE");
 		menuTitle = getIntent().getStringExtra("TITLE");
 		menuFuncop = getIntent().getStringExtra("SERIAL");
+		if (menuFuncop == null)
+			menuFuncop = "";
 		menuFunc =getIntent().getStringExtra("FUNC");
 		
 		if( menuFunc!=null && menuFunc.equals("search") )

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.sybetra.siloarmPh.R;
@@ -92,5 +93,10 @@ public class BookListTest {
         tap(device, R.id.bt_home);
         pick(device, "Audio library", "Series", "Tales of the Sea");
         assertEquals(Arrays.asList("Tales of the Sea 3", "Tales of the Sea 2", "Tales of the Sea 1"), rows(device));
+
+        // Started without its SERIAL extra, as the host may start it, a menu still lists its books.
+        device.launch(new Intent(RuntimeEnvironment.getApplication(), BookList.class).putExtra("MENU", "essay")
+                .putExtra("MENUTYPE", "book").putExtra("TITLE", "Essays").putExtra("SECTION", "2"));
+        assertEquals(4, rows(device).size());
     }
 }
