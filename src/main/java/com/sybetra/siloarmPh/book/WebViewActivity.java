@@ -155,10 +155,11 @@ public class WebViewActivity extends CustomActivity {
 			public boolean onJsAlert(final WebView view, final String url,
 									 final String message, final JsResult result) {
 
-				String msg = "";
+				// A text that is not URL-encoded (a "%" without two hex digits) shows as given.
+				String msg = message;
 				try {
 					msg = URLDecoder.decode(message, "UTF-8");
-				} catch (UnsupportedEncodingException e1) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e1) {
 					e1.printStackTrace();
 				}
 
@@ -180,7 +181,7 @@ public class WebViewActivity extends CustomActivity {
 
 
 		String url = getIntent().getExtras().getString("URL");
-		if (!url.contains("http://")) {
+		if (!url.contains("http://") && !url.contains("https://")) {
 			url = "http://" + url;
 		}
 

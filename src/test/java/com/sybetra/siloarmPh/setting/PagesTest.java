@@ -111,6 +111,19 @@ public class PagesTest {
         assertTrue(device.top() instanceof MenuList);
     }
 
+    /** A page given by its https address loads as given; an alert with a bare percent sign shows its text. */
+    @Test
+    public void anHttpsPageLoadsAsGivenAndItsAlertShowsItsText() {
+        Device device = AppStart.device();
+        WebViewActivity page = (WebViewActivity) device.launch(new Intent(app, WebViewActivity.class)
+                .putExtra("URL", "https://www.example.org/sale.html").putExtra("TITLE", "Sale"));
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.example.org/sale.html"));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "https://www.example.org/sale.html",
+                "Up to 50% off", new JsResult(result -> { })));
+        assertEquals("Up to 50% off", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** From the top menu (logging in first if need be), the homepage row's screen and its web view. */
     private static WebView homepage(Device device) {
         if (!(device.top() instanceof MenuList)) {
