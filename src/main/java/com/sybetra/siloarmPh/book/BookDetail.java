@@ -20,10 +20,9 @@ import com.sybetra.siloarmPh.util.NeoUtils;
 public class BookDetail extends CustomActivity implements OnClickListener{
 	private TextView tv_header;
 	/**
-	 * Static field that points at the most recently created instance. It is used for the home
-	 * navigation.
+	 * This instance, used for the home navigation.
 	 */
-	public static Context mContext;
+	private Context mContext;
 	private TextView bookTitle;
 	private TextView bookWriter;
 	private TextView bookPrinter;
