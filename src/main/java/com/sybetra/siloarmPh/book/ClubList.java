@@ -302,4 +302,14 @@ public class ClubList extends CustomActivity implements View.OnClickListener, Ad
         finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (shortTts != null)
+        {
+            shortTts.shutdown();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -405,5 +405,13 @@ public class ClubMenuList extends CustomActivity implements View.OnClickListener
     public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (shortTts != null) {
+			shortTts.shutdown();
+		}
+		super.onDestroy();
+	}
 	
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.data.BookFile;
@@ -20,6 +21,8 @@ import host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +37,11 @@ public class ClubTest {
         Device device = loggedIn("reader1", "pass1");
         pick(device, "Clubs", "All clubs");
         assertTrue(device.top() instanceof ClubList);
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals(Arrays.asList("Book Lovers Club", "Music Circle", "Walking Group"), rows(device));
         device.back();
+        // The closed list's speech engine is shut down.
+        assertTrue(Shadows.shadowOf(speech).isShutdown());
         pick(device, "My clubs");
         assertEquals(Arrays.asList("Book Lovers Club"), rows(device));
     }
@@ -61,9 +67,12 @@ public class ClubTest {
         assertEquals(Arrays.asList("Music Circle"), rows(device));
 
         pick(device, "Music Circle", "Leave this club");
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("You left Music Circle.", lastToast());
         assertEquals("Join this club", rows(device).get(2));
         device.back();
+        // The closed club's speech engine is shut down.
+        assertTrue(Shadows.shadowOf(speech).isShutdown());
         assertEquals(Collections.emptyList(), rows(device));
     }
 
