@@ -17,9 +17,6 @@ import com.sybetra.siloarmPh.util.NeoUtils;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 public class SingContentActivity extends CustomActivity implements
 		View.OnClickListener {
@@ -69,11 +66,9 @@ public class SingContentActivity extends CustomActivity implements
 				textView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 			}
 		};
-		ScheduledExecutorService scheduler = Executors
-				.newSingleThreadScheduledExecutor();
-		// Two seconds after each resume, the subject view announces focus again so a screen reader
-		// lands on the title.
-		scheduler.schedule(mHidden, 2, TimeUnit.SECONDS);
+		// Two seconds after each resume, the subject view announces focus again (on the UI thread)
+		// so a screen reader lands on the title.
+		textView.postDelayed(mHidden, 2000);
 	}
 	public TextView newTextView(String text){
 		TextView tView = new TextView(this);
