@@ -141,8 +141,12 @@ public class MboardComentRegister extends CustomActivity implements View.OnClick
 				@Override
 				protected void onPostExecute(Boolean result)
 				{
-					// Closes the screen whatever the result, so a failed post gives no message.
-					onBackPressed();
+					// Closes the screen once the comment is saved; on failure it stays with its text.
+					if (result) {
+						onBackPressed();
+					} else {
+						NeoUtils.toastCustom(context, getString(R.string.vboard_upload_toast_msg1));
+					}
 				}
 				@Override
 				protected Boolean doInBackground(Object... params) {
@@ -175,7 +179,11 @@ public class MboardComentRegister extends CustomActivity implements View.OnClick
 				@Override
 				protected void onPostExecute(Boolean result)
 				{
-					onBackPressed();
+					if (result) {
+						onBackPressed();
+					} else {
+						NeoUtils.toastCustom(context, getString(R.string.vboard_upload_toast_msg1));
+					}
 				}
 				@Override
 				protected Boolean doInBackground(Object... params) {

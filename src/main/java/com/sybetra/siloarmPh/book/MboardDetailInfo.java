@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.conn.CustomActivity;
 import com.sybetra.siloarmPh.conn.HttpConnPost;
@@ -487,8 +488,8 @@ public class MboardDetailInfo extends CustomActivity implements View.OnClickList
 	                output.flush();
 	                output.close();
 	                input.close();
-	                // the reported content length is the result on success
-	                return lenghtOfFile;
+	                // the bytes written are the result on success (the length may be unknown, -1)
+	                return total1;
 	            } catch (Exception e) {
 	            Log.e("Error: ", e.getMessage());
 	            return (long) -1;
@@ -578,7 +579,9 @@ public class MboardDetailInfo extends CustomActivity implements View.OnClickList
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			refreshUI();
+			if(result){
+				refreshUI();
+			}
 		}
 
 		@Override
@@ -589,8 +592,17 @@ public class MboardDetailInfo extends CustomActivity implements View.OnClickList
 			params.add(new BasicNameValuePair("id", arg0[2]));
 			String json = HttpConnPost.httpConnGet(params, arg0[0], context);
 			Gson gson = new Gson();
-			mboard = gson.fromJson(json, Mboard.class);
-			return true;
+			// A failed request or a post gone from the server keeps the post shown.
+			try {
+				Mboard info = gson.fromJson(json, Mboard.class);
+				if(info != null){
+					mboard = info;
+					return true;
+				}
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
+			return false;
 		}
 		
 	}

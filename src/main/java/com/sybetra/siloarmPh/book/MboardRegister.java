@@ -191,17 +191,25 @@ public class MboardRegister extends CustomActivity implements View.OnClickListen
 			vboard_title_editText.setText(subject);
 			vboard_user_id.setText(writer);
 
-			// Without a "time" extra, the stored audio path is looked up on a worker thread.
-			// filePath stays null until that finishes, and startPlaying shows a toast for null
-			// instead of playing.
+			// Without a "time" extra, the stored audio path is looked up on a worker thread and set
+			// on the UI thread, unless a recording has set filePath first. filePath stays null until
+			// then, and startPlaying shows a toast for null instead of playing.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 
-					if(!check)
-					filePath = Constant.
-							getURLStreamOutPut(context)+
-							RecParser.vbaoardXmlParser(Constant.getURLStreamView(context)+fileId, context).replace("mp3:","");
+					if(!check) {
+						final String stream = Constant.
+								getURLStreamOutPut(context)+
+								RecParser.vbaoardXmlParser(Constant.getURLStreamView(context)+fileId, context).replace("mp3:","");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if(filePath == null)
+									filePath = stream;
+							}
+						});
+					}
 
 				}
 			}).start();
@@ -325,8 +333,10 @@ public class MboardRegister extends CustomActivity implements View.OnClickListen
 		});
 		mp3Recorder.start();
 
-		// Shows 0:0 at once; the first increment comes 1000 ms later.
+		// Shows 0:0 at once; the first increment comes 1000 ms later. A tick still queued from a
+		// recording stopped within that second is dropped, so only one clock runs.
 		timeRecord(time);
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 1000);
 	}
 
@@ -709,6 +719,8 @@ public class MboardRegister extends CustomActivity implements View.OnClickListen
 		// when there is no recorder or player.
 		finish();
 		mp3StopRecoding();
+		// Ends the recording clock as well.
+		recordFlag = false;
 		stopPlaying();
 	}
 

@@ -1,5 +1,6 @@
 package com.sybetra.siloarmPh.book;
 
+import static com.sybetra.siloarmPh.main.AppStart.logIn;
 import static com.sybetra.siloarmPh.main.AppStart.tap;
 import static com.sybetra.siloarmPh.main.AppStart.texts;
 import static com.sybetra.siloarmPh.main.AppStart.type;
@@ -9,18 +10,39 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.AppStart;
+import com.sybetra.siloarmPh.main.Constant;
 
 import host.Device;
+import libraryserver.LibraryServer;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
-/** Test helper for the boards (voice board, voice posts, songs): their search, comments and clips. */
+/**
+ * Test helper for the boards (voice board, voice posts, songs): their search, comments, clips and a server of a
+ * test's own.
+ */
 public final class BoardSteps {
     private BoardSteps() {
+    }
+
+    /**
+     * A new device logged in as reader1 to a server of the test's own, which the test may change or stop (as
+     * when the phone loses its connection); the next device() points the app at the shared server again.
+     */
+    static Device loggedInTo(LibraryServer own) {
+        Device device = AppStart.device();
+        // The app forms its zip address once per JVM: from the shared server, before this one takes over.
+        Objects.requireNonNull(Constant.URL_DOWNZIP);
+        System.setProperty("siloarm.server", own.url());
+        logIn(device, "reader1", "pass1");
+        tap(device, R.id.popup_cancel);
+        return device;
     }
 
     /** Searches the board for the text through its search screen. */

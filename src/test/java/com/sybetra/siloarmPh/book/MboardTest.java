@@ -6,6 +6,7 @@ import static com.sybetra.siloarmPh.book.BoardSteps.search;
 import static com.sybetra.siloarmPh.main.AppStart.answer;
 import static com.sybetra.siloarmPh.main.AppStart.lastToast;
 import static com.sybetra.siloarmPh.main.AppStart.loggedIn;
+import static com.sybetra.siloarmPh.main.AppStart.page;
 import static com.sybetra.siloarmPh.main.AppStart.pick;
 import static com.sybetra.siloarmPh.main.AppStart.row;
 import static com.sybetra.siloarmPh.main.AppStart.rows;
@@ -15,6 +16,7 @@ import static com.sybetra.siloarmPh.main.AppStart.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,9 +28,11 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.data.Mboard;
 import com.sybetra.siloarmPh.player.MiniRecPlayer;
 
 import host.Device;
+import libraryserver.LibraryServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +128,33 @@ public class MboardTest {
         try (InputStream opened = post.getContentResolver().openInputStream(view.getData());
                 InputStream served = getClass().getClassLoader().getResourceAsStream("serverdata/boards/audio/clip5.mp3")) {
             assertArrayEquals(served.readAllBytes(), opened.readAllBytes());
+        }
+    }
+
+    /** An attachment that the server sends without its length (chunked) downloads and opens all the same. */
+    @Test
+    public void attachmentSentWithoutLengthOpens() throws Exception {
+        LibraryServer own = LibraryServer.start(0);
+        try {
+            Device device = BoardSteps.loggedInTo(own);
+            byte[] clip;
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream("serverdata/boards/audio/clip3.mp3")) {
+                clip = in.readAllBytes();
+            }
+            // The stand-in sends what lies under /live/ chunked, as a stream.
+            own.media().add("/live/notice.mp3", clip);
+            own.routes().php("/mboard/mboard_down_file_move.php", request -> own.url() + "/Repository/OUTPUT/live/notice.mp3");
+            pick(device, "Voice board");
+            Activity post = tap(device, row(device, "Title: Morning reading group").findViewById(R.id.vboard_item_layout));
+            device.takeOutside();
+            tap(device, R.id.mboard_file_btn);
+            List<Intent> sent = device.takeOutside();
+            assertEquals(1, sent.size());
+            try (InputStream opened = post.getContentResolver().openInputStream(sent.get(0).getData())) {
+                assertArrayEquals(clip, opened.readAllBytes());
+            }
+        } finally {
+            own.stop();
         }
     }
 
@@ -252,6 +283,45 @@ public class MboardTest {
         answer(device, true);
         assertFalse(rows(device).toString().contains("Untitled"));
         assertTrue(rows(device).get(0).startsWith("No. 23 | Title: Library opening hours"));
+    }
+
+    /**
+     * A comment on a post deleted meanwhile (from the writer's other phone) is refused and stays on its screen;
+     * the post's screen, which then finds no post, stays as it was.
+     */
+    @Test
+    public void commentOnAPostDeletedMeanwhileIsKept() {
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
+        tap(device, R.id.vboard_register_btn);
+        type(device, R.id.vboard_title_editText, "Lost umbrella");
+        tap(device, R.id.vboard_register_btn);
+        Activity post = tap(device, row(device, "Title: Lost umbrella").findViewById(R.id.vboard_item_layout));
+        Mboard shown = (Mboard) post.getIntent().getSerializableExtra("info");
+        tap(device, R.id.mboard_coment_btn);
+        type(device, R.id.vboard_content_editText, "It is at the front desk.");
+        assertEquals("1", page("/ph/mboard/mbdelete.php?bookid=" + shown.getBookid() + "&id=" + shown.getId() + "&writer=reader1"));
+
+        assertTrue(tap(device, R.id.vboard_register_btn) instanceof MboardComentRegister);
+        assertEquals("Upload failed.", lastToast());
+        assertEquals("It is at the front desk.", text(device.top(), R.id.vboard_content_editText));
+        device.back();
+        assertSame(post, device.top());
+        assertEquals("Lost umbrella", text(post, R.id.info_subject));
+    }
+
+    /** Leaving the post screen while it records stops its recording clock. */
+    @Test
+    public void leavingWhileRecordingStopsTheClock() {
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice board");
+        Activity register = tap(device, R.id.vboard_register_btn);
+        tap(device, R.id.vboard_record_btn);
+        device.passTime(2000);
+        device.back();
+        String shown = text(register, R.id.vboard_time_record);
+        device.passTime(3000);
+        assertEquals(shown, text(register, R.id.vboard_time_record));
     }
 
     /** Picks a file in another app, as ACTION_GET_CONTENT does: the content of a class path file under this name. */
