@@ -110,8 +110,8 @@ public class SingSearchList extends CustomActivity implements View.OnClickListen
 			
 			String result = HttpConnPost.httpConnPostSearch(postParams, params[2]);
 
-			// an empty result comes back as "[[]]"
-			if (result.equals("[[]]") || (result.contains("[[]]") && !result.substring(0,1).equals("{"))) {
+			// an empty result comes back as "[[]]", a failed request as "NETWORK"
+			if (result.equals("NETWORK") || result.equals("[[]]") || (result.contains("[[]]") && !result.substring(0,1).equals("{"))) {
 				return false;
 			}
 			

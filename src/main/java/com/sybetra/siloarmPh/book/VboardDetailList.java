@@ -212,8 +212,8 @@ public class VboardDetailList extends CustomActivity implements View.OnClickList
 				
 			} else {
 				NeoUtils.toastCustom(context, context.getString(R.string.vboard_list_toast_masg));
-				// The view is cleared, but list keeps the previous page. The forward check above
-				// still sees that page's size.
+				// The view and the list are cleared, so the forward check above sees no full page.
+				list = null;
 				vboard_detail_list_view.setAdapter(null);
 			}
 			mDialog.dismiss();
@@ -235,8 +235,8 @@ public class VboardDetailList extends CustomActivity implements View.OnClickList
 			}
 			msg = HttpConnPost.httpConnGet(postParams, params[0], context);
 			
-			// an empty result comes back as "[[]]"
-			if (msg.equals("[[]]") || (msg.contains("[[]]") && !msg.substring(0,1).equals("{"))) {
+			// an empty result comes back as "[[]]", a failed request as "NETWORK"
+			if (msg.equals("NETWORK") || msg.equals("[[]]") || (msg.contains("[[]]") && !msg.substring(0,1).equals("{"))) {
 				return false;
 			}
 			Gson gson = new Gson();

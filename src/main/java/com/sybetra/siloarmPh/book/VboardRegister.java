@@ -115,13 +115,21 @@ public class VboardRegister extends CustomActivity implements View.OnClickListen
 			
 			vboard_title_editText.setText(subject);
 			vboard_user_id.setText(writer);
-			// This assigns filePath later on another thread. A play press before it finishes finds
-			// null and shows the no-file toast.
+			// This assigns filePath later, on the UI thread, unless a recording or a picked file has
+			// set it first. A play press before it finishes finds null and shows the no-file toast.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(!check)
-					filePath=Constant.getURLStreamOutPut(context)+RecParser.vbaoardXmlParser(Constant.getURLStreamView(context)+fileId, context).replace("mp3:", "");
+					if(!check) {
+						final String stream = Constant.getURLStreamOutPut(context)+RecParser.vbaoardXmlParser(Constant.getURLStreamView(context)+fileId, context).replace("mp3:", "");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if(filePath==null)
+									filePath=stream;
+							}
+						});
+					}
 				}
 			}).start();
 		} else {
@@ -262,7 +270,9 @@ public class VboardRegister extends CustomActivity implements View.OnClickListen
 		timeRecord(time);
 		
 		// The first tick arrives after a second. By then the caller has set recordFlag to true, so
-		// the tick is not dropped.
+		// the tick is not dropped. A tick still queued from a recording stopped within that second
+		// is dropped, so only one clock runs.
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 1000);	
 	}
 	
@@ -461,6 +471,8 @@ public class VboardRegister extends CustomActivity implements View.OnClickListen
 		// after it.
 		finish();
 		mp3StopRecoding();
+		// Ends the recording clock as well.
+		recordFlag = false;
 		stopPlaying();		
 	}
 	

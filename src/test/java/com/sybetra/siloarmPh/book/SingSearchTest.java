@@ -15,6 +15,7 @@ import android.app.Activity;
 import com.sybetra.siloarmPh.R;
 
 import host.Device;
+import libraryserver.LibraryServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,19 @@ public class SingSearchTest {
         Activity search = tap(device, R.id.sing_search_btn);
         assertTrue(search instanceof BoardSearchActivity);
         assertEquals(search.getString(R.string.sing_toast_search_msg), lastToast());
+    }
+
+    /** With the server gone (no network), a search finds nothing and returns to the search screen. */
+    @Test
+    public void searchWithTheServerGoneReturnsToTheSearch() throws Exception {
+        LibraryServer own = LibraryServer.start(0);
+        Device device = BoardSteps.loggedInTo(own);
+        pick(device, "Song corner", "Find a song by title");
+        own.stop();
+        type(device, R.id.sing_editText, "sunrise");
+        Activity search = tap(device, R.id.sing_search_btn);
+        assertTrue(search instanceof BoardSearchActivity);
+        assertEquals(search.getString(R.string.sing_toast_msg), lastToast());
     }
 
     /** A search without results says so and returns to the search screen. */

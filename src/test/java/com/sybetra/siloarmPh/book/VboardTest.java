@@ -18,6 +18,7 @@ import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.player.VboardPlayer;
 
 import host.Device;
+import libraryserver.LibraryServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,32 @@ public class VboardTest {
 
         tap(device, row(device, "Title: Rain on the tin roof").findViewById(R.id.vboard_delete_btn));
         assertFalse(String.join("\n", rows(device)).contains("Rain on the"));
+    }
+
+    /** With the server gone (no network), paging says there are no posts, and the app stays up. */
+    @Test
+    public void pagingWithTheServerGoneSaysNoPosts() throws Exception {
+        LibraryServer own = LibraryServer.start(0);
+        Device device = BoardSteps.loggedInTo(own);
+        pick(device, "Voice posts", "Stories");
+        own.stop();
+        Activity list = tap(device, R.id.vboard_back_btn);
+        assertEquals(list.getString(R.string.vboard_list_toast_masg), lastToast());
+        assertEquals(0, rows(device).size());
+    }
+
+    /** Leaving the post screen while it records stops its recording clock. */
+    @Test
+    public void leavingWhileRecordingStopsTheClock() {
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Voice posts", "Poems");
+        Activity register = tap(device, R.id.vboard_register_btn);
+        tap(device, R.id.vboard_record_btn);
+        device.passTime(2000);
+        device.back();
+        String shown = text(register, R.id.vboard_time_record);
+        device.passTime(3000);
+        assertEquals(shown, text(register, R.id.vboard_time_record));
     }
 
     /** Posting before anything is recorded or picked only asks for a recording; nothing is sent. */
