@@ -40,7 +40,6 @@ import com.sybetra.siloarmPh.conn.HttpConnPost;
 import com.sybetra.siloarmPh.data.GlobalBookFileList;
 import com.sybetra.siloarmPh.data.LiveInfo;
 import com.sybetra.siloarmPh.main.AppControl;
-import com.sybetra.siloarmPh.util.BroadCast;
 import com.sybetra.siloarmPh.util.NeoUtils;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ private boolean btn_flag;
 		private int liveTotal;
 		private ProgressDialog progressDialog;
 		private SharedPreferences pref;
-		private BroadcastReceiver receiver = new BroadCast();
+		private BroadcastReceiver receiver;
 		private ImageButton live_startBtn;
 		private TextView tv_header_title;
 		private final int PAUSE_INTENT = 2;
@@ -298,6 +297,8 @@ private boolean btn_flag;
 	    		e.printStackTrace();
 	    	}
 	    	
+			mSleepTimer.removeCallbacks(mRunble);
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			context = null;
 	        super.onDestroy();
 	    }
@@ -689,7 +690,7 @@ private boolean btn_flag;
 			
 			@Override
 			protected String doInBackground(List<NameValuePair>... params) {
-				return HttpConnPost.httpConnGet(params[0], "/admin/livecount.php", context);
+				return HttpConnPost.httpConnGet(params[0], "/admin/livecount.php", LivePlayer.this);
 			}
 			
 			@Override
@@ -702,7 +703,7 @@ private boolean btn_flag;
 	        	// A null result or "NETWORK" (any case) counts as a network failure. Anything else
 	        	// is only logged.
 	        	if (result == null || "NETWORK".equalsIgnoreCase(result)) {
-					Toast.makeText(context, context.getString(R.string.error_string_network), Toast.LENGTH_LONG).show();
+					Toast.makeText(LivePlayer.this, getString(R.string.error_string_network), Toast.LENGTH_LONG).show();
 				} else {
 					Log.e("", "works results: " + result);
 				}
@@ -718,8 +719,10 @@ private boolean btn_flag;
 					mAudioPlayer.mp.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					NeoUtils.logging("player:"+e.getMessage());
+					return false;
 				} catch (Exception e) {
-					Log.d("player", e.getMessage());
+					Log.d("player", "" + e.getMessage());
+					return false;
 				}
 				return true;
 			}
@@ -729,6 +732,11 @@ private boolean btn_flag;
 				// Runs as soon as prepareAsync returns, which is usually before playback starts.
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				// A stream that could not be set shows the error and frees the buttons, as onError does.
+				if (!result && !isFinishing()) {
+					toastCustom(getString(R.string.player_is_error));
+					btn_flag = livePlayer(mAudioPlayer.mp, false);
+				}
 			}
 
 			@Override

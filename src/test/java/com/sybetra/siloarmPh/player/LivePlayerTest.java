@@ -14,9 +14,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.main.AppStart;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.main.MenuList;
 
 import host.Device;
@@ -26,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
@@ -50,7 +55,10 @@ public class LivePlayerTest {
         assertPlaying(device, "/Repository/OUTPUT/live/ch2.mp3");
     }
 
-    /** Play/stop toggles the stream and says what it will do next; the volume keys step a tenth of the range. */
+    /**
+     * Play/stop toggles the stream and says what it will do next, and so does the headset's play/pause key; the
+     * volume keys step a tenth of the range.
+     */
     @Test
     public void startButtonStopsAndStartsAndVolumeStepsATenth() {
         Device device = loggedIn("reader1", "pass1");
@@ -62,6 +70,8 @@ public class LivePlayerTest {
         tap(device, R.id.live_startBtn);
         assertPlaying(device, "/Repository/OUTPUT/live/ch1.mp3");
         assertEquals("Pause", device.top().findViewById(R.id.live_startBtn).getContentDescription());
+        PlayerSteps.mediaKey(device, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(player(device).isPlaying());
 
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
@@ -72,7 +82,10 @@ public class LivePlayerTest {
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 7);
     }
 
-    /** The sleep timer closes the player at the top menu after the set minutes; turned off, it does not. */
+    /**
+     * The sleep timer closes the player at the top menu after the set minutes; turned off, or with the player left,
+     * it does not.
+     */
     @Test
     public void sleepTimerClosesThePlayerAtTheTopMenu() {
         Device device = loggedIn("reader1", "pass1");
@@ -90,6 +103,40 @@ public class LivePlayerTest {
         device.passTime(70_000);
         assertTrue(device.top() instanceof MenuList);
         assertEquals(10, rows(device).size());
+
+        pick(device, "Live radio", "Library Radio One");
+        tap(device, R.id.timerBtn);
+        device.back();
+        device.passTime(70_000);
+        assertEquals("Live radio", text(device.top(), R.id.tv_header_title));
+    }
+
+    /**
+     * A channel whose stream can't be opened says so, and the buttons still work; a count that fails after the
+     * player was left only says so.
+     */
+    @Test
+    public void aFailedStartOrCountLeavesThePlayerUsable() {
+        Device device = loggedIn("reader1", "pass1");
+        pick(device, "Live radio", "Library Radio One");
+        String stream = AppStart.server().url() + "/Repository/OUTPUT/live/ch2.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stream), new IOException("unreachable"));
+        tap(device, R.id.live_chapterNextBtn);
+        assertEquals(device.top().getString(R.string.player_is_error), lastToast());
+        assertEquals("Play", device.top().findViewById(R.id.live_startBtn).getContentDescription());
+        tap(device, R.id.live_chapterNextBtn);
+        assertPlaying(device, "/Repository/OUTPUT/live/ch1.mp3");
+
+        String server = Constant.Foreign_Country_URL_BASE;
+        Constant.Foreign_Country_URL_BASE = "http://127.0.0.1:1";
+        try {
+            device.top().findViewById(R.id.live_chapterNextBtn).performClick();
+            tap(device, R.id.bt_back);
+        } finally {
+            Constant.Foreign_Country_URL_BASE = server;
+        }
+        assertEquals("Live radio", text(device.top(), R.id.tv_header_title));
+        assertEquals(device.top().getString(R.string.error_string_network), lastToast());
     }
 
     /** Without a network the channel and play buttons only ask to try again. */
