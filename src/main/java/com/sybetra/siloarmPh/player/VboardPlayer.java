@@ -493,12 +493,11 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
             }
         };
 
-        // Turning the timer off works through sleepT, not removeCallbacks. removeCallbacks gets a
-        // new Runnable instance, so a runnable posted earlier still fires, but it does nothing
-        // because sleepT is 0.
+        // Turning the timer off drops the runnable posted earlier, so turning it on again counts
+        // the whole delay anew.
         if (index == 0) {
             sleepT = 0;
-            mSleepTimer.removeCallbacks(sTimer);
+            mSleepTimer.removeCallbacksAndMessages(null);
             Toast.makeText(context, getString(R.string.player_timer_off), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, String.format(getString(R.string.player_timer_on), String.valueOf(index)), Toast.LENGTH_LONG).show();
@@ -580,6 +579,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
             if (mAudioPlayer != null)
                 mAudioPlayer.release();
             mProgressHandler.removeMessages(0);
+            mSleepTimer.removeCallbacksAndMessages(null);
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             if (screenOnOff != null) {
                 unregisterReceiver(screenOnOff);
             }
@@ -998,6 +999,13 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
                 params.add(new BasicNameValuePair("rows", "20"));
 
                 String result = HttpConnPost.httpConnGet(params, "/vboard/vboardinfo.php", context);
+
+                // No answer: the current post stays and the chapter buttons work again.
+                if ("NETWORK".equals(result)) {
+                    position = nextPage ? mTotalNo : 0;
+                    chpClick = true;
+                    return;
+                }
 
                 //하나도 없으면
                 if(result.equals("[[]]")||(result.contains("[[]]")&& !result.substring(0,1).equals("{"))){
