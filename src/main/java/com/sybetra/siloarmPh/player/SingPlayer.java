@@ -286,6 +286,10 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without a stream there is nothing to play: the loading dialog closes and the player leaves.
+			progressDialog.dismiss();
+			NeoUtils.toastCustom(context, getString(R.string.error_string_network_try_again));
+			onBackPressed();
 		}
 
 	}
@@ -477,6 +481,9 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Also when the activity ends without the back key (a rotation): the song stops with it.
+		audioStop();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		// Clears the static reference so the finished activity is not held.
 		context = null;
 
