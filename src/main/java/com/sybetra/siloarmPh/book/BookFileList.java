@@ -714,6 +714,14 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (shortTts != null) {
+			shortTts.shutdown();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * When CONTINUE_YN is off, the server is not asked and playback starts at 0.

@@ -960,6 +960,14 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (shortTts != null) {
+            shortTts.shutdown();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * With CONTINUE_YN off playback always starts at 0. The saved position is requested with the

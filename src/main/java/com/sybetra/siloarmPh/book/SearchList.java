@@ -474,4 +474,12 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
     public void onBackPressed() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (shortTts != null) {
+            shortTts.shutdown();
+        }
+        super.onDestroy();
+    }
 }

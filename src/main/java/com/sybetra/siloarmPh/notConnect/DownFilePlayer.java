@@ -200,6 +200,8 @@ public class DownFilePlayer extends RecBaseActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A file that failed to open never starts, so the loading dialog ends here.
+                    dismissDialog();
                     updatePlayer(State.Stopped);
                 }
             });

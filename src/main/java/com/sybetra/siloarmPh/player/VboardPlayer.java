@@ -843,6 +843,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A stream that failed never starts, so the loading dialog ends here.
+                dismissDialog();
                 updatePlayer(AudioStreamPlayer.State.Stopped);
             }
         });
