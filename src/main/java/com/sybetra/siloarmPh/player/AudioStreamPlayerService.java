@@ -463,11 +463,15 @@ public class AudioStreamPlayerService extends Service {
                     NeoUtils.logging("onTrackEnd");
 
                     // new Handler() binds to the looper of the thread running onTrackEnd. Release
-                    // and the stop report happen 1000 ms later.
+                    // and the stop report happen 1000 ms later, unless another file has been opened
+                    // meanwhile.
+                    final SoundStreamAudioPlayer ended = mAudioPlayer;
                     Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (ended != mAudioPlayer)
+                                return;
                             // Passing true also stops and drops the SoundStream player, and
                             // releases mp.
                             releaseResources(true);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 
@@ -31,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /** J38 the local player: play/pause, skip, previous/next, speed, timer, save the place and exit. */
@@ -123,6 +125,19 @@ public class DownFilePlayerTest {
         device.settle();
         assertTrue(device.top() instanceof DownFileListActivity);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Next, pressed as a file ends, plays the following file: the end goes on to it only once. */
+    @Test
+    public void nextAsAFileEndsSkipsNoFile() {
+        DownFilePlayer player = (DownFilePlayer) pick(device, "Part 1");
+        SeekBar bar = player.findViewById(R.id.audioSeekBar1);
+        // To the file's end, and no further: the player goes on to the next file a second later.
+        while (bar.getProgress() < bar.getMax()) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        tap(device, R.id.nextChp);
+        assertEquals("Part 02 ( My Book )", text(player, R.id.tv_header_title));
     }
 
     @Test
