@@ -45,6 +45,15 @@ public final class BoardSteps {
         return device;
     }
 
+    /** On a board's list: opens the post screen, records for two seconds and leaves it; returns the screen left. */
+    static Activity recordAndLeave(Device device) {
+        Activity register = tap(device, R.id.vboard_register_btn);
+        tap(device, R.id.vboard_record_btn);
+        device.passTime(2000);
+        device.back();
+        return register;
+    }
+
     /** Searches the board for the text through its search screen. */
     static Activity search(Device device, String text) {
         tap(device, R.id.vboard_search_btn);

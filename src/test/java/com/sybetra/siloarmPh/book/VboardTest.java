@@ -121,10 +121,7 @@ public class VboardTest {
     public void leavingWhileRecordingStopsTheClock() {
         Device device = loggedIn("reader1", "pass1");
         pick(device, "Voice posts", "Poems");
-        Activity register = tap(device, R.id.vboard_register_btn);
-        tap(device, R.id.vboard_record_btn);
-        device.passTime(2000);
-        device.back();
+        Activity register = BoardSteps.recordAndLeave(device);
         String shown = text(register, R.id.vboard_time_record);
         device.passTime(3000);
         assertEquals(shown, text(register, R.id.vboard_time_record));
