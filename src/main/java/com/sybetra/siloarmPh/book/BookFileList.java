@@ -575,6 +575,11 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 							((GlobalBookFileList) getApplication()).setList(tempList);
 
 						final String bookIdKey = bookid;
+						// A reply that no longer lists the tapped file plays nothing.
+						if (filePos >= array_File.size()) {
+							useYn = false;
+							return;
+						}
 						play_file = (BookFile) array_File.get(filePos);
 						// For the first file of a title containing the low_sound string, a clip
 						// plays first and the resume check waits 3 seconds.

@@ -645,13 +645,18 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
                                 bookAdapter.add(file);
                             }
 
-                            play_file = array_File.get(filePos);
+                            // A reply that no longer lists the tapped file plays nothing.
+                            if (filePos < array_File.size()) {
+                                play_file = array_File.get(filePos);
 
-                            String fileId = play_file.getFileId();
+                                String fileId = play_file.getFileId();
 
-                            // Either starts playback at second 0 or asks the server for a saved
-                            // position first.
-                            continuecheck(book_id, fileId);
+                                // Either starts playback at second 0 or asks the server for a saved
+                                // position first.
+                                continuecheck(book_id, fileId);
+                            } else {
+                                useYn = false;
+                            }
 
                         } else {
                             NeoUtils.toastCustom(mContext, resultMsg);

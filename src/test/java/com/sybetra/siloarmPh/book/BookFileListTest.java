@@ -23,8 +23,10 @@ import com.sybetra.siloarmPh.main.AppControl;
 import com.sybetra.siloarmPh.player.RecPlayer;
 import com.sybetra.siloarmPh.util.Popup_Message;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import host.Device;
+import libraryserver.LibraryServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +143,33 @@ public class BookFileListTest {
         assertTrue(device.top() instanceof Popup_Message);
         tap(device, R.id.popup_yes);
         assertTrue(device.top() instanceof RecPlayer);
+    }
+
+    /** A play reply that no longer lists the tapped file (the book lost files after its list was shown) plays nothing. */
+    @Test
+    public void aTappedFileThePlayReplyNoLongerListsPlaysNothing() throws Exception {
+        LibraryServer own = LibraryServer.start(0);
+        try {
+            Device device = BoardSteps.loggedInTo(own);
+            pick(device, "Audio library", "Essays", "Small Joys");
+            onlyTheFirstFilePlays(own);
+            pick(device, "Part two");
+            assertTrue(device.top() instanceof BookFileList);
+            assertEquals(Arrays.asList("Preface"), rows(device));
+            pick(device, "Preface");
+            assertTrue(device.top() instanceof RecPlayer);
+        } finally {
+            own.stop();
+        }
+    }
+
+    /** From now on the server's play replies list only the book's first file, as when the others were taken out. */
+    static void onlyTheFirstFilePlays(LibraryServer own) {
+        own.routes().api("/bookStreaming", request -> {
+            JSONObject reply = new JSONObject(api(own, "/bookInfo", "bookId", request.param("bookId")));
+            reply.put("bookFileList", new JSONArray().put(reply.getJSONArray("bookFileList").get(0)));
+            return reply.toString();
+        });
     }
 
     /** The phone has no Wi-Fi, and the settings allow no mobile data (as their switch sets it): a play asks first. */

@@ -18,6 +18,7 @@ import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.player.RecPlayer;
 
 import host.Device;
+import libraryserver.LibraryServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,24 @@ public class NewsRecListTest {
         assertTrue(device.top() instanceof NewsRecList);
         pick(device, "Business");
         assertTrue(device.top() instanceof RecPlayer);
+    }
+
+    /** A play reply that no longer lists the tapped file plays nothing; the files it lists stay tappable. */
+    @Test
+    public void aTappedFileThePlayReplyNoLongerListsPlaysNothing() throws Exception {
+        LibraryServer own = LibraryServer.start(0);
+        try {
+            Device device = BoardSteps.loggedInTo(own);
+            pick(device, "Audio library", "Daily News");
+            BookFileListTest.onlyTheFirstFilePlays(own);
+            pick(device, "Weather");
+            assertTrue(device.top() instanceof NewsRecList);
+            assertEquals(Arrays.asList("Headlines"), rows(device));
+            pick(device, "Headlines");
+            assertTrue(device.top() instanceof RecPlayer);
+        } finally {
+            own.stop();
+        }
     }
 
     /** The download mode saves every file once all are selected. */

@@ -179,13 +179,18 @@ public final class AppStart {
 
     /** Posts a form to the server's API (/sillib_ph + path) as the logged-in member's app does; returns the reply. */
     public static String api(String path, String... namesAndValues) {
+        return api(server(), path, namesAndValues);
+    }
+
+    /** The same, posted to the server given. */
+    public static String api(LibraryServer to, String path, String... namesAndValues) {
         StringBuilder form = new StringBuilder("memberId=" + AppControl.member_key);
         for (int i = 0; i < namesAndValues.length; i += 2) {
             form.append('&').append(namesAndValues[i]).append('=')
                     .append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8));
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + "/sillib_ph" + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(to.url() + "/sillib_ph" + path).openConnection();
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
