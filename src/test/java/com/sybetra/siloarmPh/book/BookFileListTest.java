@@ -12,8 +12,10 @@ import static com.sybetra.siloarmPh.main.AppStart.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookFileListTest {
@@ -148,28 +151,32 @@ public class BookFileListTest {
     /** A play reply that no longer lists the tapped file (the book lost files after its list was shown) plays nothing. */
     @Test
     public void aTappedFileThePlayReplyNoLongerListsPlaysNothing() throws Exception {
+        lastFileGoneMeanwhilePlaysNothing("Audio library", "Essays", "Small Joys");
+    }
+
+    /**
+     * Opens the files the rows lead to on a server whose play replies then list only the first file, as when the
+     * others were taken out: the last file, tapped, plays nothing; the list shows the first file alone, and it plays.
+     */
+    static void lastFileGoneMeanwhilePlaysNothing(String... rows) throws Exception {
         LibraryServer own = LibraryServer.start(0);
         try {
             Device device = BoardSteps.loggedInTo(own);
-            pick(device, "Audio library", "Essays", "Small Joys");
-            onlyTheFirstFilePlays(own);
-            pick(device, "Part two");
-            assertTrue(device.top() instanceof BookFileList);
-            assertEquals(Arrays.asList("Preface"), rows(device));
-            pick(device, "Preface");
+            Activity files = pick(device, rows);
+            List<String> shown = rows(device);
+            own.routes().api("/bookStreaming", request -> {
+                JSONObject reply = new JSONObject(api(own, "/bookInfo", "bookId", request.param("bookId")));
+                reply.put("bookFileList", new JSONArray().put(reply.getJSONArray("bookFileList").get(0)));
+                return reply.toString();
+            });
+            pick(device, shown.get(shown.size() - 1));
+            assertSame(files, device.top());
+            assertEquals(shown.subList(0, 1), rows(device));
+            pick(device, shown.get(0));
             assertTrue(device.top() instanceof RecPlayer);
         } finally {
             own.stop();
         }
-    }
-
-    /** From now on the server's play replies list only the book's first file, as when the others were taken out. */
-    static void onlyTheFirstFilePlays(LibraryServer own) {
-        own.routes().api("/bookStreaming", request -> {
-            JSONObject reply = new JSONObject(api(own, "/bookInfo", "bookId", request.param("bookId")));
-            reply.put("bookFileList", new JSONArray().put(reply.getJSONArray("bookFileList").get(0)));
-            return reply.toString();
-        });
     }
 
     /** The phone has no Wi-Fi, and the settings allow no mobile data (as their switch sets it): a play asks first. */

@@ -18,7 +18,6 @@ import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.player.RecPlayer;
 
 import host.Device;
-import libraryserver.LibraryServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,19 +75,7 @@ public class NewsRecListTest {
     /** A play reply that no longer lists the tapped file plays nothing; the files it lists stay tappable. */
     @Test
     public void aTappedFileThePlayReplyNoLongerListsPlaysNothing() throws Exception {
-        LibraryServer own = LibraryServer.start(0);
-        try {
-            Device device = BoardSteps.loggedInTo(own);
-            pick(device, "Audio library", "Daily News");
-            BookFileListTest.onlyTheFirstFilePlays(own);
-            pick(device, "Weather");
-            assertTrue(device.top() instanceof NewsRecList);
-            assertEquals(Arrays.asList("Headlines"), rows(device));
-            pick(device, "Headlines");
-            assertTrue(device.top() instanceof RecPlayer);
-        } finally {
-            own.stop();
-        }
+        BookFileListTest.lastFileGoneMeanwhilePlaysNothing("Audio library", "Daily News");
     }
 
     /** The download mode saves every file once all are selected. */
