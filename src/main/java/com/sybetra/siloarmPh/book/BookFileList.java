@@ -490,7 +490,7 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 	}
 	
 	private void playCount() {
-		BookFile bookFile = (BookFile) bookAdapter.getItem(filePos);
+		BookFile bookFile = bookAdapter.getItem(filePos);
 		List incoming = new ArrayList();
     	incoming.add(new BasicNameValuePair("menuCode", menuCode));
 		incoming.add(new BasicNameValuePair("menuSection", bookSection));
