@@ -506,9 +506,7 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 		
 		@Override
     	protected String doInBackground(List<NameValuePair>... params) {
-			String response="";
-			response = HttpConnPost.httpConnPost(params[0],"/bookStreaming", mContext);
-			return response;
+			return HttpConnPost.httpConnPost(params[0],"/bookStreaming", mContext);
     	}
 		
     	@Override
@@ -616,9 +614,7 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 		
 		@Override
     	protected String doInBackground(List<NameValuePair>... params) {
-			String response="";
-			response = HttpConnPost.httpConnPost(params[0],"/bookInfo", mContext);
-			return response;
+			return HttpConnPost.httpConnPost(params[0],"/bookInfo", mContext);
     	}
 		
     	@Override
@@ -749,10 +745,7 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 		
 		@Override
     	protected String doInBackground(List<NameValuePair>... params) {
-			String response="";
-			response = 
-				HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
-			return response;
+			return HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
     	}
 		
     	@Override
