@@ -417,8 +417,7 @@ public class BookList extends CustomActivity implements
 			Log.d("down","params = "+params[0]);
 			Log.d("down","Constant.URL_BOOKLIST = /bookList");
 			
-			String html = HttpConnPost.httpConnPost(params[0],"/bookList",mContext);
-			return html;
+			return HttpConnPost.httpConnPost(params[0],"/bookList",mContext);
 		}
 
 		@Override
