@@ -356,8 +356,8 @@ public class BookList extends CustomActivity implements
 		params.add(new BasicNameValuePair("sortType", sortType));
 		params.add(new BasicNameValuePair("memberId", AppControl.member_key));
 		
-		ListThread loginTask = new ListThread();
-		loginTask.execute(params);
+		ListThread listTask = new ListThread();
+		listTask.execute(params);
 	}
 
 	public void setListView(boolean flag) {
