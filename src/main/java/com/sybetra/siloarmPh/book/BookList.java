@@ -260,8 +260,8 @@ public class BookList extends CustomActivity implements
 	}
 	
 	@Override 
-	 protected void onActivityResult(int requestCode, int resultCode, Intent Intent) { 
-	  super.onActivityResult(requestCode, resultCode, Intent); 
+	 protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
+	  super.onActivityResult(requestCode, resultCode, data); 
 	  Log.d("down","requestCode ="+requestCode);
 	  Log.d("down","resultCode ="+resultCode);
 	  // Only the pair RequestCode and ResultCode is handled. These must match the codes used by
@@ -270,14 +270,14 @@ public class BookList extends CustomActivity implements
 	   if ( ResultCode == resultCode ) {
 		   searchFlag = true; 
 		   Log.d("down","검색 수정");
-		   searchKey = Intent.getStringExtra("SearchKey");
-		   totalCount = Intent.getIntExtra("TotalCount",0);
+		   searchKey = data.getStringExtra("SearchKey");
+		   totalCount = data.getIntExtra("TotalCount",0);
 		   // The search screen delivers page 1 together with the total, so paging starts over from
 		   // there.
 		   pageNo = 1;
 		   bookAdapter.clear();
 		   array_Book.clear();
-		   array_Book.addAll((ArrayList<MyBook>)Intent.getSerializableExtra("List"));
+		   array_Book.addAll((ArrayList<MyBook>)data.getSerializableExtra("List"));
 		   
 		   setListView(true);
 		   setTitle();
