@@ -442,8 +442,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
     public class PlayThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String returnMsg = HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
-            return returnMsg;
+            return HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
         }
 
         @Override
@@ -540,8 +539,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
     public class MarkListThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String returnMsg = HttpConnPost.httpConnPost(params[0], "/mylib/bookmarkList", mContext);
-            return returnMsg;
+            return HttpConnPost.httpConnPost(params[0], "/mylib/bookmarkList", mContext);
         }
 
         @Override
@@ -651,8 +649,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
             // Unlike the list and streaming requests, deletion goes through httpLoginPost.
-            String returnMsg = HttpConnPost.httpLoginPost(params[0], "/mylib/deleteBookmark", mContext);
-            return returnMsg;
+            return HttpConnPost.httpLoginPost(params[0], "/mylib/deleteBookmark", mContext);
         }
 
         @Override
