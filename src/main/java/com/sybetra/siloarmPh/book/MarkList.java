@@ -95,8 +95,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
         mBtnRunnable = new Runnable() {
             @Override
             public void run() {
-                Button back = (Button) findViewById(R.id.bt_back);
-                NeoUtils.grabAccessibilityFocus(back);
+                NeoUtils.grabAccessibilityFocus((Button) findViewById(R.id.bt_back));
                 NeoUtils.readingVoice(mContext, menuTitle);
             }
         };
