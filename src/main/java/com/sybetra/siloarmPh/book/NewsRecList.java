@@ -98,7 +98,7 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
         setContentView(R.layout.a_news_rec);
 
-        pref = getSharedPreferences("SILOARM", 0);
+        pref = getSharedPreferences("SILOARM", Context.MODE_PRIVATE);
 
         array_File = new ArrayList<BookFile>();
 
