@@ -736,7 +736,7 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
                             // A parallel GlobalBookFile list is handed to the application object
                             // alongside the adapter items.
-                            List<GlobalBookFile> fileList2 = new ArrayList<GlobalBookFile>();
+                            List<GlobalBookFile> globalFileList = new ArrayList<GlobalBookFile>();
 
                             for (int i = 0; i < fileList.length(); i++) {
 
@@ -760,12 +760,12 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
                                 globalFile.setFileTime(file_time);
                                 globalFile.getFileSubject();
 
-                                fileList2.add(globalFile);
+                                globalFileList.add(globalFile);
 
                                 bookAdapter.add(file);
                             }
 
-                            ((GlobalBookFileList) getApplication()).setList(fileList2);
+                            ((GlobalBookFileList) getApplication()).setList(globalFileList);
 
                             setListView();
 
