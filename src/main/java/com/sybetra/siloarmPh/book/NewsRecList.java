@@ -469,9 +469,9 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
         return path.equals(basePath) || path.startsWith(basePath + File.separator);
     }
 
-    private void getBookList(String aString) {
+    private void getBookList(String aMenuCode) {
         List<NameValuePair> auth = new ArrayList<NameValuePair>();
-        auth.add(new BasicNameValuePair("menuCode", aString));
+        auth.add(new BasicNameValuePair("menuCode", aMenuCode));
         auth.add(new BasicNameValuePair("menuSection", bookSection));
         auth.add(new BasicNameValuePair("bookId", bookId));
         auth.add(new BasicNameValuePair("memberId", AppControl.member_key));
