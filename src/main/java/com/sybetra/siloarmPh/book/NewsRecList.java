@@ -817,14 +817,14 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
                         if ("SUCCESS".equalsIgnoreCase(resultCode)) {
 
-                            JSONArray bookInfo = obj.getJSONArray("list");
+                            JSONArray bookList = obj.getJSONArray("list");
 
                             // With rows set to 1 at most one entry is expected; if more arrive,
                             // the last one wins.
-                            for (int i = 0; i < bookInfo.length(); i++) {
+                            for (int i = 0; i < bookList.length(); i++) {
 
-                                bookId = bookInfo.getJSONObject(i).getString("book_id");
-                                bookTitle = bookInfo.getJSONObject(i).getString("book_subject");
+                                bookId = bookList.getJSONObject(i).getString("book_id");
+                                bookTitle = bookList.getJSONObject(i).getString("book_subject");
 
                             }
 
