@@ -649,11 +649,9 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
                             if (filePos < array_File.size()) {
                                 play_file = array_File.get(filePos);
 
-                                String fileId = play_file.getFileId();
-
                                 // Either starts playback at second 0 or asks the server for a saved
                                 // position first.
-                                continuecheck(book_id, fileId);
+                                continuecheck(book_id, play_file.getFileId());
                             } else {
                                 useYn = false;
                             }
@@ -891,8 +889,7 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
                     break;
 
                 case LISTEN:
-                    int markTime = data.getExtras().getInt("seektime");
-                    playSt(markTime);
+                    playSt(data.getExtras().getInt("seektime"));
 
                     break;
 
