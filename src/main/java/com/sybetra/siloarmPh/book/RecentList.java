@@ -276,8 +276,7 @@ public class RecentList extends CustomActivity implements View.OnClickListener, 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
 			// This runs off the UI thread. onPostExecute then handles the reply on the UI thread.
-			String results = HttpConnPost.httpConnPost(params[0], "/mylib/lastListenList", mContext);
-			return results;
+			return HttpConnPost.httpConnPost(params[0], "/mylib/lastListenList", mContext);
 		}
 
 		@Override
@@ -362,8 +361,7 @@ public class RecentList extends CustomActivity implements View.OnClickListener, 
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			String results = HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
-			return results;
+			return HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
 		}
 
 		@Override
