@@ -114,8 +114,7 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
     public void onInit(int status) {
         // The Korean locale is applied only if the engine reports successful initialisation.
         if (status == TextToSpeech.SUCCESS) {
-            Locale locale = Locale.KOREAN;
-            shortTts.setLanguage(locale);
+            shortTts.setLanguage(Locale.KOREAN);
         }
     }
 
