@@ -83,8 +83,7 @@ public class WebViewActivity extends CustomActivity {
 			}
 		});
 
-		Intent ti = getIntent();
-		mTitle = ti.getStringExtra("TITLE");
+		mTitle = getIntent().getStringExtra("TITLE");
 		TextView tv_title = (TextView) findViewById(R.id.tv_header_title);
 		tv_title.setText(mTitle);
 
