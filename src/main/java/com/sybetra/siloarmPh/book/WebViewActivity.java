@@ -97,10 +97,10 @@ public class WebViewActivity extends CustomActivity {
 
 		};
 
-		final WebView webView1 = (WebView) findViewById(R.id.webview);
-		webView1.setVerticalScrollbarOverlay(true);
+		final WebView webView = (WebView) findViewById(R.id.webview);
+		webView.setVerticalScrollbarOverlay(true);
 
-		WebSettings ws = webView1.getSettings();
+		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
 		ws.setBuiltInZoomControls(true);
@@ -111,7 +111,7 @@ public class WebViewActivity extends CustomActivity {
 		ws.setUseWideViewPort(true);
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE); // 캐시안씀
 
-		webView1.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view,
 													String url) {
@@ -149,7 +149,7 @@ public class WebViewActivity extends CustomActivity {
 			}
 		});
 
-		webView1.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(final WebView view, final String url,
 									 final String message, final JsResult result) {
@@ -185,8 +185,8 @@ public class WebViewActivity extends CustomActivity {
 		}
 
 		if (AppControl.member_key.length() < 11) {
-			webView1.clearCache(true);
-			webView1.loadUrl(url);
+			webView.clearCache(true);
+			webView.loadUrl(url);
 
 			mbuttonOn.postDelayed(mBtnRunnable, 500);
 
@@ -196,8 +196,8 @@ public class WebViewActivity extends CustomActivity {
 					+ AppControl.member_key.substring(11,
 					AppControl.member_key.length());
 			Log.e("URL", appendUrl);
-			webView1.clearCache(true);
-			webView1.loadUrl(appendUrl);
+			webView.clearCache(true);
+			webView.loadUrl(appendUrl);
 
 			mbuttonOn.postDelayed(mBtnRunnable, 500);
 		}
