@@ -50,7 +50,7 @@ public class BoardSearchActivity extends CustomActivity implements OnClickListen
 	private String url;
 	private String mCode;
 	/**
-	 * Result code for the vboard path. A successful book search uses the same literal 80009.
+	 * Result code for the vboard path and for a successful book search.
 	 */
 	private int ResultCode = 80009;
 	private int totalCount;
@@ -270,14 +270,13 @@ public class BoardSearchActivity extends CustomActivity implements OnClickListen
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Code 0 equals Activity.RESULT_CANCELED. The partly filled list is still returned
-			// with it.
+			// The partly filled list is still returned with the cancel code.
 			if(result){
-				setResult(80009, bookList);
+				setResult(ResultCode, bookList);
 				Log.d("down", "검색 완료");
 				NeoUtils.toastCustom(context, getString(R.string.search_success_msg));
 			}else{
-				setResult(0, bookList);
+				setResult(Activity.RESULT_CANCELED, bookList);
 				NeoUtils.toastCustom(context, getString(R.string.search_fail_msg));
 			}
 
