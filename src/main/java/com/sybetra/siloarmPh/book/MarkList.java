@@ -95,8 +95,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
         mBtnRunnable = new Runnable() {
             @Override
             public void run() {
-                Button back = (Button) findViewById(R.id.bt_back);
-                NeoUtils.grabAccessibilityFocus(back);
+                NeoUtils.grabAccessibilityFocus((Button) findViewById(R.id.bt_back));
                 NeoUtils.readingVoice(mContext, menuTitle);
             }
         };
@@ -442,8 +441,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
     public class PlayThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String returnMsg = HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
-            return returnMsg;
+            return HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
         }
 
         @Override
@@ -540,8 +538,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
     public class MarkListThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String returnMsg = HttpConnPost.httpConnPost(params[0], "/mylib/bookmarkList", mContext);
-            return returnMsg;
+            return HttpConnPost.httpConnPost(params[0], "/mylib/bookmarkList", mContext);
         }
 
         @Override
@@ -651,8 +648,7 @@ public class MarkList extends CustomActivity implements View.OnClickListener, Ad
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
             // Unlike the list and streaming requests, deletion goes through httpLoginPost.
-            String returnMsg = HttpConnPost.httpLoginPost(params[0], "/mylib/deleteBookmark", mContext);
-            return returnMsg;
+            return HttpConnPost.httpLoginPost(params[0], "/mylib/deleteBookmark", mContext);
         }
 
         @Override

@@ -98,7 +98,7 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
         setContentView(R.layout.a_news_rec);
 
-        pref = getSharedPreferences("SILOARM", 0);
+        pref = getSharedPreferences("SILOARM", Context.MODE_PRIVATE);
 
         array_File = new ArrayList<BookFile>();
 
@@ -469,9 +469,9 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
         return path.equals(basePath) || path.startsWith(basePath + File.separator);
     }
 
-    private void getBookList(String aString) {
+    private void getBookList(String aMenuCode) {
         List<NameValuePair> auth = new ArrayList<NameValuePair>();
-        auth.add(new BasicNameValuePair("menuCode", aString));
+        auth.add(new BasicNameValuePair("menuCode", aMenuCode));
         auth.add(new BasicNameValuePair("menuSection", bookSection));
         auth.add(new BasicNameValuePair("bookId", bookId));
         auth.add(new BasicNameValuePair("memberId", AppControl.member_key));
@@ -649,11 +649,9 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
                             if (filePos < array_File.size()) {
                                 play_file = array_File.get(filePos);
 
-                                String fileId = play_file.getFileId();
-
                                 // Either starts playback at second 0 or asks the server for a saved
                                 // position first.
-                                continuecheck(book_id, fileId);
+                                continuecheck(book_id, play_file.getFileId());
                             } else {
                                 useYn = false;
                             }
@@ -736,7 +734,7 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
                             // A parallel GlobalBookFile list is handed to the application object
                             // alongside the adapter items.
-                            List<GlobalBookFile> fileList2 = new ArrayList<GlobalBookFile>();
+                            List<GlobalBookFile> globalFileList = new ArrayList<GlobalBookFile>();
 
                             for (int i = 0; i < fileList.length(); i++) {
 
@@ -760,12 +758,12 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
                                 globalFile.setFileTime(file_time);
                                 globalFile.getFileSubject();
 
-                                fileList2.add(globalFile);
+                                globalFileList.add(globalFile);
 
                                 bookAdapter.add(file);
                             }
 
-                            ((GlobalBookFileList) getApplication()).setList(fileList2);
+                            ((GlobalBookFileList) getApplication()).setList(globalFileList);
 
                             setListView();
 
@@ -817,14 +815,14 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
 
                         if ("SUCCESS".equalsIgnoreCase(resultCode)) {
 
-                            JSONArray bookInfo = obj.getJSONArray("list");
+                            JSONArray bookList = obj.getJSONArray("list");
 
                             // With rows set to 1 at most one entry is expected; if more arrive,
                             // the last one wins.
-                            for (int i = 0; i < bookInfo.length(); i++) {
+                            for (int i = 0; i < bookList.length(); i++) {
 
-                                bookId = bookInfo.getJSONObject(i).getString("book_id");
-                                bookTitle = bookInfo.getJSONObject(i).getString("book_subject");
+                                bookId = bookList.getJSONObject(i).getString("book_id");
+                                bookTitle = bookList.getJSONObject(i).getString("book_subject");
 
                             }
 
@@ -891,8 +889,7 @@ public class NewsRecList extends CustomActivity implements View.OnClickListener,
                     break;
 
                 case LISTEN:
-                    int markTime = data.getExtras().getInt("seektime");
-                    playSt(markTime);
+                    playSt(data.getExtras().getInt("seektime"));
 
                     break;
 
