@@ -79,10 +79,10 @@ public class ClubMenuList extends CustomActivity implements View.OnClickListener
 		array_Club = new ArrayList<ClubMenu>();
 		initLayout();
 		//Get カテゴリ
-		Intent menuCode = getIntent();
-		menuCode.getStringExtra("MENUCODE");
-		menuTitle = menuCode.getStringExtra("TITLE");
-		clubId = menuCode.getStringExtra("CLUBID");
+		Intent intent = getIntent();
+		intent.getStringExtra("MENUCODE");
+		menuTitle = intent.getStringExtra("TITLE");
+		clubId = intent.getStringExtra("CLUBID");
 		// onInit sets the Korean locale on this engine once it reports SUCCESS.
 		shortTts = new TextToSpeech(this.getApplicationContext(), this);
 
@@ -122,10 +122,10 @@ public class ClubMenuList extends CustomActivity implements View.OnClickListener
 		});
 
 		super.onResume();
-		GlobalBookFileList fileName = (GlobalBookFileList) getApplication();
+		GlobalBookFileList globalFileList = (GlobalBookFileList) getApplication();
 		// Clears the club row stored by onItemClick, so a stale selection does not outlive the
 		// return to this list.
-		fileName.setClub_info(null);
+		globalFileList.setClub_info(null);
 
 	}
 	
@@ -192,8 +192,8 @@ public class ClubMenuList extends CustomActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		ClubMenu info = bookAdapter.getItem(position);
-		GlobalBookFileList fileName = (GlobalBookFileList) getApplication();
-		fileName.setClub_info(info);
+		GlobalBookFileList globalFileList = (GlobalBookFileList) getApplication();
+		globalFileList.setClub_info(info);
 
 		// Section 1–4 opens a board list and 5 is the join/leave row; other values do nothing. A
 		// non-numeric section throws NumberFormatException.
