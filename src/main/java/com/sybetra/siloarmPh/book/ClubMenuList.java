@@ -315,8 +315,7 @@ public class ClubMenuList extends CustomActivity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			String result = HttpConnPost.httpConnPost(params[0], "/clubInfo", mContext);
-			return result;
+			return HttpConnPost.httpConnPost(params[0], "/clubInfo", mContext);
 		}
 	}
 	//EditCongTask
@@ -354,8 +353,7 @@ public class ClubMenuList extends CustomActivity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			String result = HttpConnPost.httpConnPost(params[0], mUrl, mContext);
-			return result;
+			return HttpConnPost.httpConnPost(params[0], mUrl, mContext);
 		}
 	}
 	
