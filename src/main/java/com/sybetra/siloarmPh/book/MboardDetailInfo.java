@@ -518,7 +518,7 @@ public class MboardDetailInfo extends CustomActivity implements View.OnClickList
 	        progressBar.dismiss();
 	            if (result > 0) {
 	                Uri selectedUri;
-	               if (Build.VERSION.SDK_INT >= 24) {
+	               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	                    try {
 	                        selectedUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", outputFile);
 	                    } catch (IllegalArgumentException e) {
