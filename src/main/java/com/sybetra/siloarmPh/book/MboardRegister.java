@@ -183,8 +183,7 @@ public class MboardRegister extends CustomActivity implements View.OnClickListen
 			if(test != null){
 				check = true;
 				// Throws NumberFormatException if the "time" extra is not a plain integer.
-				int temp = Integer.parseInt(test);
-				time = temp;
+				time = Integer.parseInt(test);
 				timeRecord(time);
 			}
 
@@ -708,9 +707,7 @@ public class MboardRegister extends CustomActivity implements View.OnClickListen
 	 * @return 해당파일까지 지정된 전체 경로
 	 */
 	private String getFilePath(String extension) {
-		String filename = getFilesDir().getPath() + "/" +extension;
-
-		return filename;
+		return getFilesDir().getPath() + "/" +extension;
 	}
 
 	@Override
