@@ -176,14 +176,14 @@ public class MboardRegister extends CustomActivity implements View.OnClickListen
 			String writer = this.getIntent().getStringExtra("writer");
 			subject = this.getIntent().getStringExtra("subject");
 			fileId = this.getIntent().getStringExtra("fileid");
-			String test = this.getIntent().getStringExtra("time");
+			String timeExtra = this.getIntent().getStringExtra("time");
 
 			check = false;
 
-			if(test != null){
+			if(timeExtra != null){
 				check = true;
 				// Throws NumberFormatException if the "time" extra is not a plain integer.
-				time = Integer.parseInt(test);
+				time = Integer.parseInt(timeExtra);
 				timeRecord(time);
 			}
 
@@ -703,11 +703,11 @@ public class MboardRegister extends CustomActivity implements View.OnClickListen
 
 	/**
 	 * 녹음이 저장될 경로를 리턴해줌
-	 * @param extension 저장할 파일 이름(확장자 포함)
+	 * @param fileName 저장할 파일 이름(확장자 포함)
 	 * @return 해당파일까지 지정된 전체 경로
 	 */
-	private String getFilePath(String extension) {
-		return getFilesDir().getPath() + "/" +extension;
+	private String getFilePath(String fileName) {
+		return getFilesDir().getPath() + "/" +fileName;
 	}
 
 	@Override
