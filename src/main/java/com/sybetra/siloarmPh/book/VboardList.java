@@ -57,7 +57,7 @@ public class VboardList extends CustomActivity implements View.OnClickListener, 
 		
 		ListView lv = (ListView)findViewById(R.id.vboard_list_view);
 		
-		Button goSet = (Button) findViewById(R.id.bt_back);
+		Button back = (Button) findViewById(R.id.bt_back);
 		Button top = (Button) findViewById(R.id.bt_home);
 		
 		vboardAdapter = new VboardAdapter(this, R.layout.i_book_filelist);
@@ -65,7 +65,7 @@ public class VboardList extends CustomActivity implements View.OnClickListener, 
 		lv.setOnItemClickListener(this);
 		lv.setAdapter(vboardAdapter);
 		
-		goSet.setOnClickListener(this);
+		back.setOnClickListener(this);
 		top.setOnClickListener(this);
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -116,7 +116,7 @@ public class VboardList extends CustomActivity implements View.OnClickListener, 
 		
 		// clear data
 		((GlobalBookFileList) getApplication()).setMenu_info(null);
-		((GlobalBookFileList) ((GlobalBookFileList) getApplication())).setBook_info(null);
+		((GlobalBookFileList) getApplication()).setBook_info(null);
 		((GlobalBookFileList) getApplication()).setClub_info(null);		
 	}
 	
