@@ -82,7 +82,7 @@ public class VboardRegister extends CustomActivity implements View.OnClickListen
 		Button file_upload_btn = (Button) findViewById(R.id.vboard_file_register_btn);
 		Button vboard_register = (Button) findViewById(R.id.vboard_register_btn);
 
-		Button goSet = (Button) findViewById(R.id.bt_back);
+		Button back = (Button) findViewById(R.id.bt_back);
 		Button top = (Button) findViewById(R.id.bt_home);
 		
 		vboard_user_id = (TextView) findViewById(R.id.vboard_user_id);
@@ -143,7 +143,7 @@ public class VboardRegister extends CustomActivity implements View.OnClickListen
 		file_upload_btn.setOnClickListener(this);
 		vboard_register.setOnClickListener(this);
 		
-		goSet.setOnClickListener(this);
+		back.setOnClickListener(this);
 		top.setOnClickListener(this);
 		
 		// Ticks once a second while recordFlag is true. It stops rescheduling itself as soon as
@@ -455,8 +455,8 @@ public class VboardRegister extends CustomActivity implements View.OnClickListen
 											 (time/60),(time%60)));
 	}
 	
-	private String getFilePath(String url){
-		String folderPath = getExternalFilesDir(null).getAbsolutePath()+File.separator+url;
+	private String getFilePath(String fileName){
+		String folderPath = getExternalFilesDir(null).getAbsolutePath()+File.separator+fileName;
 		
 		getFilesDir().getAbsolutePath();
 		getFilesDir().getPath();
