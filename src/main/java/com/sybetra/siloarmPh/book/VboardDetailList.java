@@ -123,9 +123,9 @@ public class VboardDetailList extends CustomActivity implements View.OnClickList
 			startActivityForResult(intent, RequestCode);
 			break;
 		case R.id.vboard_register_btn:
-			Intent intent2 = new Intent(this, VboardRegister.class);
-			intent2.putExtra("menu_section", menu_section);
-			startActivityForResult(intent2, RequestCode);
+			Intent registerIntent = new Intent(this, VboardRegister.class);
+			registerIntent.putExtra("menu_section", menu_section);
+			startActivityForResult(registerIntent, RequestCode);
 			break;
 			
 		default:
@@ -204,8 +204,8 @@ public class VboardDetailList extends CustomActivity implements View.OnClickList
 		}
 
 		@Override
-		protected void onPostExecute(Boolean s) {
-			if (s) {
+		protected void onPostExecute(Boolean result) {
+			if (result) {
 				// The adapter receives the offset along with the list.
 				adapter.setList(list, page);
 				vboard_detail_list_view.setAdapter(adapter);
