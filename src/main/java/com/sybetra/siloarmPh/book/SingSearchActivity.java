@@ -44,8 +44,7 @@ public class SingSearchActivity extends CustomActivity implements View.OnClickLi
 	private InputMethodManager imm;
 	private int typeCode;
 	/**
-	 * vboardSearch returns this code to the caller. SearchTack's success path uses the same value
-	 * as a literal.
+	 * vboardSearch returns this code to the caller, and so does SearchTack's success path.
 	 */
 	private int ResultCode = 80009 ;
 	private int totalCount;
@@ -265,14 +264,12 @@ public class SingSearchActivity extends CustomActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				// 80009 is the same code vboardSearch returns through ResultCode.
-				setResult(80009, bookList);
+				setResult(ResultCode, bookList);
 				Log.d("down" ,"검색 완료");
 				NeoUtils.toastCustom(context, getString(R.string.search_success_msg));
 			} else {
-				// 0 is RESULT_CANCELED. bookList may still hold the entries parsed before a
-				// JSONException.
-				setResult(0, bookList);
+				// bookList may still hold the entries parsed before a JSONException.
+				setResult(RESULT_CANCELED, bookList);
 				NeoUtils.toastCustom(context, getString(R.string.search_fail_msg));
 			}
 		}
