@@ -93,7 +93,7 @@ public class RecBaseActivity extends CustomActivity implements TextToSpeech.OnIn
       Volume += maxVolume*0.1;
 
       mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Volume, AudioManager.FLAG_PLAY_SOUND);
-      Toast.makeText(context, "Volume Up = " + mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC),0);
+      Toast.makeText(context, "Volume Up = " + mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC),Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class RecBaseActivity extends CustomActivity implements TextToSpeech.OnIn
 		Volume -= maxVolume*0.1;
 
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Volume, AudioManager.FLAG_PLAY_SOUND);
-		Toast.makeText(context, "Volume Down = " + mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC),0);
+		Toast.makeText(context, "Volume Down = " + mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC),Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -200,9 +200,7 @@ public class RecBaseActivity extends CustomActivity implements TextToSpeech.OnIn
 			timesecond = "0"+second;
 		}
 
-        String str=getString(R.string.player_format_time,timehour,timeminute,timesecond);
-
-		return str;
+        return getString(R.string.player_format_time,timehour,timeminute,timesecond);
     }
 	/**
 	 * Same split as calTime, but formatted with string_date_set.
@@ -233,8 +231,6 @@ public class RecBaseActivity extends CustomActivity implements TextToSpeech.OnIn
 			timesecond = "0"+second;
 		}
 
-		String str=getString(R.string.string_date_set,timehour,timeminute,timesecond);
-
-		return str;
+		return getString(R.string.string_date_set,timehour,timeminute,timesecond);
 	}
 }
