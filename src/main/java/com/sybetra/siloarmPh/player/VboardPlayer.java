@@ -137,7 +137,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        pref=context.getSharedPreferences("SILOARM", 0);
+        pref=context.getSharedPreferences("SILOARM", Context.MODE_PRIVATE);
         settingEditor = pref.edit();
 
         mProgress = (SeekBar) findViewById(R.id.audioSeekBar1);
@@ -717,10 +717,10 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 79 is KeyEvent.KEYCODE_HEADSETHOOK; the headset button toggles play and pause. Returning
+        // The headset button toggles play and pause. Returning
         // true consumes the key. Keys not listed here return false without reaching the
         // superclass.
-        if(keyCode==79){
+        if(keyCode==KeyEvent.KEYCODE_HEADSETHOOK){
             if(mAudioPlayer.isPause==false){
                 setMediaPause();
             }else{
@@ -941,14 +941,14 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
         @Override public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
             try{
-                // 1 is ringing and 2 is off-hook; 0 is idle. callYn marks a pause caused by a
+                // callYn marks a pause caused by a
                 // call, so going idle resumes only those pauses and not ones the user chose.
-                if (state == 1 || state == 2) {
+                if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (auplayYn && mAudioPlayer != null && !mAudioPlayer.isPause) {
                         setMediaPause();
                         callYn = true;
                     }
-                } else if (state == 0)
+                } else if (state == TelephonyManager.CALL_STATE_IDLE)
                     if (auplayYn && callYn && mAudioPlayer != null) {
                         setMediaPlay();
                         callYn = false;
