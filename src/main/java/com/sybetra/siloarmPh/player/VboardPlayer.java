@@ -398,8 +398,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String aString = RecParser.vbaoardXmlParser(mUrl, context);
-            return aString;
+            return RecParser.vbaoardXmlParser(mUrl, context);
         }
 
         @Override
@@ -522,8 +521,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
         @Override
         protected String doInBackground(List<NameValuePair>... params) {// 2
-            String result = HttpConnPost.httpConnPost(params[0], "/bookStreaming", context);
-            return result;
+            return HttpConnPost.httpConnPost(params[0], "/bookStreaming", context);
         }
 
         @Override
