@@ -470,9 +470,9 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
     /**
      * 타이머 데이터 저장 및 핸들러 설정
-     * @param index
+     * @param time
      */
-    private void setTimer(int index) {
+    private void setTimer(int time) {
         Runnable sTimer = new Runnable() {
             public void run() {
                 mSleepTimer.removeMessages(0);
@@ -494,14 +494,14 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
         // Turning the timer off drops the runnable posted earlier, so turning it on again counts
         // the whole delay anew.
-        if (index == 0) {
+        if (time == 0) {
             sleepT = 0;
             mSleepTimer.removeCallbacksAndMessages(null);
             Toast.makeText(context, getString(R.string.player_timer_off), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, String.format(getString(R.string.player_timer_on), String.valueOf(index)), Toast.LENGTH_LONG).show();
-            sleepT = index;
-            // index is in minutes, so 30 gives 30 * 1000 * 60 = 1,800,000 ms.
+            Toast.makeText(context, String.format(getString(R.string.player_timer_on), String.valueOf(time)), Toast.LENGTH_LONG).show();
+            sleepT = time;
+            // time is in minutes, so 30 gives 30 * 1000 * 60 = 1,800,000 ms.
             mSleepTimer.postDelayed(sTimer, sleepT * 1000 * 60);
         }
     }
