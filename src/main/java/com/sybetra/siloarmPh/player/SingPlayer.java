@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.AppControl;
 import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.playdata.RecParser;
 import com.sybetra.siloarmPh.util.BroadCast;
@@ -204,7 +205,7 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 		if(tf){
 			// Tests the value the step would produce, so the reachable range is -11 to +11
 			// semitones. At 11, 11+1=12 shows the toast instead.
-			if(12<=(int)(mAudioPlayer.getPitchSemi()+1)){
+			if(AppControl.PITCHMAX<=(int)(mAudioPlayer.getPitchSemi()+1)){
 				Toast.makeText(this, getString(R.string.sing_toast_pitch_up_msg), Toast.LENGTH_SHORT).show();
 			}else{
 				mAudioPlayer.setPitchSemi((mAudioPlayer.getPitchSemi()+1));
@@ -212,7 +213,7 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 		}else{
 			Log.d("down","pitch ="+(int)mAudioPlayer.getPitchSemi());
 			
-			if((-12)>=(int)(mAudioPlayer.getPitchSemi()-1)){
+			if(AppControl.PITCHMIN>=(int)(mAudioPlayer.getPitchSemi()-1)){
 				Toast.makeText(this, getString(R.string.sing_toast_pitch_down_msg), Toast.LENGTH_SHORT).show();
 			}else{
 				mAudioPlayer.setPitchSemi((mAudioPlayer.getPitchSemi()-1));
