@@ -400,9 +400,9 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 			// seeks to 0.
 			int mSec = mProgress.getProgress();
 			if (cmd.equals("Back"))
-				mSec = (int) (mSec - 5);
+				mSec = mSec - 5;
 			else if (cmd.equals("Next"))
-				mSec = (int) (mSec + 5);
+				mSec = mSec + 5;
 
 			// Clamps to the track end. Only an in-range jump resumes a paused player.
 			if (mSec >= mProgress.getMax()) {
