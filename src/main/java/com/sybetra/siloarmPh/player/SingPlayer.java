@@ -250,7 +250,7 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 
 			mAudioPlayer.setOnProgressChangedListener(new SoundStreamFileWriter.FileWritingListener() {
 
-				public void onTrackEnd(int arg0) {
+				public void onTrackEnd(int track) {
 					pageController("stop");
 				}
 
@@ -275,12 +275,12 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 				}
 
 				@Override
-				public void onFinishedWriting(boolean arg0) {
-					Log.d("down", "success = " + arg0);
+				public void onFinishedWriting(boolean success) {
+					Log.d("down", "success = " + success);
 				}
 
 				@Override
-				public void onExceptionThrown(String arg0) {
+				public void onExceptionThrown(String err) {
 				}
 
 			});
