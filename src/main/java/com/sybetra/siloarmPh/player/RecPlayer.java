@@ -915,7 +915,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             // with isContinuePlayForPause set, and onAudioPlayerPause finishes the move. A paused
             // file goes straight to continuecheck.
             mIsPlaying = mAudioPlayer.isPause;
-            updateContinueInfoToSerer(1);
+            updateContinueInfoToSerer(PRE_NEXT_KEY);
             if (!mIsPlaying) {
                 logging("getFile 4");
                 isContinuePlayForPause = true;
@@ -1261,7 +1261,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             } else {
                 setMediaPause(auplayYn);
             }
-        } else if (resultCode == 0 && requestCode == LISTEN) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == LISTEN) {
             seekTime = 0;
             mDateCheck.sendEmptyMessage(3);
             continueDelete();
@@ -1527,7 +1527,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             // Target 1 comes from getFile, which saves the position only past 30 seconds: 25 s is
             // dropped and 31 s is saved. Every other target always saves. Message 5 is handled at
             // once, before the caller resets the position for the next file.
-            if (target == 1) {
+            if (target == PRE_NEXT_KEY) {
                 if (seekTime > 30) {
                     logging("30초 이상이므로 이어듣기를 기록 해야 한다.");
                 } else {
