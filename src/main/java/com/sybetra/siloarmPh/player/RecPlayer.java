@@ -1466,8 +1466,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
             // mUrl is read when the task runs, so getContent sets it before execute.
-            String result = RecParser.xmlParser(mUrl);
-            return result;
+            return RecParser.xmlParser(mUrl);
         }
 
         @Override
@@ -1669,8 +1668,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class contiThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
-            return response;
+            return HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
         }
 
         @Override
@@ -1709,8 +1707,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class continueThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
-            return response;
+            return HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
         }
 
         @Override
@@ -1732,9 +1729,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class PlayThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = null;
-            response = HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
-            return response;
+            return HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
         }
 
         @Override
@@ -1766,9 +1761,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class NumberThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = null;
-            response = HttpConnPost.httpConnPost(params[0], "/mylib/setBookmark", mContext);
-            return response;
+            return HttpConnPost.httpConnPost(params[0], "/mylib/setBookmark", mContext);
         }
 
         @Override
