@@ -462,8 +462,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
 
         ImageButton preBtn = (ImageButton) findViewById(R.id.prevChp);
         preBtn.setOnClickListener(this);
-        ImageButton pauseBtn = (ImageButton) findViewById(R.id.nextChp);
-        pauseBtn.setOnClickListener(this);
+        ImageButton nextChpBtn = (ImageButton) findViewById(R.id.nextChp);
+        nextChpBtn.setOnClickListener(this);
 
         ImageButton volUpBtn = (ImageButton) findViewById(R.id.volUpBtn);
         volUpBtn.setOnClickListener(this);
