@@ -643,9 +643,9 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Any other result from request codes 3001 to 3007, which
+        // Any result other than RESULT_OK from request codes 3001 to 3007, which
         // include BOOKMARK_ACTIVITY, restores the play or pause state held in auplayYn.
-        if (resultCode != -1 && requestCode > 3000 && requestCode < 3008) {
+        if (resultCode != RESULT_OK && requestCode > 3000 && requestCode < 3008) {
             if (auplayYn) {
                 setMediaPlay(auplayYn);
             } else {
