@@ -101,8 +101,8 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     private boolean check = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.a_mini_rec_player);
 
         mContext = this;
@@ -594,25 +594,25 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     SeekBar.OnSeekBarChangeListener mOnSeek = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags are recorded here; player updates set seekTime in
             // onAudioPlayerCurrentTime.
-            if (arg2) {
-                seekTime = arg1;
+            if (fromUser) {
+                seekTime = progress;
             }
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             setStartImg(false);
             mAudioPlayer.pause();
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             // Dragging to the very end moves to the next file instead of seeking. In both cases
             // playback resumes below.
-            if (seekTime >= arg0.getMax()) {
+            if (seekTime >= seekBar.getMax()) {
                 getFile(true);
             } else {
                 mAudioPlayer.seekTo(seekTime);
