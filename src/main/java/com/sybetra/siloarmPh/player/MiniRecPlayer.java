@@ -454,9 +454,7 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
 
             // The news list must hold more than mPage entries, or get throws
             // IndexOutOfBoundsException.
-            String title1 = Globalbook.get(mPage).getFileSubject();
-
-            mTitle = title1;
+            mTitle = Globalbook.get(mPage).getFileSubject();
         }
         sTitle.setText(mTitle);
 
