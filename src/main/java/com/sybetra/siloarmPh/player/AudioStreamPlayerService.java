@@ -118,7 +118,7 @@ public class AudioStreamPlayerService extends Service {
                 mState = State.Stopped;
                 // Registration must use the same API condition as the unregister call in
                 // onDestroy.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     registerReceiver(receiver, IdleReceiver.Filter);
                 }
 
@@ -138,7 +138,7 @@ public class AudioStreamPlayerService extends Service {
 
                     // From API 26 a notification needs a channel. Its sound is cleared so that
                     // title and button updates stay silent.
-                    if(Build.VERSION.SDK_INT >= 26){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         String name = CHANNEL_NAME;
                         int importance = NotificationManager.IMPORTANCE_DEFAULT;
                         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
@@ -156,7 +156,7 @@ public class AudioStreamPlayerService extends Service {
 
                     // setCustomContentView exists from API 24. Older versions take the same
                     // RemoteViews through setContent.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         builder.setSmallIcon(R.drawable.ic_no_icon)
                                 .setOngoing(true)
                                 .setAutoCancel(false)
@@ -296,7 +296,7 @@ public class AudioStreamPlayerService extends Service {
         stopForeground(true);
 
         // The receiver is registered only by the first start with extras (isRunning).
-        if(Build.VERSION.SDK_INT >= 23 && isRunning){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isRunning){
             unregisterReceiver(receiver);
         }
     }

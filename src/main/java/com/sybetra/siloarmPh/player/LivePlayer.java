@@ -182,7 +182,7 @@ private boolean btn_flag;
 			// From API 26 a background start must go through startForegroundService. Binding
 			// afterwards gives mAudioPlayer, and every method that touches mAudioPlayer.mp needs
 			// that binding first.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(intent);
 			} else {
 				startService(intent);
