@@ -424,8 +424,7 @@ public class AudioStreamPlayerService extends Service {
 
             // The player reports duration in microseconds. For example, 185,400,000 / 1000 / 1000
             // = 185 seconds.
-            int mDuration =  Integer.parseInt(String.valueOf(mAudioPlayer.getDuration()/1000/1000));
-            mAudioPlayerHandler.onAudioPlayerDuration(mDuration);
+            mAudioPlayerHandler.onAudioPlayerDuration(Integer.parseInt(String.valueOf(mAudioPlayer.getDuration()/1000/1000)));
             mAudioPlayerHandler.onAudioPlayerPlayerStart(this);
             // The player runs its own loop on a separate thread. start() then begins output.
             new Thread(mAudioPlayer).start();
