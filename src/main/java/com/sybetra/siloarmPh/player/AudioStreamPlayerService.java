@@ -442,13 +442,13 @@ public class AudioStreamPlayerService extends Service {
             }
             mAudioPlayer.setOnProgressChangedListener(new SoundStreamFileWriter.FileWritingListener() {
                 @Override
-                public void onFinishedWriting(boolean b) {
+                public void onFinishedWriting(boolean success) {
                     NeoUtils.logging("onFinishedWriting");
                 }
 
                 @Override
-                public void onProgressChanged(int i, double v, long l) {
-                    time_cutt = l;
+                public void onProgressChanged(int track, double progress, long time_micros) {
+                    time_cutt = time_micros;
                     // Reports only when the whole second changes. For example, 2,999,000 µs gives
                     // 2 and 3,000,000 µs gives 3.
                     if(current != (int) Math.floor((float)time_cutt/1000/1000)){
@@ -458,7 +458,7 @@ public class AudioStreamPlayerService extends Service {
                 }
 
                 @Override
-                public void onTrackEnd(int i) {
+                public void onTrackEnd(int track) {
                     NeoUtils.logging("onTrackEnd");
 
                     // new Handler() binds to the looper of the thread running onTrackEnd. Release
@@ -483,7 +483,7 @@ public class AudioStreamPlayerService extends Service {
                 }
 
                 @Override
-                public void onExceptionThrown(String s) {
+                public void onExceptionThrown(String err) {
                     mAudioPlayerHandler.onAudioPlayerError(AudioStreamPlayerService.this);
                 }
             });
