@@ -510,11 +510,11 @@ public class AudioStreamPlayerService extends Service {
         releaseResources(false);
     }
     /**
-     * trade decides whether the SoundStream player is stopped and dropped. mp is released either
-     * way.
+     * releasePlayer decides whether the SoundStream player is stopped and dropped. mp is released
+     * either way.
      */
-    private void releaseResources(Boolean trade) {
-        if (mAudioPlayer != null && trade) {
+    private void releaseResources(Boolean releasePlayer) {
+        if (mAudioPlayer != null && releasePlayer) {
             mAudioPlayer.stop();
             mAudioPlayer = null;
             if(time_thread != null){
@@ -600,14 +600,14 @@ public class AudioStreamPlayerService extends Service {
     }
 
     /**
-     * The argument is in seconds despite its name. Long arithmetic matters here: an int product
+     * The argument is in seconds. Long arithmetic matters here: an int product
      * would overflow past 2147 seconds. For example, 90 becomes 90,000,000 µs. Does nothing when
      * no SoundStream player exists (before the first play, after a track's end).
      */
-    public void  seekTo(int seek_msec){
+    public void  seekTo(int seconds){
         // seconds to microseconds
         if (null != mAudioPlayer) {
-            mAudioPlayer.seekTo(seek_msec*1000L*1000L);
+            mAudioPlayer.seekTo(seconds*1000L*1000L);
         }
 
     }
