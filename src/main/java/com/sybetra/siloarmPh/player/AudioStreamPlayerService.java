@@ -81,7 +81,7 @@ public class AudioStreamPlayerService extends Service {
         void onClickNotiForwoard();
         void remoteCall();
         void recPlayerFinishCall();
-        void recPlayerHandlerCall(int i);
+        void recPlayerHandlerCall(int what);
     }
 
     /**
