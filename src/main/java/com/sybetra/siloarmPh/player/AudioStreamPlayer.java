@@ -65,9 +65,7 @@ public class AudioStreamPlayer {
             mAudioPlayer = new SoundStreamAudioPlayer(0,mMediaPath, mCurrentSpeed, 0.0f);
             // Duration is taken as microseconds and cut to whole seconds: 125,400,000 / 1000 /
             // 1000 = 125.
-            String min = String.valueOf(mAudioPlayer.getDuration()/1000/1000);
-            int temp = Integer.parseInt(min);
-            mAudioPlayerHandler.onAudioPlayerDuration(temp);
+            mAudioPlayerHandler.onAudioPlayerDuration(Integer.parseInt(String.valueOf(mAudioPlayer.getDuration()/1000/1000)));
 
             mAudioPlayerHandler.onAudioPlayerPlayerStart(this);
             new Thread(mAudioPlayer).start();
