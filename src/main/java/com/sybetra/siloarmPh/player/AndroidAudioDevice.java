@@ -9,13 +9,13 @@ public class AndroidAudioDevice
 	AudioTrack	track;
 	public AndroidAudioDevice(int sampleRate, int channels) {
 		// Only 1 or 2 channels map to a layout; any other count yields -1.
-		int idx = findFormatFromChannels(channels);
+		int channelConfig = findFormatFromChannels(channels);
 		int bufferSize = AudioTrack
-				.getMinBufferSize(sampleRate, idx, AudioFormat.ENCODING_PCM_16BIT);
+				.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 
 		// The buffer is four times the platform minimum. Playback starts at once, and sound is
 		// heard as writeSamples feeds data.
-		track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, idx,
+		track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
 				AudioFormat.ENCODING_PCM_16BIT, 4 * bufferSize,
 				AudioTrack.MODE_STREAM);
 		track.play();
