@@ -643,9 +643,9 @@ private boolean btn_flag;
 	     * codes 1, 2 and 3 keep FLAG_UPDATE_CURRENT from giving all three buttons the last extras.
 	     */
 	    private RemoteViews SetRemoteview(RemoteViews views) {
-			IntentFilter intent = new IntentFilter();
-			intent.addAction(PACKGE);
-			registerReceiver(notiEvent, intent);
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(PACKGE);
+			registerReceiver(notiEvent, intentFilter);
 
 			Intent previousIntent = new Intent(PACKGE);
 			previousIntent.putExtra("prev", PRE);
