@@ -81,7 +81,7 @@ public class AudioStreamPlayerService extends Service {
         void onClickNotiForwoard();
         void remoteCall();
         void recPlayerFinishCall();
-        void recPlayerHandlerCall(int i);
+        void recPlayerHandlerCall(int what);
     }
 
     /**
@@ -118,7 +118,7 @@ public class AudioStreamPlayerService extends Service {
                 mState = State.Stopped;
                 // Registration must use the same API condition as the unregister call in
                 // onDestroy.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     registerReceiver(receiver, IdleReceiver.Filter);
                 }
 
@@ -138,7 +138,7 @@ public class AudioStreamPlayerService extends Service {
 
                     // From API 26 a notification needs a channel. Its sound is cleared so that
                     // title and button updates stay silent.
-                    if(Build.VERSION.SDK_INT >= 26){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         String name = CHANNEL_NAME;
                         int importance = NotificationManager.IMPORTANCE_DEFAULT;
                         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
@@ -156,7 +156,7 @@ public class AudioStreamPlayerService extends Service {
 
                     // setCustomContentView exists from API 24. Older versions take the same
                     // RemoteViews through setContent.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         builder.setSmallIcon(R.drawable.ic_no_icon)
                                 .setOngoing(true)
                                 .setAutoCancel(false)
@@ -296,7 +296,7 @@ public class AudioStreamPlayerService extends Service {
         stopForeground(true);
 
         // The receiver is registered only by the first start with extras (isRunning).
-        if(Build.VERSION.SDK_INT >= 23 && isRunning){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isRunning){
             unregisterReceiver(receiver);
         }
     }
@@ -424,8 +424,7 @@ public class AudioStreamPlayerService extends Service {
 
             // The player reports duration in microseconds. For example, 185,400,000 / 1000 / 1000
             // = 185 seconds.
-            int mDuration =  Integer.parseInt(String.valueOf(mAudioPlayer.getDuration()/1000/1000));
-            mAudioPlayerHandler.onAudioPlayerDuration(mDuration);
+            mAudioPlayerHandler.onAudioPlayerDuration(Integer.parseInt(String.valueOf(mAudioPlayer.getDuration()/1000/1000)));
             mAudioPlayerHandler.onAudioPlayerPlayerStart(this);
             // The player runs its own loop on a separate thread. start() then begins output.
             new Thread(mAudioPlayer).start();
@@ -443,13 +442,13 @@ public class AudioStreamPlayerService extends Service {
             }
             mAudioPlayer.setOnProgressChangedListener(new SoundStreamFileWriter.FileWritingListener() {
                 @Override
-                public void onFinishedWriting(boolean b) {
+                public void onFinishedWriting(boolean success) {
                     NeoUtils.logging("onFinishedWriting");
                 }
 
                 @Override
-                public void onProgressChanged(int i, double v, long l) {
-                    time_cutt = l;
+                public void onProgressChanged(int track, double progress, long time_micros) {
+                    time_cutt = time_micros;
                     // Reports only when the whole second changes. For example, 2,999,000 µs gives
                     // 2 and 3,000,000 µs gives 3.
                     if(current != (int) Math.floor((float)time_cutt/1000/1000)){
@@ -459,7 +458,7 @@ public class AudioStreamPlayerService extends Service {
                 }
 
                 @Override
-                public void onTrackEnd(int i) {
+                public void onTrackEnd(int track) {
                     NeoUtils.logging("onTrackEnd");
 
                     // new Handler() binds to the looper of the thread running onTrackEnd. Release
@@ -484,7 +483,7 @@ public class AudioStreamPlayerService extends Service {
                 }
 
                 @Override
-                public void onExceptionThrown(String s) {
+                public void onExceptionThrown(String err) {
                     mAudioPlayerHandler.onAudioPlayerError(AudioStreamPlayerService.this);
                 }
             });
@@ -511,11 +510,11 @@ public class AudioStreamPlayerService extends Service {
         releaseResources(false);
     }
     /**
-     * trade decides whether the SoundStream player is stopped and dropped. mp is released either
-     * way.
+     * releasePlayer decides whether the SoundStream player is stopped and dropped. mp is released
+     * either way.
      */
-    private void releaseResources(Boolean trade) {
-        if (mAudioPlayer != null && trade) {
+    private void releaseResources(Boolean releasePlayer) {
+        if (mAudioPlayer != null && releasePlayer) {
             mAudioPlayer.stop();
             mAudioPlayer = null;
             if(time_thread != null){
@@ -601,14 +600,14 @@ public class AudioStreamPlayerService extends Service {
     }
 
     /**
-     * The argument is in seconds despite its name. Long arithmetic matters here: an int product
+     * The argument is in seconds. Long arithmetic matters here: an int product
      * would overflow past 2147 seconds. For example, 90 becomes 90,000,000 µs. Does nothing when
      * no SoundStream player exists (before the first play, after a track's end).
      */
-    public void  seekTo(int seek_msec){
+    public void  seekTo(int seconds){
         // seconds to microseconds
         if (null != mAudioPlayer) {
-            mAudioPlayer.seekTo(seek_msec*1000L*1000L);
+            mAudioPlayer.seekTo(seconds*1000L*1000L);
         }
 
     }

@@ -101,8 +101,8 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     private boolean check = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.a_mini_rec_player);
 
         mContext = this;
@@ -454,9 +454,7 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
 
             // The news list must hold more than mPage entries, or get throws
             // IndexOutOfBoundsException.
-            String title1 = Globalbook.get(mPage).getFileSubject();
-
-            mTitle = title1;
+            mTitle = Globalbook.get(mPage).getFileSubject();
         }
         sTitle.setText(mTitle);
 
@@ -594,25 +592,25 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     SeekBar.OnSeekBarChangeListener mOnSeek = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags are recorded here; player updates set seekTime in
             // onAudioPlayerCurrentTime.
-            if (arg2) {
-                seekTime = arg1;
+            if (fromUser) {
+                seekTime = progress;
             }
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             setStartImg(false);
             mAudioPlayer.pause();
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             // Dragging to the very end moves to the next file instead of seeking. In both cases
             // playback resumes below.
-            if (seekTime >= arg0.getMax()) {
+            if (seekTime >= seekBar.getMax()) {
                 getFile(true);
             } else {
                 mAudioPlayer.seekTo(seekTime);
@@ -643,9 +641,9 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Any other result from request codes 3001 to 3007, which
+        // Any result other than RESULT_OK from request codes 3001 to 3007, which
         // include BOOKMARK_ACTIVITY, restores the play or pause state held in auplayYn.
-        if (resultCode != -1 && requestCode > 3000 && requestCode < 3008) {
+        if (resultCode != RESULT_OK && requestCode > 3000 && requestCode < 3008) {
             if (auplayYn) {
                 setMediaPlay(auplayYn);
             } else {

@@ -462,8 +462,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
 
         ImageButton preBtn = (ImageButton) findViewById(R.id.prevChp);
         preBtn.setOnClickListener(this);
-        ImageButton pauseBtn = (ImageButton) findViewById(R.id.nextChp);
-        pauseBtn.setOnClickListener(this);
+        ImageButton nextChpBtn = (ImageButton) findViewById(R.id.nextChp);
+        nextChpBtn.setOnClickListener(this);
 
         ImageButton volUpBtn = (ImageButton) findViewById(R.id.volUpBtn);
         volUpBtn.setOnClickListener(this);
@@ -915,7 +915,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             // with isContinuePlayForPause set, and onAudioPlayerPause finishes the move. A paused
             // file goes straight to continuecheck.
             mIsPlaying = mAudioPlayer.isPause;
-            updateContinueInfoToSerer(1);
+            updateContinueInfoToSerer(PRE_NEXT_KEY);
             if (!mIsPlaying) {
                 logging("getFile 4");
                 isContinuePlayForPause = true;
@@ -1261,7 +1261,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             } else {
                 setMediaPause(auplayYn);
             }
-        } else if (resultCode == 0 && requestCode == LISTEN) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == LISTEN) {
             seekTime = 0;
             mDateCheck.sendEmptyMessage(3);
             continueDelete();
@@ -1466,8 +1466,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
             // mUrl is read when the task runs, so getContent sets it before execute.
-            String result = RecParser.xmlParser(mUrl);
-            return result;
+            return RecParser.xmlParser(mUrl);
         }
 
         @Override
@@ -1527,7 +1526,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             // Target 1 comes from getFile, which saves the position only past 30 seconds: 25 s is
             // dropped and 31 s is saved. Every other target always saves. Message 5 is handled at
             // once, before the caller resets the position for the next file.
-            if (target == 1) {
+            if (target == PRE_NEXT_KEY) {
                 if (seekTime > 30) {
                     logging("30초 이상이므로 이어듣기를 기록 해야 한다.");
                 } else {
@@ -1669,8 +1668,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class contiThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
-            return response;
+            return HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
         }
 
         @Override
@@ -1709,8 +1707,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class continueThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
-            return response;
+            return HttpConnPost.httpConnGet(params[0], "/continue.php", mContext);
         }
 
         @Override
@@ -1732,9 +1729,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class PlayThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = null;
-            response = HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
-            return response;
+            return HttpConnPost.httpConnPost(params[0], "/bookStreaming", mContext);
         }
 
         @Override
@@ -1766,9 +1761,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private class NumberThread extends AsyncTask<List<NameValuePair>, Void, String> {
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String response = null;
-            response = HttpConnPost.httpConnPost(params[0], "/mylib/setBookmark", mContext);
-            return response;
+            return HttpConnPost.httpConnPost(params[0], "/mylib/setBookmark", mContext);
         }
 
         @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sybetra.siloarmPh.R;
+import com.sybetra.siloarmPh.main.AppControl;
 import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.playdata.RecParser;
 import com.sybetra.siloarmPh.util.BroadCast;
@@ -204,7 +205,7 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 		if(tf){
 			// Tests the value the step would produce, so the reachable range is -11 to +11
 			// semitones. At 11, 11+1=12 shows the toast instead.
-			if(12<=(int)(mAudioPlayer.getPitchSemi()+1)){
+			if(AppControl.PITCHMAX<=(int)(mAudioPlayer.getPitchSemi()+1)){
 				Toast.makeText(this, getString(R.string.sing_toast_pitch_up_msg), Toast.LENGTH_SHORT).show();
 			}else{
 				mAudioPlayer.setPitchSemi((mAudioPlayer.getPitchSemi()+1));
@@ -212,7 +213,7 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 		}else{
 			Log.d("down","pitch ="+(int)mAudioPlayer.getPitchSemi());
 			
-			if((-12)>=(int)(mAudioPlayer.getPitchSemi()-1)){
+			if(AppControl.PITCHMIN>=(int)(mAudioPlayer.getPitchSemi()-1)){
 				Toast.makeText(this, getString(R.string.sing_toast_pitch_down_msg), Toast.LENGTH_SHORT).show();
 			}else{
 				mAudioPlayer.setPitchSemi((mAudioPlayer.getPitchSemi()-1));
@@ -249,7 +250,7 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 
 			mAudioPlayer.setOnProgressChangedListener(new SoundStreamFileWriter.FileWritingListener() {
 
-				public void onTrackEnd(int arg0) {
+				public void onTrackEnd(int track) {
 					pageController("stop");
 				}
 
@@ -274,12 +275,12 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 				}
 
 				@Override
-				public void onFinishedWriting(boolean arg0) {
-					Log.d("down", "success = " + arg0);
+				public void onFinishedWriting(boolean success) {
+					Log.d("down", "success = " + success);
 				}
 
 				@Override
-				public void onExceptionThrown(String arg0) {
+				public void onExceptionThrown(String err) {
 				}
 
 			});
@@ -399,9 +400,9 @@ public class SingPlayer extends RecBaseActivity implements View.OnClickListener 
 			// seeks to 0.
 			int mSec = mProgress.getProgress();
 			if (cmd.equals("Back"))
-				mSec = (int) (mSec - 5);
+				mSec = mSec - 5;
 			else if (cmd.equals("Next"))
-				mSec = (int) (mSec + 5);
+				mSec = mSec + 5;
 
 			// Clamps to the track end. Only an in-range jump resumes a paused player.
 			if (mSec >= mProgress.getMax()) {

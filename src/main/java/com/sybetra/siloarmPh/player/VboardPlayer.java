@@ -137,7 +137,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        pref=context.getSharedPreferences("SILOARM", 0);
+        pref=context.getSharedPreferences("SILOARM", Context.MODE_PRIVATE);
         settingEditor = pref.edit();
 
         mProgress = (SeekBar) findViewById(R.id.audioSeekBar1);
@@ -398,8 +398,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String aString = RecParser.vbaoardXmlParser(mUrl, context);
-            return aString;
+            return RecParser.vbaoardXmlParser(mUrl, context);
         }
 
         @Override
@@ -471,9 +470,9 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
     /**
      * 타이머 데이터 저장 및 핸들러 설정
-     * @param index
+     * @param time
      */
-    private void setTimer(int index) {
+    private void setTimer(int time) {
         Runnable sTimer = new Runnable() {
             public void run() {
                 mSleepTimer.removeMessages(0);
@@ -495,14 +494,14 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
         // Turning the timer off drops the runnable posted earlier, so turning it on again counts
         // the whole delay anew.
-        if (index == 0) {
+        if (time == 0) {
             sleepT = 0;
             mSleepTimer.removeCallbacksAndMessages(null);
             Toast.makeText(context, getString(R.string.player_timer_off), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, String.format(getString(R.string.player_timer_on), String.valueOf(index)), Toast.LENGTH_LONG).show();
-            sleepT = index;
-            // index is in minutes, so 30 gives 30 * 1000 * 60 = 1,800,000 ms.
+            Toast.makeText(context, String.format(getString(R.string.player_timer_on), String.valueOf(time)), Toast.LENGTH_LONG).show();
+            sleepT = time;
+            // time is in minutes, so 30 gives 30 * 1000 * 60 = 1,800,000 ms.
             mSleepTimer.postDelayed(sTimer, sleepT * 1000 * 60);
         }
     }
@@ -522,8 +521,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
         @Override
         protected String doInBackground(List<NameValuePair>... params) {// 2
-            String result = HttpConnPost.httpConnPost(params[0], "/bookStreaming", context);
-            return result;
+            return HttpConnPost.httpConnPost(params[0], "/bookStreaming", context);
         }
 
         @Override
@@ -717,10 +715,10 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 79 is KeyEvent.KEYCODE_HEADSETHOOK; the headset button toggles play and pause. Returning
+        // The headset button toggles play and pause. Returning
         // true consumes the key. Keys not listed here return false without reaching the
         // superclass.
-        if(keyCode==79){
+        if(keyCode==KeyEvent.KEYCODE_HEADSETHOOK){
             if(mAudioPlayer.isPause==false){
                 setMediaPause();
             }else{
@@ -941,14 +939,14 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
         @Override public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
             try{
-                // 1 is ringing and 2 is off-hook; 0 is idle. callYn marks a pause caused by a
+                // callYn marks a pause caused by a
                 // call, so going idle resumes only those pauses and not ones the user chose.
-                if (state == 1 || state == 2) {
+                if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (auplayYn && mAudioPlayer != null && !mAudioPlayer.isPause) {
                         setMediaPause();
                         callYn = true;
                     }
-                } else if (state == 0)
+                } else if (state == TelephonyManager.CALL_STATE_IDLE)
                     if (auplayYn && callYn && mAudioPlayer != null) {
                         setMediaPlay();
                         callYn = false;
