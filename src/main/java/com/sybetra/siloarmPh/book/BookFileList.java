@@ -58,7 +58,7 @@ public class BookFileList extends CustomActivity implements View.OnClickListener
 	 * These are request codes for startActivityForResult and must stay distinct from each other.
 	 */
 	private static final int LISTEN = 5664;
-	private static final int WIFI_ACTIVITY = 0x3E9;
+	private static final int WIFI_ACTIVITY = 1001;
 	private Context  mContext;
 	private ListView mList;
 	private TextView tv_header;
