@@ -50,7 +50,6 @@ public class AppControl {
     }
 
     public static int dpTopx(int _value, Context _context){
-        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _value, _context.getResources().getDisplayMetrics());
-        return px;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _value, _context.getResources().getDisplayMetrics());
     }
 }
