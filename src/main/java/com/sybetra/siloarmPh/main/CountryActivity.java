@@ -35,7 +35,7 @@ public class CountryActivity extends CustomActivity {
         mContext = this;
 
         // 저장된 국가값 불러오기
-        pref = getSharedPreferences(Constant.PREF, 0);
+        pref = getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
         String mPref = pref.getString(country, "");
 
         if(mPref.equals("") || mPref == null) {
