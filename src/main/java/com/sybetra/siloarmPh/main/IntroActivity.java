@@ -56,7 +56,7 @@ public class IntroActivity extends CustomActivity {
         mContext = this;
 
         Log.d("down", "시작");
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(
@@ -98,7 +98,7 @@ public class IntroActivity extends CustomActivity {
                     }
                 };
 
-                pref = getSharedPreferences("SILOARM",0);
+                pref = getSharedPreferences("SILOARM", Context.MODE_PRIVATE);
 
                 settingCheck();
             } else {
@@ -118,7 +118,7 @@ public class IntroActivity extends CustomActivity {
             int permitchk = 0;
             int granted = 0;
             for(permitchk= 0 ; permitchk<grantResults.length ; permitchk++){
-                if(grantResults[permitchk]!=0){
+                if(grantResults[permitchk]!=PackageManager.PERMISSION_GRANTED){
                     Log.d("down", "퍼미션 안됨");
                     granted = 0;
                     break;
@@ -166,7 +166,7 @@ public class IntroActivity extends CustomActivity {
                         startActivity(intent);
                     }
                 };
-                pref = getSharedPreferences("SILOARM",0);
+                pref = getSharedPreferences("SILOARM", Context.MODE_PRIVATE);
                 settingCheck();
             } else {
                 Intent intent = new Intent(mContext, DownBookActivity.class);
