@@ -54,7 +54,7 @@ public class SpeechRecognizerActivity extends CustomActivity {
 			public void run() {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
-				pref = getSharedPreferences("SILOARM", 0);
+				pref = getSharedPreferences("SILOARM", Context.MODE_PRIVATE);
 				// A missing value reads as "", so only a stored "en", in any case, selects en-US.
 				// Every other value gets "in".
 				if (pref.getString(country, "").equalsIgnoreCase("en")) {
