@@ -222,7 +222,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 											RelativeLayout.LayoutParams.WRAP_CONTENT,
 											RelativeLayout.LayoutParams.MATCH_PARENT);
-									params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+									params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 									tv_header.setLayoutParams(params);
 								}
 								findViewById(R.id.bt_back).getViewTreeObserver().removeOnPreDrawListener(this);
@@ -261,7 +261,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 											RelativeLayout.LayoutParams.WRAP_CONTENT,
 											RelativeLayout.LayoutParams.MATCH_PARENT);
-									params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+									params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 									tv_header.setLayoutParams(params);
 								}
 								findViewById(R.id.bt_back).getViewTreeObserver().removeOnPreDrawListener(this);
@@ -628,7 +628,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 			shortTts = new TextToSpeech(getApplicationContext(), this);
 			Intent checkIntent = new Intent();
 			checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-			startActivityForResult(checkIntent, 1234);
+			startActivityForResult(checkIntent, Constant.MY_DATA_CHECK_CODE);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 			// A second back press within 3000 ms of the first exits the app. For example, a press
 			// at t=10000 followed by one at t=12500 exits, but one at t=13001 only shows the toast
 			// again.
-			if (System.currentTimeMillis() > backKeyPressedTime + 3000) {
+			if (System.currentTimeMillis() > backKeyPressedTime + Constant.WAITTIME_FOR_BACKBUTTON) {
 				backKeyPressedTime = System.currentTimeMillis();
 				Toast.makeText(this, getString(R.string.toast_back_end), Toast.LENGTH_SHORT).show();
 
