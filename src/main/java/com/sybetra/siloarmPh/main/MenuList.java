@@ -414,7 +414,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		final MyMenu mItem = ((MyMenu) bookAdapter.getItem(position));
+		final MyMenu mItem = bookAdapter.getItem(position);
 		((GlobalBookFileList) getApplication()).setMenu_info(mItem);
 		String menuType = mItem.getMenuType();
 		String mCode = mItem.getMenuCode();
@@ -564,9 +564,8 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 				// Only the first recognition result is used, and the search is flagged as
 				// voice-originated.
 				ArrayList<String> results = data.getStringArrayListExtra("results_recognition");
-				String mString = results.get(0);
 				startActivity(new Intent(mContext, SearchList.class).putExtra("Recognition", true)
-						.putExtra("RecognitionWord", mString).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+						.putExtra("RecognitionWord", results.get(0)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
 			}
 
