@@ -79,9 +79,9 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 	private String menuUpper = "top", menuCode = "top", menuTitle = "", menuUpperTitle = "", backupCode = "top",
 			backupTitle = "";
 	public static Context mContext;
-	private MyMenuAdapter bookAdapter;
+	private MyMenuAdapter menuAdapter;
 
-	private ArrayList<MyMenu> array_Book = null;
+	private ArrayList<MyMenu> array_Menu = null;
 
 	private SharedPreferences pref;
 	private SharedPreferences.Editor settingEditor;
@@ -115,7 +115,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 			menuCode = "top";
 		menuTitle = getString(R.string.menu_main);
 
-		array_Book = new ArrayList<>();
+		array_Menu = new ArrayList<>();
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		initLayout();
@@ -127,7 +127,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 		imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 		shortTts = new TextToSpeech(getApplicationContext(), this);
 
-		bookAdapter = new MyMenuAdapter(this, R.layout.i_menu_list, array_Book);
+		menuAdapter = new MyMenuAdapter(this, R.layout.i_menu_list, array_Menu);
 
 		mBtnRunnable = new Runnable() {
 			@Override
@@ -162,14 +162,14 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 	protected void onResume() {
 		// The list is refetched for menuCode every time the screen returns, and the shared menu,
 		// book and club selections are cleared.
-		array_Book.clear();
+		array_Menu.clear();
 		imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				getTDList(menuCode);
-				bookAdapter.notifyDataSetChanged();
+				menuAdapter.notifyDataSetChanged();
 
 			}
 		});
@@ -379,8 +379,8 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 
 	public void setListView() {
 		mList.setOnItemClickListener(this);
-		mList.setAdapter(bookAdapter);
-		bookAdapter.notifyDataSetChanged();
+		mList.setAdapter(menuAdapter);
+		menuAdapter.notifyDataSetChanged();
 		// Clearing focus also hides the search button, through the focus listener.
 		et_search.clearFocus();
 	}
@@ -414,7 +414,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		final MyMenu mItem = bookAdapter.getItem(position);
+		final MyMenu mItem = menuAdapter.getItem(position);
 		((GlobalBookFileList) getApplication()).setMenu_info(mItem);
 		String menuType = mItem.getMenuType();
 		String mCode = mItem.getMenuCode();
@@ -433,8 +433,8 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 			ArrayList<LiveInfo> liveList = new ArrayList<>();
 			// Every row the list shows is passed to the player, together with the tapped adapter
 			// position.
-			for (int i = 0; i < bookAdapter.getCount(); i++) {
-				MyMenu row = bookAdapter.getItem(i);
+			for (int i = 0; i < menuAdapter.getCount(); i++) {
+				MyMenu row = menuAdapter.getItem(i);
 				liveList.add(new LiveInfo(Integer.parseInt(row.getMenuIdx()), row.getMenuName(), row.getMenuUrl(),
 						row.getMenuCode()));
 			}
@@ -690,7 +690,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 
 						// The adapter is emptied only on SUCCESS, so any other result code leaves
 						// the previous rows in place.
-						bookAdapter.clear();
+						menuAdapter.clear();
 						// Reset before each parse, so a menu with no ment or findbook row falls
 						// back to the plain header.
 						noFind = true;
@@ -720,7 +720,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 							} else if ("findbook".equals(rCode)) {
 								noFind = false;
 							} else {
-								bookAdapter.add(mItem);
+								menuAdapter.add(mItem);
 
 								// Right after a bookmarklist row under "bookmark" or "mybooklib",
 								// a client-side "downloadlist" entry is inserted. It reuses that
@@ -729,7 +729,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 										|| (rCode.equals("bookmarklist") && rUpper.equals("mybooklib"))) {
 									MyMenu downItem = new MyMenu("2", "download", "downloadlist", "0", rType, null,
 											getString(R.string.file_down_layout_title), rUrl, "download", rOp, rMemo);
-									bookAdapter.add(downItem);
+									menuAdapter.add(downItem);
 								}
 							}
 
