@@ -498,20 +498,20 @@ public class NeoUtils {
 	public static void vResize(View v, boolean big) {
 		if (big){
 			if (getDeviceIsG4()){
-				v.setLayoutParams(new AbsListView.LayoutParams(-1, 167));
+				v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 167));
 			}else if(getDeviceIsG2()){
-				v.setLayoutParams(new AbsListView.LayoutParams(-1, 124));
+				v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 124));
 			}else if(getDeviceIsView2L() || getDeviceIsView2LS()){
-				v.setLayoutParams(new AbsListView.LayoutParams(-1, 67));
+				v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 67));
 			}
 
 		}else{
 			if (getDeviceIsG4()){
-				v.setLayoutParams(new AbsListView.LayoutParams(-1, 190));
+				v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 190));
 			}else if(getDeviceIsG2()){
-				v.setLayoutParams(new AbsListView.LayoutParams(-1, 140));
+				v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 140));
 			}else if(getDeviceIsView2L() || getDeviceIsView2LS()){
-				v.setLayoutParams(new AbsListView.LayoutParams(-1, 75));
+				v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 75));
 			}
 
 		}
