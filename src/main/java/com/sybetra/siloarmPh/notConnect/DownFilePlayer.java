@@ -418,7 +418,7 @@ public class DownFilePlayer extends RecBaseActivity implements
 
         // From API 26 on, a service started from the app must use startForegroundService. Binding
         // is done in addition so that onServiceConnected delivers the service instance.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(i);
         } else {
             startService(i);
@@ -436,7 +436,7 @@ public class DownFilePlayer extends RecBaseActivity implements
     private boolean isDozeMode() {
         PowerManager mPManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Before API 23 there is no doze mode, so this returns false there.
-        return (Build.VERSION.SDK_INT >= 23) && mPManager.isDeviceIdleMode();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && mPManager.isDeviceIdleMode();
     }
 
     private void playStart() {
