@@ -351,22 +351,22 @@ public class DownFilePlayer extends RecBaseActivity implements
 
         registerReceiver(this.screenOnOff, screenOnOff);
 
-        Intent getIntent = getIntent();
-        title = getIntent.getStringExtra("title");
-        dirPath = getIntent.getStringExtra("dirPath");
-        mPage = getIntent.getIntExtra("position", 0);
-        networkFlag = getIntent.getIntExtra("networkFlag", 0);
-        newsFlag = getIntent.getBooleanExtra("newsFlag", false);
-        bookmarkFlag = getIntent.getBooleanExtra("flag", false);
+        Intent intent = getIntent();
+        title = intent.getStringExtra("title");
+        dirPath = intent.getStringExtra("dirPath");
+        mPage = intent.getIntExtra("position", 0);
+        networkFlag = intent.getIntExtra("networkFlag", 0);
+        newsFlag = intent.getBooleanExtra("newsFlag", false);
+        bookmarkFlag = intent.getBooleanExtra("flag", false);
 
         // The start offset is read only when the player is opened from a bookmark. Otherwise
         // seekTime starts at 0.
         if (bookmarkFlag) {
             Log.d("down", "책갈피 플레이어");
-            seekTime = getIntent.getIntExtra("seektime", 0);
+            seekTime = intent.getIntExtra("seektime", 0);
         }
 
-        downFiles = (ArrayList<String>) getIntent
+        downFiles = (ArrayList<String>) intent
                 .getSerializableExtra("downFiles");
 
         // The intent must carry a non-null "downFiles" list. mPage from "position" is an index
@@ -1009,10 +1009,10 @@ public class DownFilePlayer extends RecBaseActivity implements
 
                         if (result.length() != 0) {
                             Gson gson = new Gson();
-                            DownloadFile[] list2 = gson.fromJson(result,
+                            DownloadFile[] saved = gson.fromJson(result,
                                     DownloadFile[].class);
                             ArrayList<DownloadFile> list = new ArrayList<DownloadFile>();
-                            Collections.addAll(list, list2);
+                            Collections.addAll(list, saved);
 
                             for (DownloadFile data : list) {
                                 if (data.getTitle().equals(title)) {
@@ -1031,11 +1031,11 @@ public class DownFilePlayer extends RecBaseActivity implements
                                 list.add(data);
                             }
 
-                            String j = gson.toJson(list);
+                            String json = gson.toJson(list);
 
-                            pref.edit().putString("bookmark", j).apply();
+                            pref.edit().putString("bookmark", json).apply();
 
-                            Log.d("down", "result =" + j);
+                            Log.d("down", "result =" + json);
 
                         } else {
 
@@ -1047,11 +1047,11 @@ public class DownFilePlayer extends RecBaseActivity implements
                             list.add(data);
 
                             Gson gson = new Gson();
-                            String j = gson.toJson(list);
+                            String json = gson.toJson(list);
 
-                            Log.d("down", j);
+                            Log.d("down", json);
 
-                            pref.edit().putString("bookmark", j).apply();
+                            pref.edit().putString("bookmark", json).apply();
 
                         }
 
