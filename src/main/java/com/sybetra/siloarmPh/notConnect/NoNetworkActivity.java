@@ -138,12 +138,12 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 
 	public void getDownLoadList() {
 		File file = new File(path);
-		File[] fileListLen = file.listFiles();
+		File[] files = file.listFiles();
 		totalFileList = new ArrayList<>();
 		if (file.exists()) {
-			totalCount = fileListLen.length;
+			totalCount = files.length;
 			// Newest first by last-modified time.
-			Arrays.sort(fileListLen, new Comparator() {
+			Arrays.sort(files, new Comparator() {
 				public int compare(Object o1, Object o2) {
 
 					if (((File) o1).lastModified() > ((File) o2).lastModified()) {
@@ -155,9 +155,9 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 					}
 				}
 			});
-			for(int i = 0; i < fileListLen.length; i++) {
-				if (fileListLen[i].isDirectory())
-					totalFileList.add(fileListLen[i].getName());
+			for(int i = 0; i < files.length; i++) {
+				if (files[i].isDirectory())
+					totalFileList.add(files[i].getName());
 			}
 			// Only directories are counted, replacing the raw entry count set above.
 			totalCount = totalFileList.size();
@@ -306,19 +306,19 @@ public class NoNetworkActivity extends CustomActivity implements AdapterView.OnI
 		private void downloadFileDel(HashMap<Integer, String> hashMaps){
 
 			for (Integer key : hashMaps.keySet()) {
-				File file2 = new File(getFilesDir().getPath() + "/" + hashMaps.get(key));
-				if (file2.isDirectory()) {
+				File file = new File(getFilesDir().getPath() + "/" + hashMaps.get(key));
+				if (file.isDirectory()) {
 					// Children are deleted before the directory itself because File.delete fails
 					// on a non-empty directory; only one level of nesting is removed.
-					for (int i = file2.listFiles().length - 1; i >= 0; i--) {
-						if (file2.listFiles()[i].delete()) {
+					for (int i = file.listFiles().length - 1; i >= 0; i--) {
+						if (file.listFiles()[i].delete()) {
 							Log.d("down", "삭제 성공");
 						} else {
 							Log.d("down", "삭제 실패");
 						}
 					}
 				}
-				if (file2.delete()) {
+				if (file.delete()) {
 					Log.d("down", "삭제 완료");
 				}
 			}
