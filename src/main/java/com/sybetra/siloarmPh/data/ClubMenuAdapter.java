@@ -38,7 +38,7 @@ public class ClubMenuAdapter extends ArrayAdapter<ClubMenu> {
 		ClubMenu book = bookList.get(position);
 		if(book != null) {
 			NeoUtils.vResize(v, false);
-			((View)v.findViewById(R.id.row)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.row).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.tv_list_num)).setVisibility(View.GONE);
 			String clubBoardId = book.getClubBoardId();
 			// Integer.parseInt throws NumberFormatException for an empty or non-numeric section,
@@ -75,9 +75,9 @@ public class ClubMenuAdapter extends ArrayAdapter<ClubMenu> {
 			((TextView)v.findViewById(R.id.tv_td_list_title)).setText(menuName);
 			((TextView)v.findViewById(R.id.tv_td_list_title)).setTextColor(Color.WHITE);
 			((TextView)v.findViewById(R.id.tv_td_list_title)).setTextSize(AppControl.NA_FONT_SIZE);
-			((View)v.findViewById(R.id.row)).setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg));
+			v.findViewById(R.id.row).setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg));
 		}else{
-			((View)v.findViewById(R.id.row)).setVisibility(View.GONE);
+			v.findViewById(R.id.row).setVisibility(View.GONE);
 		}
 		return v;
 	}

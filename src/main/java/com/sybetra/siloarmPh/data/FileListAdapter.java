@@ -85,7 +85,7 @@ public class FileListAdapter extends ArrayAdapter<BookFile> {
         BookFile book = bookList.get(position);
         if(book != null) {
             NeoUtils.vResize(v, false);
-            ((View)v.findViewById(R.id.row)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.row).setVisibility(View.VISIBLE);
             final ViewHolder holder2 = (ViewHolder) v.getTag();
             if(book.getFileSubject() != null && !"".equals(book.getFileSubject())) {
                 holder2.file_list_title.setText(""+book.getFileSubject());
@@ -151,7 +151,7 @@ public class FileListAdapter extends ArrayAdapter<BookFile> {
                 }
             }
         }else{
-            ((View)v.findViewById(R.id.row)).setVisibility(View.GONE);
+            v.findViewById(R.id.row).setVisibility(View.GONE);
         }
         return v;
     }

@@ -56,7 +56,7 @@ public class LiveListAdapter extends ArrayAdapter<String> {
 		LiveInfo live = list.get(position);
 		if(live != null) {
             NeoUtils.vResize(v, false);
-            ((View)v.findViewById(R.id.row)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.row).setVisibility(View.VISIBLE);
             ViewHolder holder2 = (ViewHolder) v.getTag();
             holder2.file_list_title.setText(live.getLiveName());
 
@@ -68,7 +68,7 @@ public class LiveListAdapter extends ArrayAdapter<String> {
                 holder2.row.setBackgroundColor(context.getResources().getColor(R.color.player_bar_bg));
             }
 		}else{
-			((View)v.findViewById(R.id.row)).setVisibility(View.GONE);
+			v.findViewById(R.id.row).setVisibility(View.GONE);
 		}
 
 		return v;
