@@ -86,35 +86,35 @@ public class FileListAdapter extends ArrayAdapter<BookFile> {
         if(book != null) {
             NeoUtils.vResize(v, false);
             v.findViewById(R.id.row).setVisibility(View.VISIBLE);
-            final ViewHolder holder2 = (ViewHolder) v.getTag();
+            final ViewHolder rowHolder = (ViewHolder) v.getTag();
             if(book.getFileSubject() != null && !"".equals(book.getFileSubject())) {
-                holder2.file_list_title.setText(""+book.getFileSubject());
+                rowHolder.file_list_title.setText(""+book.getFileSubject());
             } else {
                 // With a null or empty subject, the title falls back to the file_down_title format
                 // filled with the file index.
-                holder2.file_list_title.setText(mContext.getString(R.string.file_down_title, (book.getFileIdx())));
+                rowHolder.file_list_title.setText(mContext.getString(R.string.file_down_title, (book.getFileIdx())));
             }
-            holder2.file_list_title.setTextColor(Color.WHITE);
-            holder2.file_list_title.setTextSize(AppControl.NA_FONT_SIZE);
+            rowHolder.file_list_title.setTextColor(Color.WHITE);
+            rowHolder.file_list_title.setTextSize(AppControl.NA_FONT_SIZE);
             // Rows alternate colours: even positions use player_bar_bg2 and odd positions use
             // player_bar_bg.
             if(position%2 == 0) {
-                holder2.row.setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg2));
+                rowHolder.row.setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg2));
             } else {
-                holder2.row.setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg));
+                rowHolder.row.setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg));
             }
 
             // A layout without down_CheckBox gets no selection handling at all.
-            if(holder2.down_CheckBox != null) {
+            if(rowHolder.down_CheckBox != null) {
                 if (checkList.containsKey(position)) {
-                    holder2.down_CheckBox.setChecked(true);
+                    rowHolder.down_CheckBox.setChecked(true);
                 } else {
-                    holder2.down_CheckBox.setChecked(false);
+                    rowHolder.down_CheckBox.setChecked(false);
                 }
 
                 // The listener is set again on every bind so that a recycled view toggles its
                 // current position, not the one it was first built for.
-                holder2.down_CheckBox.setOnClickListener(new View.OnClickListener() {
+                rowHolder.down_CheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         if (checkList.containsKey(position)) {
@@ -128,26 +128,26 @@ public class FileListAdapter extends ArrayAdapter<BookFile> {
                 // In selection mode, tapping the title toggles both the box and checkList. Outside
                 // it, the listener is cleared so a recycled row cannot still toggle a selection.
                 if (checkBoxFlag) {
-                    holder2.down_CheckBox.setVisibility(View.VISIBLE);
-                    holder2.file_list_title.setOnClickListener(new View.OnClickListener() {
+                    rowHolder.down_CheckBox.setVisibility(View.VISIBLE);
+                    rowHolder.file_list_title.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             if (checkList.containsKey(position)) {
-                                holder2.down_CheckBox.setChecked(false);
+                                rowHolder.down_CheckBox.setChecked(false);
                                 checkList.remove(position);
                             } else {
-                                holder2.down_CheckBox.setChecked(true);
+                                rowHolder.down_CheckBox.setChecked(true);
                                 checkList.put(position, true);
                             }
 
                         }
                     });
-                    holder2.file_list_title.setClickable(true);
+                    rowHolder.file_list_title.setClickable(true);
                 } else {
-                    holder2.down_CheckBox.setVisibility(View.GONE);
-                    holder2.file_list_title.setOnClickListener(null);
-                    holder2.file_list_title.setClickable(false);
+                    rowHolder.down_CheckBox.setVisibility(View.GONE);
+                    rowHolder.file_list_title.setOnClickListener(null);
+                    rowHolder.file_list_title.setClickable(false);
                 }
             }
         }else{

@@ -57,15 +57,15 @@ public class LiveListAdapter extends ArrayAdapter<String> {
 		if(live != null) {
             NeoUtils.vResize(v, false);
             v.findViewById(R.id.row).setVisibility(View.VISIBLE);
-            ViewHolder holder2 = (ViewHolder) v.getTag();
-            holder2.file_list_title.setText(live.getLiveName());
+            ViewHolder rowHolder = (ViewHolder) v.getTag();
+            rowHolder.file_list_title.setText(live.getLiveName());
 
             // Even positions use player_bar_bg2 and odd positions use player_bar_bg, as in
             // FileListAdapter.
             if (position % 2 == 0) {
-                holder2.row.setBackgroundColor(context.getResources().getColor(R.color.player_bar_bg2));
+                rowHolder.row.setBackgroundColor(context.getResources().getColor(R.color.player_bar_bg2));
             } else {
-                holder2.row.setBackgroundColor(context.getResources().getColor(R.color.player_bar_bg));
+                rowHolder.row.setBackgroundColor(context.getResources().getColor(R.color.player_bar_bg));
             }
 		}else{
 			v.findViewById(R.id.row).setVisibility(View.GONE);
