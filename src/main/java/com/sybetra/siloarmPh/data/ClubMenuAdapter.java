@@ -19,12 +19,12 @@ import java.util.ArrayList;
  */
 public class ClubMenuAdapter extends ArrayAdapter<ClubMenu> {
     private int mResource;
-    private ArrayList<ClubMenu> bookList;
+    private ArrayList<ClubMenu> menuList;
     private Context mContext;
 	public ClubMenuAdapter(Context context, int layoutResource, ArrayList<ClubMenu> objects) {
 		super(context, layoutResource, objects);
 		mResource = layoutResource;
-		bookList = objects;
+		menuList = objects;
 		mContext = context;
 	}
 	@Override
@@ -35,18 +35,18 @@ public class ClubMenuAdapter extends ArrayAdapter<ClubMenu> {
 			vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(mResource, null);
 		}
-		ClubMenu book = bookList.get(position);
-		if(book != null) {
+		ClubMenu menu = menuList.get(position);
+		if(menu != null) {
 			NeoUtils.vResize(v, false);
 			v.findViewById(R.id.row).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.tv_list_num)).setVisibility(View.GONE);
-			String clubBoardId = book.getClubBoardId();
+			String clubBoardId = menu.getClubBoardId();
 			// Integer.parseInt throws NumberFormatException for an empty or non-numeric section,
 			// and the next parse does the same for the count. Every ClubMenu given to this adapter
 			// must carry numeric values in both.
-			int clubBoardSection = Integer.parseInt(book.getClubBoardSection());
+			int clubBoardSection = Integer.parseInt(menu.getClubBoardSection());
 			// the count is parsed but not shown
-			Integer.parseInt(book.getClubBoardCount());
+			Integer.parseInt(menu.getClubBoardCount());
 			String menuName = "";
 			// A section outside 1 to 5 matches no case and leaves the title empty.
 			switch(clubBoardSection) {

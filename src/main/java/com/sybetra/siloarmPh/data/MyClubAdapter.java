@@ -19,14 +19,14 @@ import java.util.ArrayList;
  */
 public class MyClubAdapter extends ArrayAdapter<MyClub> {
 	private int mResource;
-	private ArrayList<MyClub> bookList;
+	private ArrayList<MyClub> clubList;
 	
 	private Context mContext;
 	
 	public MyClubAdapter(Context context, int resource, ArrayList<MyClub> bdata) {
 		super(context, resource, bdata);
 		mResource = resource;
-		bookList = bdata;
+		clubList = bdata;
 		mContext = context;
 	}
 	
@@ -40,13 +40,13 @@ public class MyClubAdapter extends ArrayAdapter<MyClub> {
 				
 		// A null entry hides the row. The club code is written as "code." into the number view,
 		// but that view is then hidden on every bind.
-		MyClub book = bookList.get( position );
-		if( book != null ) {
+		MyClub club = clubList.get( position );
+		if( club != null ) {
 			NeoUtils.vResize(view, false);
 			view.findViewById(R.id.row).setVisibility(View.VISIBLE);
-			((TextView)view.findViewById(R.id.tv_list_num)).setText(book.getClubCode() + ".");
+			((TextView)view.findViewById(R.id.tv_list_num)).setText(club.getClubCode() + ".");
 			((TextView)view.findViewById(R.id.tv_list_num)).setVisibility(View.GONE);
-			((TextView)view.findViewById(R.id.tv_td_list_title)).setText("" + book.getClubName());
+			((TextView)view.findViewById(R.id.tv_td_list_title)).setText("" + club.getClubName());
 			((TextView)view.findViewById(R.id.tv_td_list_title)).setTextColor(Color.WHITE);
 			((TextView)view.findViewById(R.id.tv_td_list_title)).setTextSize(AppControl.NA_FONT_SIZE);
 			view.findViewById(R.id.row).setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg));

@@ -19,14 +19,14 @@ import java.util.ArrayList;
  */
 public class MyMenuAdapter extends ArrayAdapter<MyMenu> {
 	private int mResource;
-	private ArrayList<MyMenu> bookList;
+	private ArrayList<MyMenu> menuList;
 	
 	private Context mContext;
 	
 	public MyMenuAdapter(Context context, int resource, ArrayList<MyMenu> bdata) {
 		super(context, resource, bdata);
 		mResource = resource;
-		bookList = bdata;
+		menuList = bdata;
 		mContext = context;
 	}
 	
@@ -40,12 +40,12 @@ public class MyMenuAdapter extends ArrayAdapter<MyMenu> {
 				
 		// A null entry hides the row. Every other row shows the menu name in white at
 		// AppControl.NA_FONT_SIZE.
-		MyMenu book = bookList.get( position );
-		if( book != null ) {
+		MyMenu menu = menuList.get( position );
+		if( menu != null ) {
 			NeoUtils.vResize(view, false);
 			view.findViewById(R.id.row).setVisibility(View.VISIBLE);
 			((TextView)view.findViewById(R.id.tv_list_num)).setVisibility(View.GONE);
-			((TextView)view.findViewById(R.id.tv_td_list_title)).setText("" + book.getMenuName());
+			((TextView)view.findViewById(R.id.tv_td_list_title)).setText("" + menu.getMenuName());
 			((TextView)view.findViewById(R.id.tv_td_list_title)).setTextColor(Color.WHITE);
 			((TextView)view.findViewById(R.id.tv_td_list_title)).setTextSize(AppControl.NA_FONT_SIZE);
 			view.findViewById(R.id.row).setBackgroundColor(mContext.getResources().getColor(R.color.player_bar_bg));

@@ -62,14 +62,14 @@ public class VboardAdapter extends ArrayAdapter {
             convertView.setTag(vh);
         }
 
-        final MyMenu file = vboard_list.get(position);
+        final MyMenu menu = vboard_list.get(position);
 
-        if(file != null){
+        if(menu != null){
             NeoUtils.vResize(convertView, false);
 
             ViewHolder vh = (ViewHolder) convertView.getTag();
 
-            vh.vboardName.setText(file.getMenuName());
+            vh.vboardName.setText(menu.getMenuName());
 
             // Colour and size are set on every bind, so the text follows AppControl.NA_FONT_SIZE
             // as it is when the row is bound.
