@@ -170,7 +170,7 @@ public class VboardDetailAdapter extends ArrayAdapter {
                     public void onClick(View view) {
                         // The delete request runs off the main thread. The spinner cannot be
                         // dismissed by touching outside it.
-                        AsyncTask<Object, Integer, Boolean> a = new AsyncTask<Object, Integer, Boolean>() {
+                        new AsyncTask<Object, Integer, Boolean>() {
                             private ProgressDialog dialog;
 
                             @Override
@@ -212,8 +212,7 @@ public class VboardDetailAdapter extends ArrayAdapter {
                                     return false;
                                 }
                             }
-                        };
-                        a.execute();
+                        }.execute();
                     }
                 });
 
