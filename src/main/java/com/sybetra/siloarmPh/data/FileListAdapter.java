@@ -116,7 +116,7 @@ public class FileListAdapter extends ArrayAdapter<BookFile> {
                 // current position, not the one it was first built for.
                 rowHolder.down_CheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         if (checkList.containsKey(position)) {
                             checkList.remove(position);
                         } else {

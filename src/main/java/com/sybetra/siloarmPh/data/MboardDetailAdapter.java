@@ -202,7 +202,7 @@ public class MboardDetailAdapter extends ArrayAdapter {
 											}
 
 											@Override
-											protected Boolean doInBackground( Object... arg0 ) {
+											protected Boolean doInBackground( Object... params ) {
 												ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair> ();
 												// The post is looked up again by position when the
 												// task runs, not taken from the vboard captured
@@ -272,7 +272,7 @@ public class MboardDetailAdapter extends ArrayAdapter {
 							}
 
 							@Override
-							protected Boolean doInBackground( Object... arg0 ) {
+							protected Boolean doInBackground( Object... params ) {
 								ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair> ();
 								nameValuePairs.add( new BasicNameValuePair( "bookid", ((Mboard)list.get(position)).getBookid() ) );
 								nameValuePairs.add( new BasicNameValuePair( "id", ((Mboard)list.get(position)).getId() ) );

@@ -38,7 +38,7 @@ public class IntroActivity extends CustomActivity {
     private Handler mbuttonOn = null;
     private Runnable mBtnRunnable;
     MediaPlayer.OnCompletionListener mOnComplete = new MediaPlayer.OnCompletionListener(){
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             // 인트로 뮤직 재생이 끝나면 다음 화면으로 넘어간다.
             mPlayer.release();
             mbuttonOn.postDelayed(mBtnRunnable, 1000);

@@ -150,8 +150,8 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void onInit(int arg0) {
-		if (arg0 == TextToSpeech.SUCCESS) {
+	public void onInit(int status) {
+		if (status == TextToSpeech.SUCCESS) {
 			// Korean is set only when the engine reports SUCCESS. Otherwise it keeps its default
 			// language.
 			shortTts.setLanguage(Locale.KOREAN);
@@ -753,7 +753,7 @@ public class MenuList extends CustomActivity implements View.OnClickListener, Ad
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									moveTaskToBack(true);
 									finish();
 									android.os.Process.killProcess(android.os.Process.myPid());

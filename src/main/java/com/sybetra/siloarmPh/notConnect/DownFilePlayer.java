@@ -766,15 +766,15 @@ public class DownFilePlayer extends RecBaseActivity implements
         // Dragging pauses the audio. onStopTrackingTouch always resumes it, whether it seeks or
         // changes file.
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekbar) {
             setStartImg(false);
             mAudioPlayer.pause();
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekbar) {
             // 마지막일경우
-            if (seekTime >= arg0.getMax()) {
+            if (seekTime >= seekbar.getMax()) {
                 getFile(true);
             } else {
                 mAudioPlayer.seekTo(seekTime);
