@@ -73,7 +73,7 @@ public class DownFilePlayer extends RecBaseActivity implements
 
     private boolean auplayYn = true;
     private boolean callYn = false;
-    private boolean mIsPlaying = false;
+    private boolean mIsPaused = false;
     private boolean isSeekBarTouch = false;
 
     private boolean newsFlag;
@@ -656,9 +656,9 @@ public class DownFilePlayer extends RecBaseActivity implements
         if (mAudioPlayer != null) {
             // isPause true means the player is paused, so a press while paused resumes playback.
             // auplayYn records the user's choice for the screen, call and timer handlers.
-            mIsPlaying = mAudioPlayer.isPause;
+            mIsPaused = mAudioPlayer.isPause;
 
-            if (!mIsPlaying) {
+            if (!mIsPaused) {
                 setMediaPause();
                 auplayYn = false;
             } else {
@@ -847,11 +847,11 @@ public class DownFilePlayer extends RecBaseActivity implements
             if (lastClick == false)
                 lastClick = true;
 
-            // mIsPlaying holds the player's isPause value, so false here means audio is currently
+            // mIsPaused holds the player's isPause value, so false here means audio is currently
             // playing.
-            mIsPlaying = mAudioPlayer.isPause;
+            mIsPaused = mAudioPlayer.isPause;
 
-            if (!mIsPlaying) {
+            if (!mIsPaused) {
                 isContinuePlayForPause = true;
                 setMediaPause();
             }
@@ -917,8 +917,8 @@ public class DownFilePlayer extends RecBaseActivity implements
                 break;
             case R.id.chapterBackBtn:
                 // A paused player is resumed first so that the jump is heard.
-                mIsPlaying = mAudioPlayer.isPause;
-                if (mIsPlaying) {
+                mIsPaused = mAudioPlayer.isPause;
+                if (mIsPaused) {
                     setMediaPlay();
                 }
 
@@ -926,8 +926,8 @@ public class DownFilePlayer extends RecBaseActivity implements
 
                 break;
             case R.id.chapterNextBtn:
-                mIsPlaying = mAudioPlayer.isPause;
-                if (mIsPlaying) {
+                mIsPaused = mAudioPlayer.isPause;
+                if (mIsPaused) {
                     setMediaPlay();
                 }
 

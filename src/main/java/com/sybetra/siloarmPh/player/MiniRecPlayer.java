@@ -52,7 +52,7 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     public static Context mContext = null;
     private AudioStreamPlayer mAudioPlayer;
 
-    private boolean mIsPlaying = false;
+    private boolean mIsPaused = false;
 
     private String mId = "";
     private String mTitle = "";
@@ -284,16 +284,16 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
                 settingEditor.putFloat(getString(R.string.setting_playspeed), AppControl.PlaySpeed_Info).commit();
                 break;
             case R.id.chapterBackBtn:
-                mIsPlaying = mAudioPlayer.isPause;
+                mIsPaused = mAudioPlayer.isPause;
                 // Resumes a paused player before the seek that follows.
-                if (mIsPlaying) {
+                if (mIsPaused) {
                     setMediaPlay(auplayYn);
                 }
                 pageController("Back");
                 break;
             case R.id.chapterNextBtn:
-                mIsPlaying = mAudioPlayer.isPause;
-                if (mIsPlaying) {
+                mIsPaused = mAudioPlayer.isPause;
+                if (mIsPaused) {
                     setMediaPlay(auplayYn);
                 }
                 pageController("Next");
@@ -342,9 +342,9 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
             return;
         }
 
-        mIsPlaying = mAudioPlayer.isPause;
-        Log.d("down", "mIsPlaying =" + mIsPlaying);
-        if (!mIsPlaying) {
+        mIsPaused = mAudioPlayer.isPause;
+        Log.d("down", "mIsPaused =" + mIsPaused);
+        if (!mIsPaused) {
             setMediaPause(false);
         }
 
@@ -624,8 +624,8 @@ public class MiniRecPlayer extends RecBaseActivity implements OnAudioStreamInter
     public void togglePlay() {
         if (mAudioPlayer != null) {
             // This class treats isPause == false as playing: false pauses, true resumes.
-            mIsPlaying = mAudioPlayer.isPause;
-            if (!mIsPlaying) {
+            mIsPaused = mAudioPlayer.isPause;
+            if (!mIsPaused) {
                 setMediaPause(false);
             } else {
                 try {

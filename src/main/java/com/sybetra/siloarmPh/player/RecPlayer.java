@@ -107,7 +107,7 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
     private int mTotalNo = 1;
     private int sleepT = 0;
 
-    private boolean mIsPlaying = false;
+    private boolean mIsPaused = false;
     private boolean auplayYn = true;
     /**
      * True only while a call has paused playback.
@@ -695,8 +695,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
 
             case R.id.chapterBackBtn:
                 logging(" 후진 클릭 ");
-                mIsPlaying = mAudioPlayer.isPause;
-                if (mIsPlaying) {
+                mIsPaused = mAudioPlayer.isPause;
+                if (mIsPaused) {
                     setMediaPlay(auplayYn);
                     pageController("Back", false);
                 } else {
@@ -769,8 +769,8 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
 
             case R.id.chapterNextBtn:
                 logging(" 전진 클릭 ");
-                mIsPlaying = mAudioPlayer.isPause;
-                if (mIsPlaying) {
+                mIsPaused = mAudioPlayer.isPause;
+                if (mIsPaused) {
                     setMediaPlay(auplayYn);
                     pageController("Next", false);
                 } else {
@@ -911,12 +911,12 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
             return;
         } else {
             logging("getFile 3");
-            // mIsPlaying holds isPause, so it is true when paused. A playing file is paused first
+            // mIsPaused holds isPause, so it is true when paused. A playing file is paused first
             // with isContinuePlayForPause set, and onAudioPlayerPause finishes the move. A paused
             // file goes straight to continuecheck.
-            mIsPlaying = mAudioPlayer.isPause;
+            mIsPaused = mAudioPlayer.isPause;
             updateContinueInfoToSerer(PRE_NEXT_KEY);
-            if (!mIsPlaying) {
+            if (!mIsPaused) {
                 logging("getFile 4");
                 isContinuePlayForPause = true;
                 setMediaPause(false);
@@ -1214,11 +1214,11 @@ public class RecPlayer extends RecBaseActivity implements View.OnClickListener {
 
     public void togglePlay() {
         if (mAudioPlayer != null) {
-            mIsPlaying = mAudioPlayer.isPause;
+            mIsPaused = mAudioPlayer.isPause;
 
             // isPause false means playing: pause as a user pause, otherwise resume as automatic.
-            if (!mIsPlaying) {
-                logging(" togglePlay setMediaPause mIsPlaying  flag =" + mIsPlaying);
+            if (!mIsPaused) {
+                logging(" togglePlay setMediaPause mIsPaused  flag =" + mIsPaused);
                 setMediaPause(false);
 
             } else {

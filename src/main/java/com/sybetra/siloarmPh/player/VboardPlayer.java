@@ -60,7 +60,7 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
     private int page;
 
 
-    private boolean mIsPlaying=false;
+    private boolean mIsPaused=false;
     private int mTotalNo=1;
     private int sleepT=0;
 
@@ -236,8 +236,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
                 case R.id.chapterBackBtn://이전단락
                     // isPause is true while paused. Playback is resumed first so the jump is heard
                     // at once.
-                    mIsPlaying = mAudioPlayer.isPause;
-                    if (mIsPlaying) {
+                    mIsPaused = mAudioPlayer.isPause;
+                    if (mIsPaused) {
                         setMediaPlay();
                     }
                     pageController("Back");
@@ -246,8 +246,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
                     togglePlay();
                     break;
                 case R.id.chapterNextBtn://다음단락
-                    mIsPlaying = mAudioPlayer.isPause;
-                    if (mIsPlaying) {
+                    mIsPaused = mAudioPlayer.isPause;
+                    if (mIsPaused) {
                         setMediaPlay();
                     }
                     pageController("Next");
@@ -358,8 +358,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
         } else {
             // When isPause is false the file is still playing, so it is paused before the next
             // file is loaded.
-            mIsPlaying = mAudioPlayer.isPause;
-            if (!mIsPlaying) {
+            mIsPaused = mAudioPlayer.isPause;
+            if (!mIsPaused) {
                 setMediaPause();
             }
 
@@ -665,8 +665,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
 
     public void togglePlay(){
         if (mAudioPlayer!=null) {
-            mIsPlaying = mAudioPlayer.isPause;
-            if (!mIsPlaying) {
+            mIsPaused = mAudioPlayer.isPause;
+            if (!mIsPaused) {
                 setMediaPause();
                 auplayYn=false;
             } else {
@@ -1034,8 +1034,8 @@ public class VboardPlayer extends RecBaseActivity implements OnAudioStreamInterf
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mIsPlaying = mAudioPlayer.isPause;
-                        if (!mIsPlaying) {
+                        mIsPaused = mAudioPlayer.isPause;
+                        if (!mIsPaused) {
                             setMediaPause();
                         }
 
