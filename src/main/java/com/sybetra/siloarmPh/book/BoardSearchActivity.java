@@ -283,10 +283,10 @@ public class BoardSearchActivity extends CustomActivity implements OnClickListen
 		}
 
 		@Override
-		protected Boolean doInBackground(Object... arg0) {
+		protected Boolean doInBackground(Object... args) {
 			Boolean r = false;
 			String urlPath = "/bookList";
-			List<NameValuePair> params = (List<NameValuePair>)arg0[0];
+			List<NameValuePair> params = (List<NameValuePair>)args[0];
 			result = HttpConnPost.httpConnPost(params, urlPath, context);
 			Log.d("down", result);
 			try {

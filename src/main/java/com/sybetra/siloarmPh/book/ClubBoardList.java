@@ -337,7 +337,7 @@ public class ClubBoardList extends CustomActivity implements View.OnClickListene
         bookAdapter.notifyDataSetChanged();
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3)
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
         // file_idx must be integer text, or parseInt throws. The parsed value becomes IDX for the
         // player.

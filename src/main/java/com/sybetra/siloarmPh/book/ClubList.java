@@ -234,7 +234,7 @@ public class ClubList extends CustomActivity implements View.OnClickListener, Ad
         bookAdapter.notifyDataSetChanged();
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3)
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
         MyClub play_book = bookAdapter.getItem(position);
 

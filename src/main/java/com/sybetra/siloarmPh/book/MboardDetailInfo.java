@@ -449,13 +449,13 @@ public class MboardDetailInfo extends CustomActivity implements View.OnClickList
 	        }
 
 			@Override
-	       protected Long doInBackground(String... arg0) {
+	       protected Long doInBackground(String... urls) {
 	           int count;
 	           long total1 =0;
 	           InputStream input = null;
 	           OutputStream output = null;
 	           try {
-	               URL url = new URL(arg0[0]);
+	               URL url = new URL(urls[0]);
 	               URLConnection connection = url.openConnection();
 	               connection.connect();
 
@@ -585,12 +585,12 @@ public class MboardDetailInfo extends CustomActivity implements View.OnClickList
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			//arg0 : (url,bookid,id)
+		protected Boolean doInBackground(String... args) {
+			//args : (url,bookid,id)
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("bookid", arg0[1]));
-			params.add(new BasicNameValuePair("id", arg0[2]));
-			String json = HttpConnPost.httpConnGet(params, arg0[0], context);
+			params.add(new BasicNameValuePair("bookid", args[1]));
+			params.add(new BasicNameValuePair("id", args[2]));
+			String json = HttpConnPost.httpConnGet(params, args[0], context);
 			Gson gson = new Gson();
 			// A failed request or a post gone from the server keeps the post shown.
 			try {

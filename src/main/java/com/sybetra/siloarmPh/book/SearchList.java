@@ -175,7 +175,7 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int actionId,
+            public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -328,9 +328,9 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
     public class ListThread extends AsyncTask<List<NameValuePair>, Void, String> {
 
         @Override
-        protected String doInBackground(List<NameValuePair>... arg0) {
-            Log.d("down", "params = " + arg0[0] + "  url = /bookList");
-            return HttpConnPost.httpConnPost(arg0[0], "/bookList", mContext);
+        protected String doInBackground(List<NameValuePair>... params) {
+            Log.d("down", "params = " + params[0] + "  url = /bookList");
+            return HttpConnPost.httpConnPost(params[0], "/bookList", mContext);
         }
 
         @Override
@@ -415,8 +415,8 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
         MyBook book = bookAdapter.getItem(position);
         Intent intent = new Intent(mContext, BookFileList.class);
         intent.putExtra("MENU", book.getMenuCode());

@@ -243,8 +243,8 @@ public class VboardList extends CustomActivity implements View.OnClickListener, 
 		}
 
 		@Override
-		protected String doInBackground(Object... arg0) {
-			List<NameValuePair> params = (List<NameValuePair>) arg0[0];
+		protected String doInBackground(Object... args) {
+			List<NameValuePair> params = (List<NameValuePair>) args[0];
 			
 			return HttpConnPost.httpConnPost(params, "/menuList", context);
 		}
