@@ -23,15 +23,11 @@ import org.apache.http.util.EntityUtils;
 public class HttpConnPost {
 
     private static String getAddr(Context act) {
-        String ipAddr;
-        ipAddr = Constant.Foreign_Country_URL;
-        return ipAddr;
+        return Constant.Foreign_Country_URL;
     }
 
     private static String getBaseAddr(Context act) {
-        String ipAddr;
-        ipAddr = Constant.Foreign_Country_URL_BASE + Constant.COUNTRYBASEURL;
-        return ipAddr;
+        return Constant.Foreign_Country_URL_BASE + Constant.COUNTRYBASEURL;
     }
 
     public static String httpConnPost(List<NameValuePair> params, String urlStr, Context act) {
