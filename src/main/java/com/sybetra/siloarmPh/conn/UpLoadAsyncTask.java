@@ -54,7 +54,7 @@ public class UpLoadAsyncTask extends AsyncTask<Object, Integer, Integer> {
         String urlStr = (String) params[0];
         HashMap<String, String> strings = (HashMap<String, String>) params[1];
         HashMap<String, File> files = (HashMap<String, File>) params[2];
-        String str = (String) params[3];
+        String baseName = (String) params[3];
         String ipAddr = Constant.Foreign_Country_URL_BASE + Constant.COUNTRYBASEURL;
 
         try {
