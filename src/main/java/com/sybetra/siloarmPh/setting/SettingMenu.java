@@ -102,8 +102,7 @@ public class SettingMenu extends CustomActivity implements View.OnClickListener,
                     tv_header.setLayoutParams(param);
                 } else {
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    // -1 is RelativeLayout.TRUE for this verb-less rule.
-                    param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     tv_header.setLayoutParams(param);
                 }
                 findViewById(R.id.bt_back).getViewTreeObserver().removeOnPreDrawListener(this);
