@@ -310,9 +310,9 @@ public class SettingMenu extends CustomActivity implements View.OnClickListener,
      * values reached from 50 within 10..100. For example, 50 down gives 40, and at 10 a further
      * down only shows the limit message.
      */
-    private void speedSet(boolean boo) {
+    private void speedSet(boolean down) {
         int currSpeed = pref.getInt(getString(R.string.setting_speeden), 50);
-        if (boo) {//Down
+        if (down) {//Down
             if (currSpeed > 10) {
                 currSpeed -= 10;
                 settingEditor.putInt(getString(R.string.setting_speeden), currSpeed).commit();
