@@ -207,7 +207,6 @@ public class LoginActivity extends CustomActivity implements View.OnClickListene
     public static String getAndroidId(Context ctx) {
 
         Log.i("siloam","here in getAndroidId");
-        String ret = null;
         String selection = null;
         String[] selArgs = { ID_KEY };
         // Reads the "android_id" row and parses column 1 as a decimal long, returning it in hex,
@@ -218,8 +217,7 @@ public class LoginActivity extends CustomActivity implements View.OnClickListene
             return null;
         try {
             Log.i("siloam","getAndroidId() : "+Long.toHexString(Long.parseLong(c.getString(1))));
-            ret = Long.toHexString(Long.parseLong(c.getString(1)));
-            return ret;
+            return Long.toHexString(Long.parseLong(c.getString(1)));
         } catch (NumberFormatException e) {
             return null;
         }
@@ -370,17 +368,12 @@ public class LoginActivity extends CustomActivity implements View.OnClickListene
      */
     private void saveLoginData(String memberId, String memberName, String memberConfirm, String memberLevel, String memberKey) {
 
-        String pref_id      = memberId;
-        String pref_name    = memberName;
-        String pref_confirm = memberConfirm;
-        String pref_level   = memberLevel;
-
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("member_id",       pref_id);
-        editor.putString("member_name",     pref_name);
-        editor.putString("member_confirm",  pref_confirm);
+        editor.putString("member_id",       memberId);
+        editor.putString("member_name",     memberName);
+        editor.putString("member_confirm",  memberConfirm);
 
-        editor.putString("member_level",    pref_level);
+        editor.putString("member_level",    memberLevel);
         editor.putString("member_key",      memberKey);
         editor.commit();
 
@@ -409,8 +402,7 @@ public class LoginActivity extends CustomActivity implements View.OnClickListene
 
         @Override protected String doInBackground(List<NameValuePair>... params) {
             String url = "/memberLogin";
-            String resultData = HttpConnPost.httpLoginPost(params[0], url, mContext);
-            return resultData;
+            return HttpConnPost.httpLoginPost(params[0], url, mContext);
         }
 
         @Override public void onPostExecute(String results) {
@@ -453,8 +445,7 @@ public class LoginActivity extends CustomActivity implements View.OnClickListene
 
         @Override protected String doInBackground(List<NameValuePair>... params) {
             String url = "/memberKeyLogin";
-            String resultData = HttpConnPost.httpLoginPost(params[0], url, mContext);
-            return resultData;
+            return HttpConnPost.httpLoginPost(params[0], url, mContext);
         }
 
         @Override public void onPostExecute(String results) {
