@@ -228,11 +228,11 @@ public class LoginActivity extends CustomActivity implements View.OnClickListene
      */
     private String getAppVersion(){
 
-        PackageInfo i;
+        PackageInfo info;
         String version = "";
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = i.versionName;
+            info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            version = info.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
