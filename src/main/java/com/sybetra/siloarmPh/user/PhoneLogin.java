@@ -38,7 +38,7 @@ public class PhoneLogin extends CustomActivity implements View.OnClickListener {
     InputMethodManager imm;
     private TextView tv_header;
     private ImageView logo_header;
-    private EditText mEdit_Pw;
+    private EditText mEdit_Phone;
     private Button mLoginBtn;
     private Button mJoinBtn;
     private Button mIdBtn;
@@ -81,11 +81,11 @@ public class PhoneLogin extends CustomActivity implements View.OnClickListener {
         logo_header.setVisibility(View.VISIBLE);
 
 
-        mEdit_Pw = (EditText)findViewById(R.id.phone_num);
+        mEdit_Phone = (EditText)findViewById(R.id.phone_num);
         // Prefills the field with the PHONE extra passed by LoginActivity.
-        mEdit_Pw.setText(phoneNum);
+        mEdit_Phone.setText(phoneNum);
 
-        mEdit_Pw.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
+        mEdit_Phone.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
             }
@@ -124,11 +124,11 @@ public class PhoneLogin extends CustomActivity implements View.OnClickListener {
     @Override public void onClick(View view) {
         switch (view.getId()) {
             case R.id.call_btn:
-                imm.hideSoftInputFromWindow(mEdit_Pw.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mEdit_Phone.getWindowToken(), 0);
                 goLogin();
                 break;
             case R.id.guide_btn:
-                imm.hideSoftInputFromWindow(mEdit_Pw.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mEdit_Phone.getWindowToken(), 0);
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 webIntent.setData(Uri.parse(getString(R.string.registration_url)));
@@ -137,10 +137,10 @@ public class PhoneLogin extends CustomActivity implements View.OnClickListener {
                 break;
             // AUTH true stops LoginActivity from redirecting straight back to this screen.
             case R.id.idlogin_btn:
-                Intent callKeyLogin = new Intent(mContext, LoginActivity.class);
-                callKeyLogin.putExtra("AUTH", true);
-                callKeyLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(callKeyLogin);
+                Intent callLogin = new Intent(mContext, LoginActivity.class);
+                callLogin.putExtra("AUTH", true);
+                callLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(callLogin);
                 break;
         }
         // Any click resets the back-press window.
@@ -150,7 +150,7 @@ public class PhoneLogin extends CustomActivity implements View.OnClickListener {
 
     private void goLogin() {
 
-        strPhone = mEdit_Pw.getText().toString();
+        strPhone = mEdit_Phone.getText().toString();
         // An empty number stops with a toast, and no request is sent.
         if (strPhone.equals("") || strPhone.length() <= 0 || strPhone == null) {
             NeoUtils.toastCustom(mContext, getString(R.string.phone_num_null));
