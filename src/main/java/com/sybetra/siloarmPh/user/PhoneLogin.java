@@ -183,8 +183,7 @@ public class PhoneLogin extends CustomActivity implements View.OnClickListener {
 
         @Override protected String doInBackground(List<NameValuePair>... params) {
             String url = "/memberLogin";
-            String resultData = HttpConnPost.httpLoginPost(params[0], url, mContext);
-            return resultData;
+            return HttpConnPost.httpLoginPost(params[0], url, mContext);
         }
 
         @Override public void onPostExecute(String results) {
