@@ -43,7 +43,7 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 	 * Static so inputAuthNumber can fill the field from outside. It holds the field of the most
 	 * recently created instance.
 	 */
-	private static EditText mEdit_Id;
+	private static EditText mEdit_AuthNumber;
 	private static SharedPreferences pref;
 
 	InputMethodManager imm;
@@ -74,9 +74,9 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 		findViewById(R.id.bt_back).setVisibility(View.GONE);
 		findViewById(R.id.bt_home).setVisibility(View.GONE);
 		
-		mEdit_Id = (EditText) findViewById(R.id.check_num);
+		mEdit_AuthNumber = (EditText) findViewById(R.id.check_num);
 
-		mEdit_Id.setOnKeyListener(new View.OnKeyListener() {
+		mEdit_AuthNumber.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -103,13 +103,13 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 	/**
 	 * 외부로부터 인증번호를 받은 때
 	 * 
-	 * @param str
+	 * @param authNumber
 	 *            인증번호 값을 받았다면.
 	 */
-	public static void inputAuthNumber(String str) {
+	public static void inputAuthNumber(String authNumber) {
 		// Ignored when no code is given or before this screen has built its layout.
-		if ((str != null) && (mEdit_Id != null))
-			mEdit_Id.setText(str);
+		if ((authNumber != null) && (mEdit_AuthNumber != null))
+			mEdit_AuthNumber.setText(authNumber);
 	}
 
 	@Override
@@ -141,12 +141,12 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 		
 		
 			case R.id.call_btn:
-				imm.hideSoftInputFromWindow(mEdit_Id.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(mEdit_AuthNumber.getWindowToken(), 0);
 				numRepeat();
 				break;
 				
 			case R.id.bt_login:
-				imm.hideSoftInputFromWindow(mEdit_Id.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(mEdit_AuthNumber.getWindowToken(), 0);
 				goLogin();
 				break;
 				
@@ -161,7 +161,7 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 	/************** 로그인 처리.  *******************/
 	private void goLogin() {
 	
-		String inputCode = mEdit_Id.getText().toString();
+		String inputCode = mEdit_AuthNumber.getText().toString();
 		// Empty input shows a hint toast instead of sending a request.
 		if ( !inputCode.equals("")  && inputCode.length() > 0 && inputCode != null){
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
