@@ -171,8 +171,7 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 			nameValuePair.add(new BasicNameValuePair("memPhone", phoneNum));	
 			nameValuePair.add(new BasicNameValuePair("authNumber", inputCode));	
 			
-			ConfirmThread mConfirmThread = new ConfirmThread();
-			mConfirmThread.execute(nameValuePair);
+			new ConfirmThread().execute(nameValuePair);
 		} else {
 			NeoUtils.toastCustom(mContext, getString(R.string.phone_keyment));
 		}
@@ -227,9 +226,7 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(List<NameValuePair>... nameValuePairs) {
 			String url = "/memberAuthNumberLogin";
-			String results = HttpConnPost.httpLoginPost(nameValuePairs[0], url, mContext);
-			
-			return results;
+			return HttpConnPost.httpLoginPost(nameValuePairs[0], url, mContext);
 		}
 
 		@Override
@@ -282,8 +279,7 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 
 		Log.e("", "nameValuePair:" + nameValuePair);
 		
-		NumberThread mConfirmThread = new NumberThread();
-		mConfirmThread.execute(nameValuePair);
+		new NumberThread().execute(nameValuePair);
 		
 		
 		
@@ -330,9 +326,7 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 	@Override
 	protected String doInBackground(List<NameValuePair>... nameValuePairs) {
 		String url = "/memberLogin";
-		String results = HttpConnPost.httpLoginPost(nameValuePairs[0], url, mContext);
-		
-		return results;
+		return HttpConnPost.httpLoginPost(nameValuePairs[0], url, mContext);
 	}
 
 	@Override
