@@ -21,6 +21,7 @@ import com.sybetra.siloarmPh.conn.HttpConnPost;
 import com.sybetra.siloarmPh.data.MyClub;
 import com.sybetra.siloarmPh.data.MyClubAdapter;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.util.NeoUtils;
 
 import java.util.ArrayList;
@@ -293,7 +294,7 @@ public class ClubList extends CustomActivity implements View.OnClickListener, Ad
             Intent checkIntent = new Intent();
             checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 
-            startActivityForResult(checkIntent, 1234);
+            startActivityForResult(checkIntent, Constant.MY_DATA_CHECK_CODE);
         }
 
     }

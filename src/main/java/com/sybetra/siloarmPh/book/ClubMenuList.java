@@ -23,6 +23,7 @@ import com.sybetra.siloarmPh.data.ClubMenu;
 import com.sybetra.siloarmPh.data.ClubMenuAdapter;
 import com.sybetra.siloarmPh.data.GlobalBookFileList;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.main.MenuList;
 import com.sybetra.siloarmPh.util.NeoUtils;
 
@@ -394,8 +395,8 @@ public class ClubMenuList extends CustomActivity implements View.OnClickListener
 
 			Intent checkIntent = new Intent();
 			checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-			// 1234 is the request code that the data-check result comes back with.
-			startActivityForResult(checkIntent, 1234);
+			// The data-check result comes back with this request code.
+			startActivityForResult(checkIntent, Constant.MY_DATA_CHECK_CODE);
 		}
 
 	}

@@ -26,6 +26,7 @@ import com.sybetra.siloarmPh.conn.HttpConnPost;
 import com.sybetra.siloarmPh.data.MyBook;
 import com.sybetra.siloarmPh.data.MyBookAdapter;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.util.NeoUtils;
 import com.sybetra.siloarmPh.util.SpeechRecognizerActivity;
 
@@ -463,9 +464,9 @@ public class SearchList extends CustomActivity implements View.OnClickListener, 
             shortTts = new TextToSpeech(getApplicationContext(), this);
             Intent intent = new Intent();
             intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-            // Request code 1234 matches neither branch in onActivityResult, so the result of this
+            // This request code matches neither branch in onActivityResult, so the result of this
             // data check is not acted on.
-            startActivityForResult(intent, 1234);
+            startActivityForResult(intent, Constant.MY_DATA_CHECK_CODE);
         }
     }
 
