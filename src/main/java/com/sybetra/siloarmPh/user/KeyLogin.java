@@ -18,6 +18,7 @@ import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.conn.CustomActivity;
 import com.sybetra.siloarmPh.conn.HttpConnPost;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.main.MenuList;
 import com.sybetra.siloarmPh.util.NeoUtils;
 
@@ -119,7 +120,7 @@ public class KeyLogin extends CustomActivity implements View.OnClickListener {
 
 			// Two back presses within 3 seconds end the app. For example, a press at 10000 ms
 			// shows the toast, and a second press before 13000 ms kills the process.
-			if (System.currentTimeMillis() > backKeyPressedTime + 3000) {
+			if (System.currentTimeMillis() > backKeyPressedTime + Constant.WAITTIME_FOR_BACKBUTTON) {
 				backKeyPressedTime = System.currentTimeMillis();
 				Toast.makeText(KeyLogin.this, getString(R.string.toast_back_end),
 						Toast.LENGTH_SHORT).show();

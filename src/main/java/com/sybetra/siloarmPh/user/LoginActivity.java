@@ -33,6 +33,7 @@ import com.sybetra.siloarmPh.book.WebViewActivity;
 import com.sybetra.siloarmPh.conn.CustomActivity;
 import com.sybetra.siloarmPh.conn.HttpConnPost;
 import com.sybetra.siloarmPh.main.AppControl;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.main.CountryActivity;
 import com.sybetra.siloarmPh.main.MenuList;
 import com.sybetra.siloarmPh.util.NeoUtils;
@@ -263,7 +264,7 @@ public class LoginActivity extends CustomActivity implements View.OnClickListene
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            if(System.currentTimeMillis() > backKeyPressedTime + 3000) {
+            if(System.currentTimeMillis() > backKeyPressedTime + Constant.WAITTIME_FOR_BACKBUTTON) {
                 backKeyPressedTime = System.currentTimeMillis();
                 Toast.makeText(this, getString(R.string.toast_back_end), Toast.LENGTH_SHORT).show();
             } else {

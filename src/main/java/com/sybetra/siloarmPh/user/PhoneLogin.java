@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.sybetra.siloarmPh.R;
 import com.sybetra.siloarmPh.conn.CustomActivity;
 import com.sybetra.siloarmPh.conn.HttpConnPost;
+import com.sybetra.siloarmPh.main.Constant;
 import com.sybetra.siloarmPh.util.NeoUtils;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class PhoneLogin extends CustomActivity implements View.OnClickListener {
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            if(System.currentTimeMillis() > backKeyPressedTime + 3000) {
+            if(System.currentTimeMillis() > backKeyPressedTime + Constant.WAITTIME_FOR_BACKBUTTON) {
                 backKeyPressedTime = System.currentTimeMillis();
                 Toast.makeText(this, getString(R.string.toast_back_end), Toast.LENGTH_SHORT).show();
             } else {
